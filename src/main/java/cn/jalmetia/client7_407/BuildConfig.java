@@ -1,0 +1,6 @@
+package cn.jalmetia.client7_407;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
