@@ -939,6 +939,7 @@ public final class R {
         public static final int block_type_7 = 2131361818;
         public static final int block_name_7 = 2131361820;
         public static final int block_category_7 = 2131361819;
+        public static final int wu = 2131361961;
     }
 
     public static final class style {

@@ -68,7 +68,7 @@ public class Home4_BlocksAdapter extends BaseAdapter{
 		// row is reused.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.item_home_2, null);
+			convertView = View.inflate(context, R.layout.item_home_4, null);
 			
 			holder.img = (ImageView) convertView.findViewById(R.id.iv_home_item_l);
 			holder.text = (TextView) convertView.findViewById(R.id.tv_home_item);

@@ -21,7 +21,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import cn.jalmetia.client7.adapter.BlocksAdapter;
+import cn.jalmetia.client7.adapter.Home4_BlocksAdapter;
 import cn.jalmetia.client7.adapter.MyViewPagerAdapter;
 import cn.jalmetia.client7.adapter.PagerContentProvider;
 import cn.jalmetia.client7.application.JalmetiaApplication;
@@ -84,7 +84,7 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 			handler.sendMessage(message);
 		}
 	};
-	BlocksAdapter blocksAdapter;
+	Home4_BlocksAdapter blocksAdapter;
 	private List<Integer> block_types = new ArrayList<Integer>();
 	private List<Integer> block_imgs = new ArrayList<Integer>();
 	private List<Integer> block_category = new ArrayList<Integer>();
@@ -200,7 +200,7 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 
 	private void gridviewProcess() {
 		getGvAdapterBlocks();
-		blocksAdapter = new BlocksAdapter(this, block_imgs, block_names);
+		blocksAdapter = new Home4_BlocksAdapter(this, block_imgs, block_names);
 		blocksView.setAdapter(blocksAdapter);
 		blocksView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

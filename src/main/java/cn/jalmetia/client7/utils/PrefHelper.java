@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import cn.jalmetia.client7.R;
+import cn.jalmetia.client7_407.R;
 
 /**
  * Every key lives in the private "jalmetia_pref" file, the same file SharedPrefHelper reads.

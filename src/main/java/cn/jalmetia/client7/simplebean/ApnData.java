@@ -1,0 +1,57 @@
+package cn.jalmetia.client7.simplebean;
+
+/**
+ * 推送消息
+ *
+ * Stored locally in jalmetia_apn (ApnDaoUtil); never read from XML.
+ */
+public class ApnData
+{
+	private String id;
+
+	private String title;
+
+	private String content;
+
+	private String time;
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public String getContent()
+	{
+		return content;
+	}
+
+	public void setContent(String content)
+	{
+		this.content = content;
+	}
+
+	public String getTime()
+	{
+		return time;
+	}
+
+	public void setTime(String time)
+	{
+		this.time = time;
+	}
+}
