@@ -52,6 +52,13 @@ public class User extends CommonVo
 	@Element(name = "comAddress", required = false)
 	private String comAddress;
 
+	//经度 / 纬度（EditUserFragment 发送的度数）
+	@Element(name = "longitude", required = false)
+	private String longitude;
+
+	@Element(name = "latitude", required = false)
+	private String latitude;
+
 	public int getId()
 	{
 		return id;
@@ -120,5 +127,15 @@ public class User extends CommonVo
 	public String getComAddress()
 	{
 		return comAddress;
+	}
+
+	public String getLongitude()
+	{
+		return longitude;
+	}
+
+	public String getLatitude()
+	{
+		return latitude;
 	}
 }
