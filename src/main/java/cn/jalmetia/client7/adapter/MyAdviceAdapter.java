@@ -107,11 +107,12 @@ public class MyAdviceAdapter extends BaseAdapter implements View.OnClickListener
 			holder.advice_item_title.setTag(param1);
 			
 			// Tag layout read by onClick for the button: info id, title cut to 8 characters,
-			// member id.
-			String[] param2 = new String[3];
+			// member id, date type.
+			String[] param2 = new String[4];
 			param2[0] = String.valueOf(item.getInfoId());
 			param2[1] = JalmetiaUtils.getInstance(mContext).formatString(item.getTitle(), 8);
 			param2[2] = String.valueOf(item.getMemberId());
+			param2[3] = item.getDateType().trim();
 
 			holder.advice_btn.setOnClickListener(this);
 			holder.advice_btn.setTag(param2);
@@ -156,6 +157,7 @@ public class MyAdviceAdapter extends BaseAdapter implements View.OnClickListener
 			}else{
 				intent.putExtra("title", param1[1]);
 				intent.putExtra("infoId",param1[0]);
+				intent.putExtra("dateType",param1[3]);
 				intent.putExtra("isAsk","1");
 				intent.putExtra("data_type", 1);
 				// The reply goes out under the logged-in user's id, not the member id stored in

@@ -58,10 +58,8 @@ public class FairDetailActivity extends BaseActivity implements
 	@Override
 	protected void findViewById() {
 		title = (TextView) findViewById(R.id.fair_title);
-		// startTime and endTime are bound to each other's ids, so each field shows the other
-		// view's value.
-		endTime = (TextView) findViewById(R.id.start_time);
-		startTime = (TextView) findViewById(R.id.end_time);
+		startTime = (TextView) findViewById(R.id.start_time);
+		endTime = (TextView) findViewById(R.id.end_time);
 		addr = (TextView) findViewById(R.id.fair_addr);
 		zbUnit = (TextView) findViewById(R.id.zb_unit);
 		cbUnit = (TextView) findViewById(R.id.cb_unit);

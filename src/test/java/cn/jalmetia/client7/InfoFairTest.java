@@ -1,0 +1,114 @@
+package cn.jalmetia.client7;
+
+import static cn.jalmetia.client7.Portal.collect;
+import static cn.jalmetia.client7.Portal.rows;
+import static cn.jalmetia.client7.Portal.start;
+import static cn.jalmetia.client7.Portal.started;
+import static cn.jalmetia.client7.Portal.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalmetia.client7.application.JalmetiaApplication;
+import cn.jalmetia.client7.simplebean.Category;
+import cn.jalmetia.client7.simplebean.Fair;
+import cn.jalmetia.client7.simplebean.Information;
+import cn.jalmetia.client7.ui.FairDetailActivity;
+import cn.jalmetia.client7.ui.FairLstActivity;
+import cn.jalmetia.client7.ui.InfoDetailActivity;
+import cn.jalmetia.client7.ui.InformationLstActivity;
+import cn.jalmetia.client7.ui.UserCenterFragmentActivity;
+import cn.jalmetia.client7_407.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoFairTest {
+
+	/**
+	 * The information list reloads for a category picked on the wheel and opens a row: the article shows with its
+	 * pictures; share and collect work, collect only once logged in.
+	 */
+	@Test
+	public void informationByCategory() throws Exception {
+		JalmetiaApplication app = (JalmetiaApplication) Portal.fresh();
+		Activity list = start(InformationLstActivity.class, new Intent().putExtra("categoryName", "资讯"));
+		ListView rows = list.findViewById(R.id.supply_list);
+		Wait.until(() -> rows(rows).size() >= 3 && !app.getCategories().isEmpty());
+		List<String> names = new ArrayList<String>();
+		for (Category c : app.getCategories()) {
+			names.add(c.getCatName());
+		}
+		list.findViewById(R.id.title_bar_right).performClick();
+		Portal.spin(Portal.dialog().findViewById(R.id.city1), 1 + names.indexOf("行业动态"));
+		Portal.confirm();
+		Wait.until(() -> Portal.<Information>rows(rows).stream().allMatch(i -> "行业动态".equals(i.getCategoryName())));
+		assertEquals("行业动态", text(list, R.id.title_bar_text));
+		rows.performItemClick(null, 0, 0);
+		Intent in = started(list);
+		assertEquals(1, in.getIntExtra("infoId", 0));
+
+		Activity a = start(InfoDetailActivity.class, in);
+		Wait.until(() -> text(a, R.id.info_title).length() > 0);
+		assertEquals(List.of("行业动态", "2013-04-20"), List.of(text(a, R.id.title_bar_text), text(a, R.id.info_time)));
+		assertTrue(text(a, R.id.info_content).contains("八。\n其中"));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.main_viewPager)).getAdapter().getCount());
+		a.findViewById(R.id.share_layout).performClick();
+		assertEquals(text(a, R.id.info_title), Portal.shared(a));
+		a.findViewById(R.id.collection_layout).performClick();
+		assertEquals(UserCenterFragmentActivity.class.getName(), started(a).getComponent().getClassName());
+		Portal.logIn(Portal.member("reader"));
+		collect(a, "收藏成功！");
+	}
+
+	/**
+	 * The fair list shows each fair's dates and opens it; the detail shows the start and end times in their places,
+	 * the organisers and contacts, and calls, shares and collects; a fair without a mobile number hides it.
+	 */
+	@Test
+	public void fairListAndDetail() throws Exception {
+		Portal.fresh();
+		Activity list = start(FairLstActivity.class, new Intent().putExtra("categoryName", "展会"));
+		ListView rows = list.findViewById(R.id.supply_list);
+		Wait.until(() -> rows(rows).size() >= 2);
+		int pos = 0;
+		while (Portal.<Fair>rows(rows).get(pos).getId() != 1) {
+			pos++;
+		}
+		View row = rows.getAdapter().getView(pos, null, rows);
+		assertEquals("2013-06-10 至 2013-06-13", ((TextView) row.findViewById(R.id.fair_date)).getText().toString());
+		rows.performItemClick(row, pos, pos);
+		Intent in = started(list);
+		assertEquals(FairDetailActivity.class.getName(), in.getComponent().getClassName());
+
+		Activity a = start(FairDetailActivity.class, in);
+		Wait.until(() -> a.findViewById(R.id.detial_container).getVisibility() == View.VISIBLE);
+		assertEquals(List.of("国内展会", "2013-06-10  09:00", "2013-06-13  17:00", "华南机械行业协会", "广州展览服务有限公司", "陈先生"),
+				List.of(text(a, R.id.title_bar_text), text(a, R.id.start_time), text(a, R.id.end_time),
+						text(a, R.id.zb_unit), text(a, R.id.cb_unit), text(a, R.id.fair_contacter)));
+		a.findViewById(R.id.fair_tel_phone).performClick();
+		assertEquals("tel:02087654321", started(a).getDataString());
+		a.findViewById(R.id.fair_cel_phone).performClick();
+		assertEquals("tel:13800138000", started(a).getDataString());
+		a.findViewById(R.id.share_layout).performClick();
+		assertEquals("第十届华南国际机械展", Portal.shared(a));
+		Portal.logIn(Portal.member("visitor"));
+		collect(a, "收藏成功！");
+
+		Activity b = start(FairDetailActivity.class, new Intent().putExtra("fairId", 2));
+		Wait.until(() -> b.findViewById(R.id.detial_container).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, b.findViewById(R.id.fair_cel).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.fair_tel_phone).getVisibility());
+	}
+}

@@ -1,0 +1,123 @@
+package cn.jalmetia.client7;
+
+import static cn.jalmetia.client7.Portal.collect;
+import static cn.jalmetia.client7.Portal.rows;
+import static cn.jalmetia.client7.Portal.start;
+import static cn.jalmetia.client7.Portal.started;
+import static cn.jalmetia.client7.Portal.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import cn.jalmetia.client7.application.JalmetiaApplication;
+import cn.jalmetia.client7.simplebean.BuySupply;
+import cn.jalmetia.client7.ui.PublishAdviceActivity;
+import cn.jalmetia.client7.ui.SupplyBuyDetialActivity;
+import cn.jalmetia.client7.ui.SupplybuyLstActivity;
+import cn.jalmetia.client7.ui.UserCenterFragmentActivity;
+import cn.jalmetia.client7.ui.UserDetailActivity;
+import cn.jalmetia.client7_407.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupplyBuyTest {
+
+	/** The supply list pages on scrolling to its end, reloads on the region and industry filters, and opens a row. */
+	@Test
+	public void listPagesFiltersAndOpensDetail() throws Exception {
+		Portal.fresh();
+		for (int m = 0; m < 2; m++) {
+			int seller = Portal.member("seller");
+			for (int i = 0; i < 5; i++) {
+				Portal.publish(seller, 0, "分页供应" + i, "");
+			}
+		}
+		SupplybuyLstActivity a = start(SupplybuyLstActivity.class, new Intent().putExtra("datetype", 0));
+		ListView list = a.findViewById(R.id.supply_list);
+		Wait.until(() -> rows(list).size() == 10);
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Wait.until(() -> rows(list).size() > 10);
+		assertTrue(Portal.<BuySupply>rows(list).stream().allMatch(b -> "0".equals(b.getDateType())));
+
+		JalmetiaApplication app = (JalmetiaApplication) a.getApplication();
+		Wait.until(() -> app.getPros().contains("广东省") && !app.getIndustries().isEmpty());
+		a.findViewById(R.id.title_bar_right).performClick();
+		Portal.spin(Portal.dialog().findViewById(R.id.city1), app.getPros().indexOf("广东省"));
+		Portal.spin(Portal.dialog().findViewById(R.id.city2), app.getData().get("广东省").indexOf("深圳市"));
+		Portal.confirm();
+		Wait.until(() -> Portal.<BuySupply>rows(list).stream().allMatch(b -> "深圳".equals(b.getAreaName())));
+		assertTrue(Portal.<BuySupply>rows(list).stream().anyMatch(b -> "供应12V开关电源模块".equals(b.getTitle())));
+
+		BuySupply first = Portal.<BuySupply>rows(list).get(0);
+		list.performItemClick(null, 0, 0);
+		Intent detail = started(a);
+		assertEquals(SupplyBuyDetialActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(List.of(first.getId(), 0), List.of(detail.getStringExtra("id"), detail.getIntExtra("flag", -1)));
+
+		a.findViewById(R.id.title_bar_right1).performClick();
+		Portal.spin(Portal.dialog().findViewById(R.id.city1), 1 + app.getIndustrieStrs().indexOf("机械设备"));
+		Portal.confirm();
+		Wait.until(() -> rows(list).isEmpty() && a.findViewById(R.id.no_data_supply).getVisibility() == View.VISIBLE);
+	}
+
+	/**
+	 * The detail shows the item and its pictures; share, call, company and ask start their screens; collect needs a
+	 * login, then collects once; the owner sees no company row, no advice and call buttons and no collect.
+	 */
+	@Test
+	public void detailShowsItemActionsAndOwnView() throws Exception {
+		Portal.fresh();
+		int owner = Portal.member("owner");
+		int viewer = Portal.member("viewer");
+		Portal.post("/service/usr/ucom.xml", "user", "id", "" + owner, "comName", "图片公司", "comPhone", "020-1234");
+		String id = Portal.publish(owner, 0, "带图片的供应",
+				"/uploads/imgs/407/advert/advert1.png,/uploads/imgs/407/advert/advert2.png");
+		Intent in = new Intent().putExtra("id", id).putExtra("flag", 0).putExtra("memberId", "" + owner);
+		Activity a = start(SupplyBuyDetialActivity.class, in);
+		Wait.until(() -> a.findViewById(R.id.detial_container).getVisibility() == View.VISIBLE);
+		assertEquals(List.of("带图片的供应", "￥12.5", "图片公司", "内容\n第二行"), List.of(text(a, R.id.detial_title),
+				text(a, R.id.detial_price), text(a, R.id.detial_name), text(a, R.id.detial_content)));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.main_viewPager)).getAdapter().getCount());
+
+		a.findViewById(R.id.collection_layout).performClick();
+		assertEquals(UserCenterFragmentActivity.class.getName(), started(a).getComponent().getClassName());
+		Portal.logIn(viewer);
+		a.findViewById(R.id.share_layout).performClick();
+		assertEquals("带图片的供应", Portal.shared(a));
+		a.findViewById(R.id.btn_call).performClick();
+		assertEquals("tel:020-1234", started(a).getDataString());
+		a.findViewById(R.id.layout9).performClick();
+		Intent company = started(a);
+		assertEquals(UserDetailActivity.class.getName(), company.getComponent().getClassName());
+		assertEquals(owner, company.getIntExtra("userID", -1));
+		a.findViewById(R.id.btn_advice).performClick();
+		Intent ask = started(a);
+		assertEquals(PublishAdviceActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(List.of(id, "0", "1", "" + viewer), List.of(ask.getStringExtra("infoId"),
+				ask.getStringExtra("dateType"), ask.getStringExtra("isAsk"), ask.getStringExtra("memberId")));
+		collect(a, "收藏成功！");
+		collect(a, "您已经收藏过这条信息了！");
+
+		Portal.logIn(owner);
+		Activity own = start(SupplyBuyDetialActivity.class, in);
+		Wait.until(() -> text(own, R.id.detial_title).length() > 0);
+		assertEquals(View.GONE, own.findViewById(R.id.layout9).getVisibility());
+		assertEquals(View.GONE, own.findViewById(R.id.layout10).getVisibility());
+		assertEquals(View.INVISIBLE, own.findViewById(R.id.collection_layout).getVisibility());
+	}
+}
