@@ -121,7 +121,7 @@ public class AccountTest {
 	public void findPasswordSendsANewOneOrSaysWhyNot() throws Exception {
 		String withMail = UserCentre.newMember("secret1");
 		UserCentre.post("/service/usr/ucom.xml", "<user><id>" + UserCentre.id(withMail, "secret1")
-				+ "</id><comEmail>" + withMail + "@mail.example</comEmail></user>");
+				+ "</id><comEmail>" + withMail + "@mail.test</comEmail></user>");
 		String withoutMail = UserCentre.newMember("secret1");
 		FragmentActivity activity = UserCentre.open();
 		click(activity, R.id.tv_find_paw);
@@ -133,8 +133,7 @@ public class AccountTest {
 		findPassword(activity, field, withMail + "x", "该用户名不存在，请重新输入");
 		findPassword(activity, field, withoutMail, "对不起，您未填写邮箱，无法找回密码");
 		findPassword(activity, field, withMail, "系统已将新密码发送到您的注册邮箱，操作成功！");
-		assertTrue(UserCentre.post("/service/usr/login.xml", "<user><userName>" + withMail
-				+ "</userName><password>secret1</password></user>").contains("<code>-2</code>"));
+		assertTrue(UserCentre.login(withMail, "secret1").contains("<code>-2</code>"));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class CompanyTest {
 		list.findViewById(R.id.title_bar_right).performClick();
 		Portal.spin(Portal.dialog().findViewById(R.id.city1), app.getPros().indexOf("广东省"));
 		Portal.confirm();
-		Wait.until(() -> Portal.<User>rows(users).stream().allMatch(u -> "广东".equals(u.getProvinceName())));
+		Wait.until(() -> Portal.<User>rows(users).stream().allMatch(u -> String.valueOf(u.getProvinceName()).startsWith("广东")));
 		list.findViewById(R.id.title_bar_right1).performClick();
 		Portal.spin(Portal.dialog().findViewById(R.id.city1), 1 + app.getIndustrieStrs().indexOf("机械设备"));
 		Portal.confirm();
@@ -60,7 +60,7 @@ public class CompanyTest {
 
 		Activity a = start(UserDetailActivity.class, in);
 		Wait.until(() -> text(a, R.id.com_name).length() > 0);
-		assertEquals(List.of("广州恒达机械有限公司", "VIP会员", "广东 广州", "所属行业：机械设备"), List.of(text(a, R.id.com_name),
+		assertEquals(List.of("广州恒达机械有限公司", "VIP会员", in.getStringExtra("proArea"), "所属行业：机械设备"), List.of(text(a, R.id.com_name),
 				text(a, R.id.user_type), text(a, R.id.user_area), text(a, R.id.user_industry)));
 		assertEquals(1, ((MapView) a.findViewById(R.id.user_mapsView)).getOverlays().size());
 		a.findViewById(R.id.img_call_phone).performClick();

@@ -1,7 +1,9 @@
 package cn.jalmetia.client7;
 
 import static cn.jalmetia.client7.StartTest.described;
+import static cn.jalmetia.client7.StartTest.open;
 import static cn.jalmetia.client7.StartTest.start;
+import static cn.jalmetia.client7.StartTest.started;
 import static cn.jalmetia.client7.StartTest.sync;
 import static cn.jalmetia.client7.StartTest.text;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,7 +58,7 @@ public class HomeTest {
 	/** J4: each home variant shows the ticker, the carousel where it has one, and the eight blocks. */
 	@Test
 	public void homePagesShowTickerCarouselAndBlocks() throws Exception {
-		HomeActivity3 empty = Robolectric.buildActivity(HomeActivity3.class).setup().get();
+		HomeActivity3 empty = open(HomeActivity3.class);
 		Wait.until(() -> "暂无公告".equals(ticker(empty, R.id.ts_home2_annoument_content))); // nothing stored yet
 
 		sync();
@@ -88,37 +89,37 @@ public class HomeTest {
 				"InformationLstActivity categoryId=11 categoryName=行业动态", "CaptureActivity",
 				"MoreLstActivity toFlag=4"};
 		for (Class<? extends Activity> type : new Class[] {HomeActivity1.class, HomeActivity4.class}) {
-			Activity home = Robolectric.buildActivity(type).setup().get();
+			Activity home = open(type);
 			AdapterView<?> blocks = (AdapterView<?>) home.findViewById(R.id.mg_home_industries);
 			for (int i = 0; i < opened.length; i++) {
 				shadowOf(blocks).performItemClick(i);
-				assertEquals(opened[i], described(shadowOf(home).getNextStartedActivity()));
+				assertEquals(opened[i], described(started(home)));
 			}
 		}
 
-		Activity home2 = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		Activity home2 = open(HomeActivity2.class);
 		home2.findViewById(R.id.iv_home_search).performClick();
-		assertEquals("MainTabActivity flag=1 toFlag=2", described(shadowOf(home2).getNextStartedActivity()));
+		assertEquals("MainTabActivity flag=1 toFlag=2", described(started(home2)));
 
-		Activity home3 = Robolectric.buildActivity(HomeActivity3.class).setup().get();
+		Activity home3 = open(HomeActivity3.class);
 		((TextView) home3.findViewById(R.id.autoct_home2_search)).setText(" 机床 ");
 		home3.findViewById(R.id.iv_home2_search).performClick();
 		assertEquals("MainTabActivity search_content=机床 toFlag=2",
-				described(shadowOf(home3).getNextStartedActivity()));
+				described(started(home3)));
 	}
 
 	/** J6: the ticker and the notice icon open the notices; the detail marks the notice read. */
 	@Test
 	public void noticesListDetailAndReadMark() throws Exception {
 		sync();
-		Activity home = Robolectric.buildActivity(HomeActivity1.class).setup().get();
+		Activity home = open(HomeActivity1.class);
 		Wait.until(() -> NEWEST.equals(ticker(home, R.id.mt_home_annoument_content)));
 		home.findViewById(R.id.mt_home_annoument_content).performClick();
-		Notice shown = (Notice) shadowOf(home).getNextStartedActivity().getSerializableExtra("notice");
+		Notice shown = (Notice) started(home).getSerializableExtra("notice");
 		assertEquals(NEWEST, shown.getTitle());
 
 		home.findViewById(R.id.mt_home_annoument).performClick();
-		Activity list = start(shadowOf(home).getNextStartedActivity());
+		Activity list = start(started(home));
 		ListView rows = (ListView) list.findViewById(R.id.notice_list);
 		assertEquals(2, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -126,14 +127,14 @@ public class HomeTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.notice_new)).getDrawable());
 
 		shadowOf(rows).performItemClick(0);
-		Activity detail = start(shadowOf(list).getNextStartedActivity());
+		Activity detail = start(started(list));
 		assertEquals(NEWEST, text(detail, R.id.notice_title));
 		assertEquals("请如实填写供求信息的价格与数量，虚假信息将被删除。", text(detail, R.id.notice_content));
 		assertEquals(1, new NoticeDaoUtil(detail).queryNotice().get(0).getIsRead());
 		assertEquals(0, new NoticeDaoUtil(detail).queryNotice().get(1).getIsRead());
 
 		// a list opened again shows no marker on the read notice
-		rows = (ListView) Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.notice_list);
+		rows = (ListView) open(NoticeListActivity.class).findViewById(R.id.notice_list);
 		assertNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.notice_new)).getDrawable());
 	}
 
@@ -141,11 +142,11 @@ public class HomeTest {
 	@Test
 	public void carouselPageOpensAdvertDetail() throws Exception {
 		sync();
-		Activity home = Robolectric.buildActivity(HomeActivity1.class).setup().get();
+		Activity home = open(HomeActivity1.class);
 		ViewPager carousel = (ViewPager) home.findViewById(R.id.mv_home_advert_img);
 		Wait.until(() -> carousel.getChildCount() > 0);
 		carousel.getChildAt(0).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
+		Intent intent = started(home);
 		assertEquals("AdverDetailActivity id=1", described(intent));
 		Activity detail = start(intent);
 		Wait.until(() -> "春季机械设备采购节".equals(text(detail, R.id.adver_title)));
@@ -161,7 +162,7 @@ public class HomeTest {
 	/** J21: Back on a home page asks; cancelling stays, confirming finishes the screens and ends the process. */
 	@Test
 	public void backAsksAndConfirmEndsApp() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+		Activity home = open(HomeActivity2.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.dispatchKeyEvent(back);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

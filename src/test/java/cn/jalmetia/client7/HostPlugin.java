@@ -4,6 +4,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import android.os.Environment;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -12,7 +14,7 @@ import stubservice.StubService;
 /**
  * Before the application is created: the replacement service runs, and every host the code names reaches it through
  * the JVM's proxy setting; the code writes under Environment.getExternalStorageDirectory() and reads fixed /sdcard
- * paths, one place on a device, so they are made one place here too.
+ * paths, one place on a device (a mounted card), so they are made one place here too.
  */
 public class HostPlugin implements TestEnvironmentLifecyclePlugin {
 	private static StubService service;
@@ -27,6 +29,7 @@ public class HostPlugin implements TestEnvironmentLifecyclePlugin {
 			}
 			Path sdcard = Files.createDirectories(Paths.get("/sdcard"));
 			ShadowEnvironment.setExternalStorageDirectory(sdcard);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

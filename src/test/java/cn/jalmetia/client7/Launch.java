@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.jalmetia.client7.ui.MainTabActivity;
@@ -49,9 +50,13 @@ public class Launch {
 			});
 			screen = start(shadowOf(shown).getNextStartedActivity());
 		}
-		Thread.sleep(3000);
+		// Robolectric's TabHost does not start its tabs' activities: start the current tab's content as it would
+		TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+		Activity content = start(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		Thread.sleep(2000);
 		Wait.until(() -> true);
 		System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
+		print(content.getWindow().getDecorView());
 		print(screen.getWindow().getDecorView());
 	}
 

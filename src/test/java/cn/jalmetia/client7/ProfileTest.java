@@ -84,7 +84,6 @@ public class ProfileTest {
 		for (Map.Entry<Integer, Class<? extends Fragment>> row : rows.entrySet()) {
 			click(activity, row.getKey());
 			await(activity, row.getValue());
-			Wait.until(() -> true);
 			activity.getSupportFragmentManager().popBackStackImmediate();
 			await(activity, UsercenterFirstFragment.class);
 		}
@@ -133,7 +132,7 @@ public class ProfileTest {
 		await(activity, ModifyPawFragment.class);
 		modify(activity, "secret1", "secret22", "secret22");
 		assertEquals("修改成功!", text(blur(activity, "update_pwd"), R.id.blur_message));
-		assertEquals(name, UserCentre.id(name, "secret22") > 0 ? name : null);
+		assertTrue(UserCentre.login(name, "secret22").contains("<code>1</code>"));
 	}
 
 	@Test
@@ -170,7 +169,7 @@ public class ProfileTest {
 		Wait.until(() -> ((Spinner) activity.findViewById(R.id.spiner_city)).getAdapter() != null);
 		choose(activity, R.id.spiner_city, "广州市");
 		field(activity, R.id.edit_user_contact_telphone).setText("020-12345678");
-		field(activity, R.id.edit_user_email).setText(name + "@hongyuan.example");
+		field(activity, R.id.edit_user_email).setText(name + "@hongyuan.test");
 		field(activity, R.id.edit_user_location).setText("天河路1号");
 
 		click(activity, R.id.txt_edit_location);
@@ -189,8 +188,7 @@ public class ProfileTest {
 		Wait.until(() -> "企业信息修改成功!".equals(ShadowToast.getTextOfLatestToast()));
 		await(activity, UsercenterFirstFragment.class);
 		assertEquals("宏远机电" + name, text(activity, R.id.txt_user_center1));
-		String member = UserCentre.post("/service/usr/login.xml",
-				"<user><userName>" + name + "</userName><password>secret1</password></user>");
+		String member = UserCentre.login(name, "secret1");
 		assertTrue(member, member.contains("<hyType>2</hyType>") && member.contains("<areaName>广州市</areaName>")
 				&& member.contains("<comAddress>广东省 天河路1号</comAddress>"));
 	}
@@ -200,7 +198,7 @@ public class ProfileTest {
 		UserCentre.regionsLoaded();
 		String other = UserCentre.newMember("secret1");
 		UserCentre.post("/service/usr/ucom.xml", "<user><id>" + UserCentre.id(other, "secret1")
-				+ "</id><comEmail>" + other + "@mail.example</comEmail></user>");
+				+ "</id><comEmail>" + other + "@mail.test</comEmail></user>");
 		FragmentActivity activity = UserCentre.loggedIn(UserCentre.newMember("secret1"), "secret1");
 		click(activity, R.id.user_center_lv0);
 		await(activity, EditUserFragment.class);
@@ -211,7 +209,7 @@ public class ProfileTest {
 		submit(activity, R.id.edit_user_contact_telphone, "020-12345678", "请填写地址");
 		submit(activity, R.id.edit_user_location, "天河路1号", "请填写e-mail地址");
 		submit(activity, R.id.edit_user_email, "sales@hongyuan", "e-mail地址格式有误");
-		submit(activity, R.id.edit_user_email, other + "@mail.example", null);
+		submit(activity, R.id.edit_user_email, other + "@mail.test", null);
 		Wait.until(() -> "您的邮箱已经被占用".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

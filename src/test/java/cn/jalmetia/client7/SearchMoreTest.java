@@ -1,6 +1,10 @@
 package cn.jalmetia.client7;
 
+import static cn.jalmetia.client7.StartTest.described;
+import static cn.jalmetia.client7.StartTest.open;
 import static cn.jalmetia.client7.StartTest.next;
+import static cn.jalmetia.client7.StartTest.start;
+import static cn.jalmetia.client7.StartTest.started;
 import static cn.jalmetia.client7.StartTest.sync;
 import static cn.jalmetia.client7.StartTest.text;
 import static org.junit.Assert.assertEquals;
@@ -12,16 +16,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
@@ -29,15 +30,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalmetia.client7.ui.AboutUsActivity;
-import cn.jalmetia.client7.ui.FairDetailActivity;
-import cn.jalmetia.client7.ui.InfoDetailActivity;
-import cn.jalmetia.client7.ui.MainTabActivity;
 import cn.jalmetia.client7.ui.MoreLstActivity;
 import cn.jalmetia.client7.ui.SearchActivity;
-import cn.jalmetia.client7.ui.SupplyBuyDetialActivity;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
-import cn.jalmetia.mbrowser.zing.camera.CaptureActivity;
 
 /** Search, the More menu (update check, advert switch) and About us. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,56 +44,47 @@ public class SearchMoreTest {
 	}
 
 	private static ListView search(SearchActivity screen, String keyword) {
-		ListView list = (ListView) screen.findViewById(R.id.search_listview);
 		ShadowToast.reset();
 		((TextView) screen.findViewById(R.id.auto_et_search)).setText(keyword);
 		screen.findViewById(R.id.search_btn).performClick();
 		Wait.until(() -> !screen.progress.isShowing());
-		return list;
+		return (ListView) screen.findViewById(R.id.search_listview);
+	}
+
+	private static String row(ListView menu, int position) {
+		return text(menu.getAdapter().getView(position, null, menu), R.id.column_name);
 	}
 
 	/** J8: a keyword lists matching rows, a row opens its detail by its type, no match says so. */
 	@Test
 	public void keywordListsRowsAndOpensDetail() throws Exception {
-		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity screen = open(SearchActivity.class);
 		assertEquals("搜索", text(screen, R.id.title_bar_text));
 		String[] keywords = {"二手注塑机", "贴片电容", "华南国际机械展", "税收优惠"};
-		Class<?>[] details = {SupplyBuyDetialActivity.class, SupplyBuyDetialActivity.class, FairDetailActivity.class,
-				InfoDetailActivity.class};
+		String[] opened = {"SupplyBuyDetialActivity flag=0 id=2 memberId=1",
+				"SupplyBuyDetialActivity flag=1 id=4 memberId=2", "FairDetailActivity fairId=1",
+				"InfoDetailActivity infoId=3"};
 		for (int i = 0; i < keywords.length; i++) {
 			ListView list = search(screen, keywords[i]);
 			assertEquals(1, rows(list));
 			shadowOf(list).performItemClick(0);
-			Intent intent = shadowOf(screen).getNextStartedActivity();
-			assertEquals(details[i].getName(), intent.getComponent().getClassName());
-			if (i < 2) {
-				assertEquals(i == 0 ? "2" : "4", intent.getStringExtra("id"));
-				assertEquals(i, intent.getIntExtra("flag", -1));
-				assertEquals(i == 0 ? "1" : "2", intent.getStringExtra("memberId"));
-			} else if (i == 2) {
-				assertEquals(1, intent.getIntExtra("fairId", 0));
-			} else {
-				assertEquals(3, intent.getIntExtra("infoId", 0));
-			}
+			assertEquals(opened[i], described(started(screen)));
 		}
 
-		ListView list = search(screen, "没有这样的标题");
+		assertEquals(0, rows(search(screen, "没有这样的标题")));
 		assertEquals("对不起，没找到您想要的内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, rows(list));
 
 		// the home page's search box hands its text over: the search runs at once
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
 				.putExtra("search_content", "二手注塑机");
-		SearchActivity given = Robolectric.buildActivity(SearchActivity.class, fromHome).setup().get();
-		ListView found = (ListView) given.findViewById(R.id.search_listview);
-		Wait.until(() -> rows(found) == 1);
+		Activity given = start(fromHome);
+		Wait.until(() -> rows((ListView) given.findViewById(R.id.search_listview)) == 1);
 	}
 
 	/** J8: scrolling to the footer loads the next page until the service has no more rows. */
 	@Test
 	public void scrollingLoadsPageByPage() throws Exception {
-		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		ListView list = search(screen, "");
+		ListView list = search(open(SearchActivity.class), "");
 		assertEquals(10, rows(list));
 		int before;
 		do {
@@ -118,23 +105,18 @@ public class SearchMoreTest {
 	/** J9: each row of the More menu opens its screen; the business circle row sends the service's reply along. */
 	@Test
 	public void moreRowsOpenTheirScreens() throws Exception {
-		MoreLstActivity more = Robolectric.buildActivity(MoreLstActivity.class).setup().get();
+		MoreLstActivity more = open(MoreLstActivity.class);
 		ListView menu = (ListView) more.findViewById(R.id.supply_list);
 		assertEquals(11, menu.getAdapter().getCount());
-		assertEquals("关于我们", ((TextView) menu.getAdapter().getView(7, null, menu).findViewById(R.id.column_name))
-				.getText().toString());
-		int[] rows = {0, 1, 2, 4, 6, 7, 10};
-		int[] flags = {1, 2, 3, 11, 10, 12, 14};
+		assertEquals("关于我们", row(menu, 7));
+		int[] rows = {0, 1, 2, 3, 4, 6, 7, 10};
+		String[] opened = {"MainTabActivity toFlag=1", "MainTabActivity toFlag=2", "MainTabActivity toFlag=3",
+				"CaptureActivity", "MainTabActivity toFlag=11", "MainTabActivity toFlag=10", "MainTabActivity toFlag=12",
+				"MainTabActivity toFlag=14"};
 		for (int i = 0; i < rows.length; i++) {
 			shadowOf(menu).performItemClick(rows[i]);
-			Intent intent = shadowOf(more).getNextStartedActivity();
-			assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
-			assertEquals(flags[i], intent.getIntExtra("toFlag", 0));
+			assertEquals(opened[i], described(started(more)));
 		}
-		shadowOf(menu).performItemClick(3);
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-
 		shadowOf(menu).performItemClick(5);
 		Intent circle = next(more);
 		assertEquals(13, circle.getIntExtra("toFlag", 0));
@@ -146,47 +128,37 @@ public class SearchMoreTest {
 	public void updateCheckAndAdvertSwitch() throws Exception {
 		SharedPrefHelper.getSp(RuntimeEnvironment.getApplication());
 		SharedPrefHelper.setBoolean("advert", false);
-		MoreLstActivity more = Robolectric.buildActivity(MoreLstActivity.class).setup().get();
+		MoreLstActivity more = open(MoreLstActivity.class);
 		ListView menu = (ListView) more.findViewById(R.id.supply_list);
 
 		shadowOf(menu).performItemClick(8);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(more.progress.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertFalse(more.progress.isShowing());
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("版本检测", shadowOf(result).getTitle().toString());
-		assertEquals("当前为最新版本", shadowOf(result).getMessage().toString());
+		assertEquals("版本检测 当前为最新版本", shadowOf(result).getTitle() + " " + shadowOf(result).getMessage());
 
-		String[] labels = {"打开广告", "关闭广告"};
-		String[] toasts = {"广告已经关闭", "广告已经打开"};
-		for (int i = 0; i < 2; i++) {
+		String[] labels = {"打开广告", "关闭广告", "打开广告"};
+		String[] toasts = {"广告已经关闭", "广告已经打开", "广告已经关闭"};
+		for (int i = 0; i < 3; i++) {
 			shadowOf(menu).performItemClick(9);
-			assertEquals(i == 0, SharedPrefHelper.getBoolean("advert", false));
-			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-			assertEquals(labels[i], ((TextView) menu.getAdapter().getView(9, null, menu)
-					.findViewById(R.id.column_name)).getText().toString());
+			assertEquals(i != 1, SharedPrefHelper.getBoolean("advert", false));
+			assertEquals(toasts[i] + " " + labels[i], ShadowToast.getTextOfLatestToast() + " " + row(menu, 9));
 		}
-		shadowOf(menu).performItemClick(9);
-		more = Robolectric.buildActivity(MoreLstActivity.class).setup().get();
-		menu = (ListView) more.findViewById(R.id.supply_list);
-		assertEquals("打开广告",
-				((TextView) menu.getAdapter().getView(9, null, menu).findViewById(R.id.column_name)).getText()
-						.toString());
+		menu = (ListView) open(MoreLstActivity.class).findViewById(R.id.supply_list);
+		assertEquals("打开广告", row(menu, 9)); // the saved flag gives the label
 	}
 
 	/** Issue job 10: About us shows the number and text from the config; the call icon dials the number. */
 	@Test
 	public void aboutUsShowsConfigAndDials() throws Exception {
 		sync();
-		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Activity about = open(AboutUsActivity.class);
 		assertEquals("关于我们", text(about, R.id.title_bar_text));
-		assertEquals("020-88886666",
-				text(about, R.id.about_us_phone_number_text));
+		assertEquals("020-88886666", text(about, R.id.about_us_phone_number_text));
 		assertTrue(text(about, R.id.aboutus).contains("在线咨询"));
 		about.findViewById(R.id.call_phone).performClick();
-		Intent call = shadowOf(about).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:02088886666", call.getDataString());
+		Intent call = started(about);
+		assertEquals(Intent.ACTION_CALL + " tel:02088886666", call.getAction() + " " + call.getDataString());
 	}
 }

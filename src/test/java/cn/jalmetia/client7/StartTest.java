@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,6 +44,14 @@ public class StartTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** The next screen an activity starts, once its background work has started it. */
 	static Intent next(Activity from) {
 		Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -53,9 +62,9 @@ public class StartTest {
 	static String described(Intent intent) {
 		String name = intent.getComponent().getClassName();
 		StringBuilder sb = new StringBuilder(name.substring(name.lastIndexOf('.') + 1));
-		for (String key : new TreeSet<String>(intent.getExtras() == null ? new TreeSet<String>()
-				: intent.getExtras().keySet())) {
-			sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+		Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+		for (String key : new TreeSet<String>(extras.keySet())) {
+			sb.append(' ').append(key).append('=').append(extras.get(key));
 		}
 		return sb.toString();
 	}
@@ -110,7 +119,7 @@ public class StartTest {
 		assertTrue(SharedPrefHelper.getBoolean("navigation", false));
 		assertTrue(guide.isFinishing());
 
-		Intent intent = shadowOf(guide).getNextStartedActivity();
+		Intent intent = started(guide);
 		assertEquals("MainTabActivity toFlag=0", described(intent));
 		MainTabActivity tabs = (MainTabActivity) start(intent);
 		assertEquals("homePage", tab(tabs));
@@ -144,14 +153,14 @@ public class StartTest {
 		Activity welcome = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertEquals("MainTabActivity toFlag=0", described(next(welcome)));
 		assertEquals("", PrefHelper.getContactNum(app));
-		Robolectric.buildActivity(HomeActivity1.class).setup();
+		open(HomeActivity1.class);
 		assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J3: the five buttons switch the tabs; toFlag picks the first tab, 10-14 add the extra one. */
 	@Test
 	public void tabsFollowButtonsAndToFlag() throws Exception {
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity tabs = open(MainTabActivity.class);
 		int[] buttons = {R.id.radio_btn2, R.id.radio_btn3, R.id.radio_btn4, R.id.radio_btn1, R.id.radio_btn0};
 		String[] shown = {"Search SearchActivity flag=0 search_content=null", "Msg LeaveMessageActivity",
 				"More MoreLstActivity", "UserCenter UserCenterFragmentActivity", "homePage HomeActivity1"};
@@ -169,7 +178,7 @@ public class StartTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
 					.putExtra("toFlag", flags[i]).putExtra("flag", 1).putExtra("search_content", "机床")
 					.putExtra("vip_position", "<response/>");
-			tabs = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+			tabs = (MainTabActivity) start(intent);
 			assertEquals(shown[i], tab(tabs) + " " + described(tabContent(tabs)));
 		}
 	}

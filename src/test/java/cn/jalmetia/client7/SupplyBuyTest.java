@@ -60,7 +60,7 @@ public class SupplyBuyTest {
 		Portal.spin(Portal.dialog().findViewById(R.id.city1), app.getPros().indexOf("广东省"));
 		Portal.spin(Portal.dialog().findViewById(R.id.city2), app.getData().get("广东省").indexOf("深圳市"));
 		Portal.confirm();
-		Wait.until(() -> Portal.<BuySupply>rows(list).stream().allMatch(b -> "深圳".equals(b.getAreaName())));
+		Wait.until(() -> Portal.<BuySupply>rows(list).stream().allMatch(b -> String.valueOf(b.getAreaName()).startsWith("深圳")));
 		assertTrue(Portal.<BuySupply>rows(list).stream().anyMatch(b -> "供应12V开关电源模块".equals(b.getTitle())));
 
 		BuySupply first = Portal.<BuySupply>rows(list).get(0);

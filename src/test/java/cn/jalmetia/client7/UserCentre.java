@@ -9,6 +9,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,9 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,11 +56,48 @@ final class UserCentre {
 		return name;
 	}
 
+	/** The service's answer to the member logging in. */
+	static String login(String name, String password) throws Exception {
+		return post("/service/usr/login.xml",
+				"<user><userName>" + name + "</userName><password>" + password + "</password></user>");
+	}
+
 	/** The member's id, from the service's answer to a login. */
 	static int id(String name, String password) throws Exception {
-		String reply = post("/service/usr/login.xml",
-				"<user><userName>" + name + "</userName><password>" + password + "</password></user>");
-		return Integer.parseInt(reply.substring(reply.indexOf("<id>") + 4, reply.indexOf("</id>")));
+		return Integer.parseInt(values(login(name, password), "id").get(0));
+	}
+
+	/** The texts of the elements of the name in an answer of the service, in order. */
+	static List<String> values(String xml, String element) {
+		List<String> list = new ArrayList<String>();
+		Matcher m = Pattern.compile("<" + element + ">([^<]*)</" + element + ">").matcher(xml);
+		while (m.find()) {
+			list.add(m.group(1));
+		}
+		return list;
+	}
+
+	/** A post of the member, published with the service as the publish screen does; answers its id. */
+	static String publish(int member, String title, int dateType, String stock, String price) throws Exception {
+		post("/service/buysup/ibuysup.xml", "<buysupply><categoryId>2</categoryId><title>" + title
+				+ "</title><price>" + price + "</price><imgCount>0</imgCount><content>" + title
+				+ "，欢迎咨询。</content><dateType>" + dateType + "</dateType><stock>" + stock
+				+ "</stock><memberId>" + member + "</memberId></buysupply>");
+		List<String> ids = values(posts(member, dateType, 1), "id");
+		return ids.get(0);
+	}
+
+	/** Page N of the member's posts as the service gives them out. */
+	static String posts(int member, int dateType, int page) throws Exception {
+		return post("/service/buysup/qmybuysuplstp.xml?page=" + page, "<buysupply><memberId>" + member
+				+ "</memberId><dateType>" + dateType + "</dateType></buysupply>");
+	}
+
+	/** The answer of the service to a GET of the path. */
+	static String get(String path) throws Exception {
+		try (InputStream in = new URL("http://service.app.example" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Posts an XML body to the service, as the app's HttpTask does, and answers the reply. */
@@ -127,6 +173,53 @@ final class UserCentre {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(button).performClick();
+	}
+
+	/**
+	 * The device's media store, as far as starting the camera needs it: for an app of this target the system has a
+	 * file:// output of the camera intent scanned into a content:// one, which the camera then writes.
+	 */
+	static void mediaStore() {
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	public static class MediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + path.hashCode()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** A picture of the size in one colour. */

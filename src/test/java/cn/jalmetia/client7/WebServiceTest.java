@@ -2,6 +2,7 @@ package cn.jalmetia.client7;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -80,6 +80,10 @@ public class WebServiceTest {
 		assertEquals("http://m.example/b", view.getUrl());
 		web.findViewById(R.id.browse_refrush_btn).performClick();
 		assertEquals(1, shadowOf(view).getReloadInvocations());
+		// the back key goes back in the page history before it leaves the screen
+		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("http://m.example/a", view.getUrl());
+		assertFalse(web.isFinishing());
 		web.findViewById(R.id.browse_return_btn).performClick();
 		assertTrue(web.isFinishing());
 	}
@@ -89,7 +93,6 @@ public class WebServiceTest {
 	public void downloadSavesTheFile() throws Exception {
 		File saved = new File("/sdcard/jalmetia/download/advert1.png");
 		saved.delete();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WebViewActivity web = open("http://m.example/files");
 		WebView view = (WebView) web.findViewById(R.id.webView1);
 		shadowOf(view).getDownloadListener().onDownloadStart(
