@@ -32,7 +32,6 @@ public class AdviceMessageTest {
 	 */
 	@Test
 	public void askAndAnswer() throws Exception {
-		Portal.fresh();
 		int owner = Portal.member("owner");
 		int asker = Portal.member("asker");
 		String id = Portal.publish(owner, 1, "求购咨询测试", "");
@@ -63,7 +62,6 @@ public class AdviceMessageTest {
 	/** A message with its contact data is sent from the message tab; an empty message is refused. */
 	@Test
 	public void leaveMessage() throws Exception {
-		Portal.fresh();
 		int member = Portal.member("writer");
 		Portal.logIn(member);
 		Activity a = start(LeaveMessageActivity.class, new Intent());

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class CompanyTest {
 	 */
 	@Test
 	public void companiesAndTheirPosts() throws Exception {
-		JalmetiaApplication app = (JalmetiaApplication) Portal.fresh();
+		JalmetiaApplication app = (JalmetiaApplication) RuntimeEnvironment.getApplication();
 		Activity list = start(UserLstActivity.class, new Intent());
 		ListView users = list.findViewById(R.id.supply_list);
 		Wait.until(() -> rows(users).size() >= 3 && app.getPros().contains("广东省") && !app.getIndustries().isEmpty());

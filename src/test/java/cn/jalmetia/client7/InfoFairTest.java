@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class InfoFairTest {
 	 */
 	@Test
 	public void informationByCategory() throws Exception {
-		JalmetiaApplication app = (JalmetiaApplication) Portal.fresh();
+		JalmetiaApplication app = (JalmetiaApplication) RuntimeEnvironment.getApplication();
 		Activity list = start(InformationLstActivity.class, new Intent().putExtra("categoryName", "资讯"));
 		ListView rows = list.findViewById(R.id.supply_list);
 		Wait.until(() -> rows(rows).size() >= 3 && !app.getCategories().isEmpty());
@@ -78,7 +79,6 @@ public class InfoFairTest {
 	 */
 	@Test
 	public void fairListAndDetail() throws Exception {
-		Portal.fresh();
 		Activity list = start(FairLstActivity.class, new Intent().putExtra("categoryName", "展会"));
 		ListView rows = list.findViewById(R.id.supply_list);
 		Wait.until(() -> rows(rows).size() >= 2);

@@ -1,29 +1,28 @@
 package cn.jalmetia.client7;
 
-import static cn.jalmetia.client7.AccountTest.text;
 import static cn.jalmetia.client7.UserCentre.await;
 import static cn.jalmetia.client7.UserCentre.click;
+import static cn.jalmetia.client7.UserCentre.started;
+import static cn.jalmetia.client7.UserCentre.text;
+import static cn.jalmetia.client7.UserCentre.toast;
+import static cn.jalmetia.client7.UserCentre.type;
 import static cn.jalmetia.client7.UserCentre.values;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,23 +41,19 @@ import cn.jalmetia.client7_407.R;
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 
-	@Before
-	public void start() {
-		UserCentre.newProcess();
-	}
-
 	@Test
 	public void myAdvicesOpenThePostOrAskAgain() throws Exception {
-		String owner = UserCentre.newMember("secret1");
-		int ownerId = UserCentre.id(owner, "secret1");
-		String kept = UserCentre.publish(ownerId, "供应数控刀具", 0, "50", "120");
-		String gone = UserCentre.publish(ownerId, "求购刀柄", 1, "20", "-1");
-		String name = UserCentre.newMember("secret1");
-		int me = UserCentre.id(name, "secret1");
-		ask(me, kept, "刀具有什么规格？");
-		ask(me, gone, "要什么型号？");
-		UserCentre.post("/service/buysup/dbuysup.xml",
-				"<buysupply><id>" + gone + "</id><memberId>" + ownerId + "</memberId></buysupply>");
+		int owner = UserCentre.id(UserCentre.newMember());
+		String kept = UserCentre.publish(owner, "供应数控刀具", 0, "50", "120");
+		String gone = UserCentre.publish(owner, "求购刀柄", 1, "20", "-1");
+		String name = UserCentre.newMember();
+		int me = UserCentre.id(name);
+		for (String post : new String[] {kept, gone}) {
+			UserCentre.post("/service/advc/iadvc.xml", "<advice><memberId>" + me + "</memberId><content>规格？"
+					+ "</content><isAsk>1</isAsk><infoId>" + post + "</infoId></advice>");
+		}
+		UserCentre.post("/service/buysup/dbuysup.xml", "<r><id>" + gone + "</id><memberId>" + owner
+				+ "</memberId></r>");
 		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
 		click(activity, R.id.user_center_lv3);
 		await(activity, MyAdviceFragment.class);
@@ -72,34 +67,32 @@ public class MyListsTest {
 		assertEquals("对不起，本条信息已删除！", ShadowToast.getTextOfLatestToast());
 		list.getChildAt(1).findViewById(R.id.item_title).performClick();
 		Intent post = started(activity, SupplyBuyDetialActivity.class);
-		assertEquals(kept, post.getStringExtra("id"));
-		assertEquals(0, post.getIntExtra("flag", -1));
-		assertEquals(String.valueOf(ownerId), post.getStringExtra("memberId"));
+		assertEquals(List.of(kept, "0", String.valueOf(owner)), List.of(post.getStringExtra("id"),
+				String.valueOf(post.getIntExtra("flag", -1)), post.getStringExtra("memberId")));
 
 		list.getChildAt(1).findViewById(R.id.advice_btn).performClick();
 		Intent again = started(activity, PublishAdviceActivity.class);
-		assertEquals("1", again.getStringExtra("isAsk"));
-		assertEquals(String.valueOf(me), again.getStringExtra("memberId"));
+		assertEquals(List.of("1", String.valueOf(me)), List.of(again.getStringExtra("isAsk"),
+				again.getStringExtra("memberId")));
 		Activity screen = Robolectric.buildActivity(PublishAdviceActivity.class, again).setup().get();
-		((EditText) screen.findViewById(R.id.advice_input)).setText("请报一下含税价。");
+		type(screen, R.id.advice_input, "请报一下含税价。");
 		screen.findViewById(R.id.send_advice).performClick();
-		Wait.until(() -> "发送咨询成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("发送咨询成功");
 		String talk = UserCentre.get("/service/advc/qadvclstp.xml?memberId=" + me + "&infoId=" + kept);
-		assertEquals(List.of("刀具有什么规格？", "请报一下含税价。"), values(talk, "content"));
+		assertEquals(List.of("规格？", "请报一下含税价。"), values(talk, "content"));
 	}
 
 	@Test
 	public void myCollectionsOpenEachKindAndOneIsDeleted() throws Exception {
-		String owner = UserCentre.newMember("secret1");
-		int ownerId = UserCentre.id(owner, "secret1");
-		String supply = UserCentre.publish(ownerId, "供应液压油缸", 0, "30", "800");
-		String buy = UserCentre.publish(ownerId, "求购密封圈", 1, "1000", "-1");
-		String name = UserCentre.newMember("secret1");
-		int me = UserCentre.id(name, "secret1");
-		String[][] kinds = {{"1", supply}, {"2", buy}, {"3", "1"}, {"4", "1"}, {"5", String.valueOf(ownerId)}};
-		for (String[] kind : kinds) {
+		int owner = UserCentre.id(UserCentre.newMember());
+		String supply = UserCentre.publish(owner, "供应液压油缸", 0, "30", "800");
+		String buy = UserCentre.publish(owner, "求购密封圈", 1, "1000", "-1");
+		String name = UserCentre.newMember();
+		int me = UserCentre.id(name);
+		String[] kinds = {supply, buy, "1", "1", String.valueOf(owner)};
+		for (int i = 0; i < kinds.length; i++) {
 			UserCentre.post("/service/cllct/icllct.xml", "<collect><memberId>" + me + "</memberId><contentType>"
-					+ kind[0] + "</contentType><contentId>" + kind[1] + "</contentId></collect>");
+					+ (i + 1) + "</contentType><contentId>" + kinds[i] + "</contentId></collect>");
 		}
 		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
 		click(activity, R.id.user_center_lv4);
@@ -108,34 +101,31 @@ public class MyListsTest {
 		ListView list = (ListView) activity.findViewById(R.id.collection_list);
 		Wait.until(() -> list.getChildCount() == 5);
 
-		// newest first: company, information, fair, buy, supply
-		assertEquals(ownerId, open(activity, list, 0, UserDetailActivity.class).getIntExtra("userID", 0));
+		// the newest first: the company, the information, the fair, the buy and the supply post
+		assertEquals(owner, open(activity, list, 0, UserDetailActivity.class).getIntExtra("userID", 0));
 		assertEquals(1, open(activity, list, 1, InfoDetailActivity.class).getIntExtra("infoId", 0));
 		assertEquals(1, open(activity, list, 2, FairDetailActivity.class).getIntExtra("fairId", 0));
-		Intent buyDetail = open(activity, list, 3, SupplyBuyDetialActivity.class);
-		assertEquals(buy, buyDetail.getStringExtra("id"));
-		assertEquals(1, buyDetail.getIntExtra("flag", -1));
-		Intent supplyDetail = open(activity, list, 4, SupplyBuyDetialActivity.class);
-		assertEquals(supply, supplyDetail.getStringExtra("id"));
-		assertEquals(0, supplyDetail.getIntExtra("flag", -1));
-		assertEquals("-100", supplyDetail.getStringExtra("memberId"));
+		Intent detail = open(activity, list, 3, SupplyBuyDetialActivity.class);
+		assertEquals(List.of(buy, 1), List.of(detail.getStringExtra("id"), detail.getIntExtra("flag", -1)));
+		detail = open(activity, list, 4, SupplyBuyDetialActivity.class);
+		assertEquals(List.of(supply, 0, "-100"), List.of(detail.getStringExtra("id"), detail.getIntExtra("flag", -1),
+				detail.getStringExtra("memberId")));
 
 		list.getChildAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Wait.until(() -> "数据删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("数据删除成功!");
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(4, values(UserCentre.get("/service/cllct/qcllctlst.xml?memberId=" + me), "id").size());
 	}
 
 	@Test
 	public void myMessagesWithTheirRepliesPageByPageAndANewOne() throws Exception {
-		// the company of the seed has messages, one answered; more of its own come before them
+		// the company of the seed has messages, one of them answered; more of its own come before them
 		for (int i = 0; i < 9; i++) {
-			UserCentre.post("/service/msg/publish.xml",
-					"<msg><memberId>1</memberId><userName>hengda</userName><content>询问" + i + "</content></msg>");
+			UserCentre.post("/service/msg/publish.xml", "<msg><memberId>1</memberId><content>询问" + i
+					+ "</content></msg>");
 		}
-		String first = UserCentre.get("/service/msg/msglist.xml?memberId=1&page=1");
-		int total = Integer.parseInt(values(first, "total").get(0));
+		int total = Integer.parseInt(values(UserCentre.get("/service/msg/msglist.xml?memberId=1"), "total").get(0));
 		FragmentActivity activity = UserCentre.loggedIn("hengda", "hengda123");
 		click(activity, R.id.user_center_lv5);
 		await(activity, HistoryMessageFragment.class);
@@ -144,19 +134,19 @@ public class MyListsTest {
 		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
 		assertEquals(String.valueOf(total), text(activity, R.id.history_message_total_textView));
 		assertEquals("（共" + total + "条留言信息）", text(activity, R.id.history_message_total_textView_right));
-		assertEquals(values(first, "content").get(0) + "?", row(list, 0, R.id.history_message_lv_item_askTextView));
-		scrollToTheEnd(list);
+		assertEquals("询问8?", row(list, 0, R.id.history_message_lv_item_askTextView));
+		UserCentre.scrollToTheEnd(list);
 		Wait.until(() -> list.getAdapter().getCount() == total + 1);
-		scrollToTheEnd(list);
-		Wait.until(() -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+		UserCentre.scrollToTheEnd(list);
+		toast("没有更多的数据了");
 		assertEquals(0, list.getFooterViewsCount());
 
 		int answered = total - 1;
 		assertEquals("如何升级为VIP会员?", row(list, answered, R.id.history_message_lv_item_askTextView));
-		assertEquals("请在会员中心点击申请升级，我们会尽快审核。",
-				row(list, answered, R.id.history_message_lv_item_askTextView_reply));
-		assertEquals("2013-05-11", row(list, answered, R.id.history_message_lv_item_dateTextView_reply));
-		assertEquals("15:40:00", row(list, answered, R.id.history_message_lv_item_timeTextView_reply));
+		assertEquals("请在会员中心点击申请升级，我们会尽快审核。", row(list, answered,
+				R.id.history_message_lv_item_askTextView_reply));
+		assertEquals("2013-05-11 15:40:00", row(list, answered, R.id.history_message_lv_item_dateTextView_reply) + " "
+				+ row(list, answered, R.id.history_message_lv_item_timeTextView_reply));
 		assertEquals(View.GONE, list.getAdapter().getView(answered - 1, null, list)
 				.findViewById(R.id.history_message_lv_item_reply_layout).getVisibility());
 
@@ -164,24 +154,13 @@ public class MyListsTest {
 		Intent leave = started(activity, LeaveMessageActivity.class);
 		assertEquals(-1, leave.getIntExtra("flag", 0));
 		Activity screen = Robolectric.buildActivity(LeaveMessageActivity.class, leave).setup().get();
-		((EditText) screen.findViewById(R.id.leave_message_editText1)).setText("能否开具增值税发票");
+		type(screen, R.id.leave_message_editText1, "能否开具增值税发票");
 		screen.findViewById(R.id.leave_message_submitBtn).performClick();
-		Wait.until(() -> "留言提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		toast("留言提交成功！");
 		// back in the user centre the list starts again from page 1
 		UserCentre.controller.pause().stop().restart().resume();
-		Wait.until(() -> String.valueOf(total + 1).equals(text(activity, R.id.history_message_total_textView)));
 		Wait.until(() -> "能否开具增值税发票?".equals(row(list, 0, R.id.history_message_lv_item_askTextView)));
-	}
-
-	private static void ask(int member, String post, String content) throws Exception {
-		UserCentre.post("/service/advc/iadvc.xml", "<advice><memberId>" + member + "</memberId><content>" + content
-				+ "</content><isAsk>1</isAsk><infoId>" + post + "</infoId></advice>");
-	}
-
-	private static Intent started(Activity activity, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
+		assertEquals(String.valueOf(total + 1), text(activity, R.id.history_message_total_textView));
 	}
 
 	private static Intent open(Activity activity, ListView list, int position, Class<? extends Activity> screen) {
@@ -191,13 +170,5 @@ public class MyListsTest {
 
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The list scrolled by hand to its loading footer and let go. */
-	static void scrollToTheEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		Wait.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

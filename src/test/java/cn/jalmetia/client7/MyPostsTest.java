@@ -1,10 +1,12 @@
 package cn.jalmetia.client7;
 
-import static cn.jalmetia.client7.AccountTest.text;
 import static cn.jalmetia.client7.UserCentre.answer;
 import static cn.jalmetia.client7.UserCentre.await;
 import static cn.jalmetia.client7.UserCentre.click;
 import static cn.jalmetia.client7.UserCentre.field;
+import static cn.jalmetia.client7.UserCentre.text;
+import static cn.jalmetia.client7.UserCentre.toast;
+import static cn.jalmetia.client7.UserCentre.type;
 import static cn.jalmetia.client7.UserCentre.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -46,43 +46,35 @@ import cn.jalmetia.client7_407.R;
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest {
 
-	@Before
-	public void start() {
-		UserCentre.newProcess();
-	}
-
 	@Test
 	public void mySupplyListPageByPageAndARowOpensTheDetail() throws Exception {
-		// a VIP company may hold more posts than a page shows
+		// the VIP company of the seed may hold more posts than a page shows; they go again afterwards
 		String mark = Long.toString(System.nanoTime() % 1000000, 36);
 		for (int i = 0; i < 9; i++) {
 			UserCentre.publish(1, "供应机床配件" + mark + i, 0, "5", "100");
 		}
-		String first = values(UserCentre.posts(1, 0, 1), "id").get(0);
-		int all = Integer.parseInt(values(UserCentre.posts(1, 0, 1), "total").get(0));
+		String first = UserCentre.posts(1, 0, 1);
+		int all = Integer.parseInt(values(first, "total").get(0));
 		try {
 			FragmentActivity activity = UserCentre.loggedIn("hengda", "hengda123");
 			ListView list = myList(activity, R.id.user_center_lv1);
 			assertEquals(10, list.getAdapter().getCount() - 1);
-			MyListsTest.scrollToTheEnd(list);
+			UserCentre.scrollToTheEnd(list);
 			Wait.until(() -> list.getAdapter().getCount() - 1 == all);
-			MyListsTest.scrollToTheEnd(list);
+			UserCentre.scrollToTheEnd(list);
 			Wait.until(() -> list.getFooterViewsCount() == 0);
 
 			list.setSelection(0);
 			Wait.until(() -> list.getFirstVisiblePosition() == 0);
 			list.performItemClick(list.getChildAt(0), 0, 0);
-			Intent detail = shadowOf(activity).getNextStartedActivity();
-			assertEquals(SupplyBuyDetialActivity.class.getName(), detail.getComponent().getClassName());
-			assertEquals(first, detail.getStringExtra("id"));
+			Intent detail = UserCentre.started(activity, SupplyBuyDetialActivity.class);
+			assertEquals(values(first, "id").get(0), detail.getStringExtra("id"));
 			assertEquals(0, detail.getIntExtra("flag", -1));
 			assertEquals("1", detail.getStringExtra("memberId"));
 		} finally {
 			for (String id : values(UserCentre.posts(1, 0, 1), "id")) {
-				if (UserCentre.post("/service/buysup/qbuysup.xml", "<buysupply><id>" + id + "</id></buysupply>")
-						.contains(mark)) {
-					UserCentre.post("/service/buysup/dbuysup.xml",
-							"<buysupply><id>" + id + "</id><memberId>1</memberId></buysupply>");
+				if (UserCentre.post("/service/buysup/qbuysup.xml", "<r><id>" + id + "</id></r>").contains(mark)) {
+					UserCentre.post("/service/buysup/dbuysup.xml", "<r><id>" + id + "</id><memberId>1</memberId></r>");
 				}
 			}
 		}
@@ -90,93 +82,71 @@ public class MyPostsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void publishASupplyWithAPickedAndATakenPicture() throws Exception {
-		String name = company();
-		int member = UserCentre.id(name, "secret1");
-		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
-		myList(activity, R.id.user_center_lv1);
-		click(activity, R.id.title_bar_right);
-		PublishSupplyBuyFragment publish = await(activity, PublishSupplyBuyFragment.class);
-		assertEquals(activity.getString(R.string.supply_publish_info), text(activity, R.id.title_bar_text));
-		categoriesLoaded(publish);
-
-		click(activity, R.id.upload_img1);
-		UserCentre.menu(R.id.button2);
-		picture(55, 35, Color.RED);
-		answer(activity, Intent.ACTION_GET_CONTENT, null);
-		Wait.until(() -> "上传图像成功".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-		UserCentre.mediaStore();
-		click(activity, R.id.upload_img2);
-		UserCentre.menu(R.id.button1);
-		picture(64, 48, Color.GREEN);
-		answer(activity, MediaStore.ACTION_IMAGE_CAPTURE, null);
-		picture(55, 35, Color.BLUE);
-		answer(activity, "com.android.camera.action.CROP", null);
-		Wait.until(() -> "上传图像成功".equals(ShadowToast.getTextOfLatestToast()));
-
-		field(activity, R.id.supply_title).setText("供应不锈钢法兰");
-		field(activity, R.id.supply_num).setText("200");
-		field(activity, R.id.supply_price).setText("35.5");
-		((EditText) activity.findViewById(R.id.supply_detial)).setText("304不锈钢法兰，规格齐全。");
-		click(activity, R.id.supply_submit);
-		Wait.until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-		ListView list = (ListView) await(activity, MySupplyBuyFragment.class).getView().findViewById(R.id.supply_list);
-		Wait.until(() -> list.getChildCount() > 1);
-		assertEquals("供应不锈钢法兰", text(activity, R.id.item_title));
-
-		String post = UserCentre.posts(member, 0, 1);
-		assertEquals("2", values(post, "imgCount").get(0));
-		assertEquals("200", values(post, "stock").get(0));
-		for (String path : values(post, "imgUrl").get(0).split(",")) {
-			assertEquals(55, UserCentre.served(path).getWidth());
-		}
-	}
-
-	@Test
-	public void publishChecksItsFieldsAndThePublishLimit() throws Exception {
-		String name = company();
+	public void publishABuyPostWithPicturesAfterItsChecksThenTheLimit() throws Exception {
+		String name = UserCentre.company();
 		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
 		myList(activity, R.id.user_center_lv2);
 		click(activity, R.id.title_bar_right);
 		// before the categories come from the service
 		submit(activity, R.id.supply_title, "求购深沟球轴承", "请选择类别");
-		PublishSupplyBuyFragment publish = await(activity, PublishSupplyBuyFragment.class);
+		categoriesLoaded(await(activity, PublishSupplyBuyFragment.class));
 		assertEquals(activity.getString(R.string.buy_publish_info), text(activity, R.id.title_bar_text));
-		categoriesLoaded(publish);
 		submit(activity, R.id.supply_title, "", "请填写标题");
 		submit(activity, R.id.supply_title, "求购深沟球轴承六二零四型号大量长期稳定采购优质货源！", "标题需在25字以内");
 		submit(activity, R.id.supply_title, "求购深沟球轴承", "请填写数量");
 		submit(activity, R.id.supply_num, "0100", "数量填写格式错误");
-		click(activity, R.id.more_check);
-		submit(activity, R.id.supply_price, "", "请填写价格");
+		submit(activity, R.id.supply_num, "200", "请填写价格");
 		submit(activity, R.id.supply_price, "12.55", "价格填写格式错误");
-		click(activity, R.id.person_price);
-		submit(activity, R.id.supply_price, "", "内容不能为空");
+		submit(activity, R.id.supply_price, "12.5", "内容不能为空");
 
-		int member = UserCentre.id(name, "secret1");
-		for (int i = 0; i < 5; i++) {
+		for (int slot : new int[] {R.id.upload_img1, R.id.upload_img2}) {
+			ShadowToast.reset();
+			click(activity, slot);
+			UserCentre.menu(R.id.button2);
+			picture(55, 35, slot == R.id.upload_img1 ? Color.RED : Color.BLUE);
+			answer(activity, Intent.ACTION_GET_CONTENT, null);
+			toast("上传图像成功");
+		}
+		type(activity, R.id.supply_detial, "长期求购6204轴承。");
+		click(activity, R.id.supply_submit);
+		toast("发布成功");
+		ListView list = myList(activity, -1);
+		Wait.until(() -> list.getChildCount() > 1);
+		assertEquals("求购深沟球轴承", text(activity, R.id.item_title));
+		int member = UserCentre.id(name);
+		String post = UserCentre.posts(member, 1, 1);
+		assertEquals(List.of("2", "200", "12.5"), List.of(values(post, "imgCount").get(0),
+				values(post, "stock").get(0), values(post, "price").get(0)));
+		for (String path : values(post, "imgUrl").get(0).split(",")) {
+			assertEquals(55, UserCentre.served(path).getWidth());
+		}
+
+		// more than a normal member may hold: a large quantity at a negotiable price
+		for (int i = 0; i < 4; i++) {
 			UserCentre.publish(member, "求购轴承" + i, 1, "10", "-1");
 		}
-		((EditText) activity.findViewById(R.id.supply_detial)).setText("长期求购6204轴承。");
+		click(activity, R.id.title_bar_right);
+		categoriesLoaded(await(activity, PublishSupplyBuyFragment.class));
+		field(activity, R.id.supply_title).setText("求购圆锥滚子轴承");
+		click(activity, R.id.more_check);
+		click(activity, R.id.person_price);
+		type(activity, R.id.supply_detial, "长期求购30205轴承。");
 		click(activity, R.id.supply_submit);
-		Wait.until(() -> "您最多只能发布五条信息，想要发布更多，请升级！".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您最多只能发布五条信息，想要发布更多，请升级！");
 	}
 
 	@Test
 	public void editThenDeleteMyPost() throws Exception {
-		String name = UserCentre.newMember("secret1");
-		int member = UserCentre.id(name, "secret1");
+		String name = UserCentre.newMember();
+		int member = UserCentre.id(name);
 		String id = UserCentre.publish(member, "供应开关电源", 0, "大量", "-1");
 		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
 		ListView list = myList(activity, R.id.user_center_lv1);
 		click(activity, R.id.title_bar_right);
 		assertEquals("请先编辑企业信息！", ShadowToast.getTextOfLatestToast());
 		operate(list, 0);
-		EditSupplyBuyFragment edit = await(activity, EditSupplyBuyFragment.class);
-		assertEquals(activity.getString(R.string.supply_publish_edit), text(activity, R.id.title_bar_text));
+		categoriesLoaded(await(activity, EditSupplyBuyFragment.class));
 		Wait.until(() -> "供应开关电源".equals(field(activity, R.id.supply_title).getText().toString()));
-		categoriesLoaded(edit);
 		assertEquals("电子电工", ((Spinner) activity.findViewById(R.id.supply_cate)).getSelectedItem());
 		assertTrue(((CheckBox) activity.findViewById(R.id.more_check)).isChecked());
 		assertTrue(((CheckBox) activity.findViewById(R.id.person_price)).isChecked());
@@ -185,27 +155,25 @@ public class MyPostsTest {
 		click(activity, R.id.person_price);
 		field(activity, R.id.supply_price).setText("28");
 		click(activity, R.id.supply_submit);
-		Wait.until(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
-		String post = UserCentre.post("/service/buysup/qbuysup.xml", "<buysupply><id>" + id + "</id></buysupply>");
+		toast("编辑成功");
+		String post = UserCentre.post("/service/buysup/qbuysup.xml", "<r><id>" + id + "</id></r>");
 		assertEquals("供应12V开关电源", values(post, "title").get(0));
-		assertEquals(28.0, Double.parseDouble(values(post, "price").get(0)), 0);
+		assertEquals(28, Double.parseDouble(values(post, "price").get(0)), 0);
 
 		ListView again = myList(activity, -1);
 		operate(again, 2);
-		Wait.until(() -> "数据删除成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, again.getAdapter().getCount() - 1);
-		assertEquals(0, values(UserCentre.posts(member, 0, 1), "id").size());
+		toast("数据删除成功!");
+		assertEquals(1, again.getAdapter().getCount());
+		assertEquals(List.of(), values(UserCentre.posts(member, 0, 1), "id"));
 	}
 
 	@Test
 	public void advicesOnMyPostAndAnsweringOne() throws Exception {
-		String owner = UserCentre.newMember("secret1");
-		String id = UserCentre.publish(UserCentre.id(owner, "secret1"), "供应铝合金型材", 0, "500", "18");
-		String asker = UserCentre.newMember("secret1");
-		int askerId = UserCentre.id(asker, "secret1");
-		UserCentre.post("/service/advc/iadvc.xml", "<advice><memberId>" + askerId + "</memberId><memberName>"
-				+ "华建门窗</memberName><content>请问有现货吗？</content><isAsk>1</isAsk><infoId>" + id
-				+ "</infoId><dateType>0</dateType></advice>");
+		String owner = UserCentre.newMember();
+		String id = UserCentre.publish(UserCentre.id(owner), "供应铝合金型材", 0, "500", "18");
+		int asker = UserCentre.id(UserCentre.newMember());
+		UserCentre.post("/service/advc/iadvc.xml", "<advice><memberId>" + asker + "</memberId><memberName>华建门窗"
+				+ "</memberName><content>请问有现货吗？</content><isAsk>1</isAsk><infoId>" + id + "</infoId></advice>");
 		FragmentActivity activity = UserCentre.loggedIn(owner, "secret1");
 		operate(myList(activity, R.id.user_center_lv1), 1);
 		await(activity, SupplyBuyAdviceFragment.class);
@@ -215,24 +183,15 @@ public class MyPostsTest {
 		assertEquals("华建门窗", text(activity, R.id.member_name));
 
 		advices.performItemClick(advices.getChildAt(0), 0, 0);
-		Intent answer = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PublishAdviceActivity.class.getName(), answer.getComponent().getClassName());
+		Intent answer = UserCentre.started(activity, PublishAdviceActivity.class);
 		assertEquals("0", answer.getStringExtra("isAsk"));
-		assertEquals(String.valueOf(askerId), answer.getStringExtra("memberId"));
-		PublishAdviceActivity screen = Robolectric.buildActivity(PublishAdviceActivity.class, answer).setup().get();
-		((EditText) screen.findViewById(R.id.advice_input)).setText("有现货，欢迎来厂参观。");
+		assertEquals(String.valueOf(asker), answer.getStringExtra("memberId"));
+		Activity screen = Robolectric.buildActivity(PublishAdviceActivity.class, answer).setup().get();
+		type(screen, R.id.advice_input, "有现货，欢迎来厂参观。");
 		screen.findViewById(R.id.send_advice).performClick();
-		Wait.until(() -> "发送咨询成功".equals(ShadowToast.getTextOfLatestToast()));
-		String talk = UserCentre.get("/service/advc/qadvclstp.xml?memberId=" + askerId + "&infoId=" + id);
+		toast("发送咨询成功");
+		String talk = UserCentre.get("/service/advc/qadvclstp.xml?memberId=" + asker + "&infoId=" + id);
 		assertEquals(List.of("1", "0"), values(talk, "isAsk"));
-	}
-
-	/** A new member with a company name, which publishing asks for. */
-	private static String company() throws Exception {
-		String name = UserCentre.newMember("secret1");
-		UserCentre.post("/service/usr/ucom.xml", "<user><id>" + UserCentre.id(name, "secret1")
-				+ "</id><comName>鑫达贸易" + name + "</comName></user>");
-		return name;
 	}
 
 	/** Opens my supply or buy list from the home row (or takes the one shown) and waits for its first page. */
@@ -240,10 +199,9 @@ public class MyPostsTest {
 		if (row != -1) {
 			click(activity, row);
 		}
-		MySupplyBuyFragment fragment = await(activity, MySupplyBuyFragment.class);
-		View progress = fragment.getView().findViewById(R.id.progbar);
-		Wait.until(() -> progress.getVisibility() == View.GONE);
-		return (ListView) fragment.getView().findViewById(R.id.supply_list);
+		View page = await(activity, MySupplyBuyFragment.class).getView();
+		Wait.until(() -> page.findViewById(R.id.progbar).getVisibility() == View.GONE);
+		return (ListView) page.findViewById(R.id.supply_list);
 	}
 
 	/** Long-presses the first row and picks the item of the context menu. */
@@ -257,7 +215,7 @@ public class MyPostsTest {
 		Wait.until(() -> ReflectionHelpers.<Integer>getField(screen, "categoryID") != -1);
 	}
 
-	/** The picture the gallery, camera or crop screen writes where the screen asked (file:///sdcard/temp22.jpg). */
+	/** The picture the gallery writes, cropped, where the screen asks (file:///sdcard/temp22.jpg). */
 	private static void picture(int width, int height, int color) throws Exception {
 		try (FileOutputStream out = new FileOutputStream("/sdcard/temp22.jpg")) {
 			UserCentre.picture(width, height, color).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -10,12 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,23 +29,11 @@ import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.utils.HttpUtils;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.PrefHelper;
-import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
 
 /** The service and the member state the channel screens need, set up the way the app itself does it. */
 final class Portal {
 	private Portal() {
-	}
-
-	/** Binds the app's preference singletons, which keep the first test's application, to this one; logged out. */
-	static Context fresh() {
-		ReflectionHelpers.setStaticField(JalmetiaUtils.class, "jalmetiaUtils", null);
-		ReflectionHelpers.setStaticField(SharedPrefHelper.class, "spHelper", null);
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPrefHelper.getSp(app);
-		JalmetiaUtils.getInstance(app);
-		PrefHelper.getPreference(app).edit().clear().commit();
-		return app;
 	}
 
 	/** POSTs parent{key, value, ...} to the service path as HttpTask does. */

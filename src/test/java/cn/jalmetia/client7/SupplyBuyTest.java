@@ -38,7 +38,6 @@ public class SupplyBuyTest {
 	/** The supply list pages on scrolling to its end, reloads on the region and industry filters, and opens a row. */
 	@Test
 	public void listPagesFiltersAndOpensDetail() throws Exception {
-		Portal.fresh();
 		for (int m = 0; m < 2; m++) {
 			int seller = Portal.member("seller");
 			for (int i = 0; i < 5; i++) {
@@ -81,7 +80,6 @@ public class SupplyBuyTest {
 	 */
 	@Test
 	public void detailShowsItemActionsAndOwnView() throws Exception {
-		Portal.fresh();
 		int owner = Portal.member("owner");
 		int viewer = Portal.member("viewer");
 		Portal.post("/service/usr/ucom.xml", "user", "id", "" + owner, "comName", "图片公司", "comPhone", "020-1234");
