@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7_407.R;
@@ -93,39 +95,12 @@ public class JalmetiaUtils {
 			for (Paramater p : list) {
 				sb.append("<").append(p.key).append(">");
 				if (p.value != null) {
-					sb.append(escapeXml(p.value));
+					sb.append(StringEscapeUtils.escapeXml(p.value));
 				}
 				sb.append("</").append(p.key).append(">");
 			}
 		}
 		sb.append("</").append(parent).append(">");
-		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&apos;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
 		return sb.toString();
 	}
 
