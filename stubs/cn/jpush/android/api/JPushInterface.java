@@ -1,11 +1,10 @@
 /*
  * Stand-in for the JPush SDK: JPushInterface with only the members the app calls. It connects to no
- * push service; init/setDebugMode/onResume/onPause do nothing, and the action and extra names are
+ * push service; init and setDebugMode do nothing, and the action and extra names are
  * the plain strings a broadcast receiver matches on.
  */
 package cn.jpush.android.api;
 
-import android.app.Activity;
 import android.content.Context;
 
 public class JPushInterface {
@@ -24,11 +23,5 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-	}
-
-	public static void onResume(Activity activity) {
-	}
-
-	public static void onPause(Activity activity) {
 	}
 }

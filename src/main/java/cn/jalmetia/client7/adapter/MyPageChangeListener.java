@@ -11,7 +11,6 @@ import cn.jalmetia.client7_407.R;
 public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	private ImageView[] circleImageViews;
-	private ViewPager viewPager;
 
 	public MyPageChangeListener(ImageView[] circleImageViews) {
 		super();
@@ -20,7 +19,6 @@ public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	public MyPageChangeListener(ImageView[] circleImageViews, ViewPager viewPager) {
 		this(circleImageViews);
-		this.viewPager = viewPager;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.jalmetia.client7.utils.DensityUtil;
+import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
 
@@ -20,8 +21,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
@@ -129,20 +128,8 @@ public class CreateQRActivity extends BaseActivity implements View.OnClickListen
 	 * 存到 MyQRActivity 读取的目录，成功后打开我的二维码
 	 */
 	private void saveQRCode(String name) {
-		SharedPrefHelper.getSp(this);
 		String userName = SharedPrefHelper.getString("user_name", "default");
-		File dir = new File("/sdcard/my2dCode/" + userName + "/");
-		dir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-			qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			showToast("保存失败");
-			return;
-		}
+		JalmetiaUtils.writeToCard(qrBitmap, "/sdcard/my2dCode/" + userName + "/", name + ".png");
 		startActivity(new Intent(this, MyQRActivity.class));
 	}
 }

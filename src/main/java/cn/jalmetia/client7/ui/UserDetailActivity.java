@@ -29,6 +29,7 @@ import com.github.droidfu.widgets.WebImageView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang.CharSetUtils;
 import org.apache.commons.lang.StringUtils;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -189,17 +190,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		case R.id.img_call_phone:
-			String telNum = user.getComPhone().trim();
-			StringBuffer buffer = new StringBuffer();
-			buffer.append("tel:");
 			// 只保留数字
-			for (int i = 0; i < telNum.length(); i++) {
-				if (telNum.charAt(i) <= '9' && telNum.charAt(i) >= '0') {
-					buffer.append(telNum.charAt(i));
-				}
-			}
 			Intent intent = new Intent("android.intent.action.CALL",
-					Uri.parse(buffer.toString()));
+					Uri.parse("tel:" + CharSetUtils.keep(user.getComPhone(), "0-9")));
 			startActivity(intent);
 			break;
 

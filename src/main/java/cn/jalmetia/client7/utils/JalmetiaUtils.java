@@ -1,7 +1,6 @@
 package cn.jalmetia.client7.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.ui.main.Constants;
@@ -53,11 +53,8 @@ public class JalmetiaUtils {
 	/**
 	 * The instance without a new context; it may have none if no getInstance(Context) came first.
 	 */
-	public static synchronized JalmetiaUtils getInstance() {
-		if (jalmetiaUtils == null) {
-			jalmetiaUtils = new JalmetiaUtils();
-		}
-		return jalmetiaUtils;
+	public static JalmetiaUtils getInstance() {
+		return getInstance(null);
 	}
 
 	/**
@@ -122,13 +119,8 @@ public class JalmetiaUtils {
 	 */
 	public String buildUploadFileUrl(String uri, String bigClass, int width,
 			int height, int contentType, String picId) {
-		String params = basicParameters().substring(1);
-		String url = Constants.BASIC_URL + uri;
-		if (!url.endsWith("?") && !url.endsWith("&")) {
-			url = url + (url.indexOf("?") >= 0 ? "&" : "?");
-		}
-		return url + params + "&bigClass=" + bigClass + "&width=" + width
-				+ "&height=" + height + "&contentType=" + contentType
+		return Constants.BASIC_URL + uri + basicParameters().substring(1)
+				+ "&bigClass=" + bigClass + "&width=" + width + "&height=" + height + "&contentType=" + contentType
 				+ "&picId=" + picId;
 	}
 
@@ -159,10 +151,8 @@ public class JalmetiaUtils {
 	 * 用户是否已登录（自动登录或本次已登录）
 	 */
 	public boolean checkIsUserLogin() {
-		SharedPreferences sp = mContext.getSharedPreferences(
-				Constants.PREF_NAME, Context.MODE_PRIVATE);
-		return sp.getBoolean(Constants.AUTO_LOGIN, false)
-				|| sp.getBoolean(Constants.IS_LOGIN, false);
+		return SharedPrefHelper.getBoolean(Constants.AUTO_LOGIN, false)
+				|| SharedPrefHelper.getBoolean(Constants.IS_LOGIN, false);
 	}
 
 	/**
@@ -220,14 +210,7 @@ public class JalmetiaUtils {
 	}
 
 	public static String getfirstImgUrl(String imgUrl) {
-		if (imgUrl == null) {
-			return "";
-		}
-		int index = imgUrl.indexOf(",");
-		if (index < 0) {
-			return imgUrl.trim();
-		}
-		return imgUrl.substring(0, index).trim();
+		return StringUtils.substringBefore(StringUtils.defaultString(imgUrl), ",").trim();
 	}
 
 	/**

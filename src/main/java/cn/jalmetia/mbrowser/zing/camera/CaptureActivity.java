@@ -248,6 +248,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
+					mediaPlayer = null;
 				}
 			});
 			mediaPlayer.start();
