@@ -42,6 +42,7 @@ import cn.jalmetia.client7.ui.HomeActivity1;
 import cn.jalmetia.client7.ui.HomeActivity2;
 import cn.jalmetia.client7.ui.HomeActivity3;
 import cn.jalmetia.client7.ui.HomeActivity4;
+import cn.jalmetia.client7.ui.MoreLstActivity;
 import cn.jalmetia.client7.ui.NoticeListActivity;
 import cn.jalmetia.client7_407.R;
 
@@ -77,6 +78,19 @@ public class HomeTest {
 			} else {
 				assertEquals(2, carousel.getAdapter().getCount());
 				assertEquals(2, ((LinearLayout) home.findViewById(R.id.ml_home_dots)).getChildCount());
+			}
+		}
+	}
+
+	/** More's 关闭广告 leaves the homes' carousels empty; 打开广告 brings the adverts back. */
+	@Test
+	public void advertSwitchEmptiesAndRefillsCarousel() throws Exception {
+		sync();
+		ListView menu = (ListView) open(MoreLstActivity.class).findViewById(R.id.supply_list);
+		for (int shown : new int[] {0, 2}) {
+			shadowOf(menu).performItemClick(9);
+			for (Class<? extends Activity> type : new Class[] {HomeActivity1.class, HomeActivity2.class, HomeActivity4.class}) {
+				assertEquals(shown, ((ViewPager) open(type).findViewById(R.id.mv_home_advert_img)).getAdapter().getCount());
 			}
 		}
 	}

@@ -73,6 +73,18 @@ public class InfoFairTest {
 		collect(a, "收藏成功！");
 	}
 
+	/** Leaving the category dialog with Back lets 分类 open it again. */
+	@Test
+	public void categoryDialogOpensAgainAfterBack() throws Exception {
+		Activity list = start(InformationLstActivity.class, new Intent().putExtra("categoryName", "资讯"));
+		Wait.until(() -> !((JalmetiaApplication) list.getApplication()).getCategories().isEmpty());
+		list.findViewById(R.id.title_bar_right).performClick();
+		Portal.dialog().onBackPressed();
+		Wait.until(() -> !Portal.dialog().isShowing());
+		list.findViewById(R.id.title_bar_right).performClick();
+		assertTrue(Portal.dialog().isShowing());
+	}
+
 	/**
 	 * The fair list shows each fair's dates and opens it; the detail shows the start and end times in their places,
 	 * the organisers and contacts, and calls, shares and collects; a fair without a mobile number hides it.

@@ -159,8 +159,10 @@ public class MyListsTest {
 		toast("留言提交成功！");
 		// back in the user centre the list starts again from page 1
 		UserCentre.controller.pause().stop().restart().resume();
-		Wait.until(() -> "能否开具增值税发票?".equals(row(list, 0, R.id.history_message_lv_item_askTextView)));
+		Wait.until(() -> list.getAdapter().getCount() > 1
+				&& "能否开具增值税发票?".equals(row(list, 0, R.id.history_message_lv_item_askTextView)));
 		assertEquals(String.valueOf(total + 1), text(activity, R.id.history_message_total_textView));
+		assertEquals(1, list.getFooterViewsCount()); // and pages again
 	}
 
 	private static Intent open(Activity activity, ListView list, int position, Class<? extends Activity> screen) {

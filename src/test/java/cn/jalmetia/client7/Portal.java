@@ -116,6 +116,14 @@ final class Portal {
 		}
 	}
 
+	/** Scrolls to the list's end as a user does; true when the next page came, false once the list has ended. */
+	static boolean loadMore(ListView list) {
+		int before = list.getCount();
+		UserCentre.scrollToTheEnd(list);
+		Wait.until(() -> list.getCount() > before || list.getFooterViewsCount() == 0);
+		return list.getCount() > before;
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -25,7 +25,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,25 +80,21 @@ public class SearchMoreTest {
 		Wait.until(() -> rows((ListView) given.findViewById(R.id.search_listview)) == 1);
 	}
 
-	/** J8: scrolling to the footer loads the next page until the service has no more rows. */
+	/** J8: scrolling to the footer loads the next page until the service has no more rows; a new search pages again. */
 	@Test
 	public void scrollingLoadsPageByPage() throws Exception {
-		ListView list = search(open(SearchActivity.class), "");
+		SearchActivity screen = open(SearchActivity.class);
+		ListView list = search(screen, "");
 		assertEquals(10, rows(list));
-		int before;
-		do {
-			before = rows(list);
-			ShadowToast.reset();
-			list.setSelection(list.getCount() - 1);
-			Wait.until(() -> true);
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
-					AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			int shown = before;
-			Wait.until(() -> rows(list) > shown || ShadowToast.getTextOfLatestToast() != null);
-		} while (rows(list) > before);
+		while (Portal.loadMore(list)) {
+		}
 		assertTrue(rows(list) > 10);
 		assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getFooterViewsCount());
+
+		search(screen, "");
+		assertEquals(10, rows(list));
+		assertTrue(Portal.loadMore(list));
 	}
 
 	/** J9: each row of the More menu opens its screen; the business circle row sends the service's reply along. */

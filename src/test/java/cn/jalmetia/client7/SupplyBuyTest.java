@@ -74,6 +74,27 @@ public class SupplyBuyTest {
 		Wait.until(() -> rows(list).isEmpty() && a.findViewById(R.id.no_data_supply).getVisibility() == View.VISIBLE);
 	}
 
+	/** After the list once ended, a new filter starts it again at page 1, and scrolling loads the next page. */
+	@Test
+	public void filterAfterTheEndPagesAgain() throws Exception {
+		int seller = Portal.member("seller");
+		for (int i = 0; i < 11; i++) {
+			Portal.publish(seller, 0, "电子供应" + i, "");
+		}
+		SupplybuyLstActivity a = start(SupplybuyLstActivity.class, new Intent().putExtra("datetype", 0));
+		ListView list = a.findViewById(R.id.supply_list);
+		Wait.until(() -> rows(list).size() == 10);
+		while (Portal.loadMore(list)) {
+		}
+		JalmetiaApplication app = (JalmetiaApplication) a.getApplication();
+		Wait.until(() -> !app.getIndustries().isEmpty());
+		a.findViewById(R.id.title_bar_right1).performClick();
+		Portal.spin(Portal.dialog().findViewById(R.id.city1), 1 + app.getIndustrieStrs().indexOf("电子电工"));
+		Portal.confirm();
+		Wait.until(() -> Portal.<BuySupply>rows(list).stream().allMatch(b -> "电子电工".equals(b.getCategoryName())));
+		assertTrue(Portal.loadMore(list));
+	}
+
 	/**
 	 * The detail shows the item and its pictures; share, call, company and ask start their screens; collect needs a
 	 * login, then collects once; the owner sees no company row, no advice and call buttons and no collect.

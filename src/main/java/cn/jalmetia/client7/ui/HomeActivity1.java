@@ -442,7 +442,7 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
 	 * empty and no pictures or dots are built. A missing entry becomes an empty string.
 	 */
 	public void getAdvertUrls() {
-        int size = SharedPrefHelper.getInt("advert_num", 0);
+        int size = SharedPrefHelper.getBoolean("advert", false) ? 0 : SharedPrefHelper.getInt("advert_num", 0);
         for (int i = 0; i < size; i++) {
             advertUrls.add("http://advert.host.example"
                     + SharedPrefHelper.getString("advert_" + i, ""));

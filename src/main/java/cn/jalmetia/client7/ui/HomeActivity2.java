@@ -459,7 +459,7 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
     public void getAdvertUrls() {
         // advert_num sets how many advert_i and advert_id_i pairs are read; a missing key gives an
         // empty path or id.
-        int size = SharedPrefHelper.getInt("advert_num", 0);
+        int size = SharedPrefHelper.getBoolean("advert", false) ? 0 : SharedPrefHelper.getInt("advert_num", 0);
         for (int i = 0; i < size; i++) {
             advertUrls.add("http://ads.example"+SharedPrefHelper.getString("advert_" + i, ""));
             advertIds.add(SharedPrefHelper.getString("advert_id_" + i, ""));

@@ -409,7 +409,7 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 	 * the fixed host, and a missing key gives an empty suffix.
 	 */
 	public void getAdvertUrls() {
-		int size = SharedPrefHelper.getInt("advert_num", 0);
+		int size = SharedPrefHelper.getBoolean("advert", false) ? 0 : SharedPrefHelper.getInt("advert_num", 0);
 		for (int i = 0; i < size; i++) {
 			advertUrls.add("http://app.example" + SharedPrefHelper.getString("advert_" + i, ""));
 			advertIds.add(SharedPrefHelper.getString("advert_id_" + i, ""));

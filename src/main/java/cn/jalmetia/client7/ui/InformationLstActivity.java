@@ -253,6 +253,12 @@ public class InformationLstActivity extends BaseActivity implements
 				new AlertDialog.Builder(this).setTitle("请选择类别")
 						.setView(layout)
 						.setPositiveButton("确定", new dialogOnclickLisener())
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								categoryClick = false;
+							}
+						})
 						.show();
 			}
 			break;
@@ -348,6 +354,8 @@ public class InformationLstActivity extends BaseActivity implements
 					// reSetName is set after the request starts, so the title is updated only if
 					// the reply arrives later.
 					pages = 1;
+					if (!isLoadMore) infoLst.addFooterView(loadingView);
+					isLoadMore = true;
 					requestInfo();
 					reSetName = true;
 				}

@@ -162,6 +162,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// A new search restarts at page 1 and empties the old rows, so the first response
 				// replaces them instead of being appended.
 				pageNo = 1;
+				if (!isLoadMore) listView.addFooterView(loadingView);
 				isLoadMore = true;
 				alist.clear();
 				getData();
@@ -177,6 +178,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// so the text field still handles it.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					pageNo = 1;
+					if (!isLoadMore) listView.addFooterView(loadingView);
 					isLoadMore = true;
 					alist.clear();
 					getData();

@@ -443,6 +443,8 @@ public class SupplybuyLstActivity extends BaseActivity implements
 						// A new filter starts again from page 1; the handler then replaces the
 						// list and adapter.
 						pages = 1;
+						if (!isLoadMore) supplyBuyList.addFooterView(loadingView);
+						isLoadMore = true;
 						workThread();
 						categoryClick = false;
 					}

@@ -482,6 +482,8 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 					makeParameterXml();
 					// A filter change starts again from page one, which replaces the current list.
 					pages = 1;
+					if (!isLoadMore) UserLst.addFooterView(loadingView);
+					isLoadMore = true;
 					requestUsers();
 					categoryClick = false;
 				}

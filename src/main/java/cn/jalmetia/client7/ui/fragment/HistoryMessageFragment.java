@@ -150,6 +150,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 
 		});
 		pageNo = 1;
+		if (!isLoadMore) listView.addFooterView(loadingView);
 		isLoadMore = true;
 		msgList.clear();
 		getData();
