@@ -7,7 +7,6 @@ import static cn.jalmetia.client7.Portal.started;
 import static cn.jalmetia.client7.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -17,10 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.jalmetia.client7.application.JalmetiaApplication;
@@ -47,10 +44,8 @@ public class SupplyBuyTest {
 		SupplybuyLstActivity a = start(SupplybuyLstActivity.class, new Intent().putExtra("datetype", 0));
 		ListView list = a.findViewById(R.id.supply_list);
 		Wait.until(() -> rows(list).size() == 10);
-		list.setSelection(10);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Wait.until(() -> rows(list).size() > 10);
+		assertTrue(Portal.loadMore(list));
+		assertTrue(rows(list).size() > 10);
 		assertTrue(Portal.<BuySupply>rows(list).stream().allMatch(b -> "0".equals(b.getDateType())));
 
 		JalmetiaApplication app = (JalmetiaApplication) a.getApplication();
