@@ -2,9 +2,14 @@ package cn.jalmetia.client7;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,5 +135,36 @@ final class Portal {
 
 	static void confirm() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
+	 * Until close, every request gets this body as its reply (200), or, with null, no service at all; the proxy
+	 * setting then points at the service again.
+	 */
+	static AutoCloseable replies(String body) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		HttpServer server = null;
+		if (body == null) {
+			try (ServerSocket free = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", "" + free.getLocalPort());
+			}
+		} else {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", x -> {
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			});
+			server.start();
+			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		}
+		HttpServer started = server;
+		return () -> {
+			System.setProperty("http.proxyPort", port);
+			if (started != null) {
+				started.stop(0);
+			}
+		};
 	}
 }
