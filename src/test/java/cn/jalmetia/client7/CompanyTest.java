@@ -40,9 +40,11 @@ public class CompanyTest {
 	@Test
 	public void companiesAndTheirPosts() throws Exception {
 		JalmetiaApplication app = (JalmetiaApplication) RuntimeEnvironment.getApplication();
+		// the list takes the regions the application has at its start
+		Wait.until(() -> app.getPros().contains("广东省") && !app.getIndustries().isEmpty());
 		Activity list = start(UserLstActivity.class, new Intent());
 		ListView users = list.findViewById(R.id.supply_list);
-		Wait.until(() -> rows(users).size() >= 3 && app.getPros().contains("广东省") && !app.getIndustries().isEmpty());
+		Wait.until(() -> rows(users).size() >= 3);
 		list.findViewById(R.id.title_bar_right).performClick();
 		Portal.spin(Portal.dialog().findViewById(R.id.city1), app.getPros().indexOf("广东省"));
 		Portal.confirm();
@@ -84,5 +86,14 @@ public class CompanyTest {
 		Intent detail = started(posts);
 		assertEquals(SupplyBuyDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Portal.<BuySupply>rows(list2).get(0).getId(), detail.getStringExtra("id"));
+	}
+
+	/** The company list and a company's posts ask for each page once, and a scroll or tap with no rows behind it does nothing. */
+	@Test
+	public void listsPageOnce() throws Exception {
+		Portal.pagesOnce(() -> start(UserLstActivity.class, new Intent()), R.id.supply_list,
+				UserCentre.post("/service/usr/qcomlstp.xml?page=1", "<user/>"), "user");
+		Portal.pagesOnce(() -> start(HisSupplybuyActivity.class, new Intent().putExtra("datetype", 0).putExtra("memberId", 1)),
+				R.id.supply_list, UserCentre.posts(1, 0, 1), "buysupply");
 	}
 }

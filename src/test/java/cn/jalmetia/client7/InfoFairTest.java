@@ -123,4 +123,13 @@ public class InfoFairTest {
 		assertEquals(View.GONE, b.findViewById(R.id.fair_cel).getVisibility());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.fair_tel_phone).getVisibility());
 	}
+
+	/** The information and fair lists ask for each page once, and a scroll or tap with no rows behind it does nothing. */
+	@Test
+	public void listsPageOnce() throws Exception {
+		Portal.pagesOnce(() -> start(InformationLstActivity.class, new Intent().putExtra("categoryName", "资讯")),
+				R.id.supply_list, UserCentre.post("/service/infrm/qinfrmlstp.xml?page=1", "<information/>"), "information");
+		Portal.pagesOnce(() -> start(FairLstActivity.class, new Intent().putExtra("categoryName", "展会")),
+				R.id.supply_list, UserCentre.post("/service/fair/qfairlstp.xml?page=1", "<fair/>"), "fair");
+	}
 }

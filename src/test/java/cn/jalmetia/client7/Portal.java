@@ -1,5 +1,7 @@
 package cn.jalmetia.client7;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetSocketAddress;
@@ -8,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
 import android.app.Activity;
@@ -24,6 +28,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,5 +171,37 @@ final class Portal {
 				started.stop(0);
 			}
 		};
+	}
+
+	/**
+	 * A list screen's paging: opened while the service is down, a scroll finds no rows and asks for none; opened on
+	 * a reply whose rows (the tag's) come ten times over on every page, two stops at the footer before the next page
+	 * came ask for it once, and a tap on the footer row opens nothing.
+	 */
+	static void pagesOnce(Supplier<Activity> screen, int listId, String reply, String tag) throws Exception {
+		try (AutoCloseable down = replies(null)) {
+			ShadowToast.reset();
+			ListView list = screen.get().findViewById(listId);
+			Wait.until(() -> "网络状态不佳，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			UserCentre.scrollToTheEnd(list);
+		}
+		int from = reply.indexOf("<" + tag + ">");
+		int to = reply.lastIndexOf("</" + tag + ">") + tag.length() + 3;
+		try (AutoCloseable full = replies(reply.substring(0, from) + reply.substring(from, to).repeat(10)
+				+ reply.substring(to))) {
+			Activity a = screen.get();
+			ListView list = a.findViewById(listId);
+			Wait.until(() -> list.getCount() > 10);
+			int page = list.getCount() - 1;
+			UserCentre.scrollToTheEnd(list);
+			AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Wait.until(() -> list.getCount() > page + 1);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2 * page, list.getCount() - 1);
+			list.performItemClick(null, list.getCount() - 1, 0);
+			assertNull(started(a));
+		}
 	}
 }

@@ -80,7 +80,7 @@ public class SearchMoreTest {
 		Wait.until(() -> rows((ListView) given.findViewById(R.id.search_listview)) == 1);
 	}
 
-	/** J8: scrolling to the footer loads the next page until the service has no more rows; a new search pages again. */
+	/** J8: scrolling to the footer loads the next page until the service has no more rows; a new or handed-over search pages again. */
 	@Test
 	public void scrollingLoadsPageByPage() throws Exception {
 		SearchActivity screen = open(SearchActivity.class);
@@ -95,6 +95,19 @@ public class SearchMoreTest {
 		search(screen, "");
 		assertEquals(10, rows(list));
 		assertTrue(Portal.loadMore(list));
+
+		// a search handed over from the home page pages on its own keyword
+		for (int m = 0; m < 3; m++) {
+			int seller = Portal.member("seller");
+			for (int i = 0; i < 4; i++) {
+				Portal.publish(seller, 0, "翻页关键词" + i, "");
+			}
+		}
+		ListView found = Portal.start(SearchActivity.class, new Intent().putExtra("search_content", "翻页关键词"))
+				.findViewById(R.id.search_listview);
+		Wait.until(() -> rows(found) == 10);
+		assertTrue(Portal.loadMore(found));
+		assertEquals(12, rows(found));
 	}
 
 	/** J9: each row of the More menu opens its screen; the business circle row sends the service's reply along. */
@@ -155,5 +168,13 @@ public class SearchMoreTest {
 		about.findViewById(R.id.call_phone).performClick();
 		Intent call = started(about);
 		assertEquals(Intent.ACTION_CALL + " tel:02088886666", call.getAction() + " " + call.getDataString());
+	}
+
+	/** A search asks for each page once, and a scroll or tap with no rows behind it does nothing. */
+	@Test
+	public void searchPagesOnce() throws Exception {
+		Portal.pagesOnce(() -> Portal.start(SearchActivity.class, new Intent().putExtra("search_content", "二手注塑机")),
+				R.id.search_listview,
+				UserCentre.post("/service/search/qsearchlstp.xml?page=1", "<search><title>二手注塑机</title></search>"), "search");
 	}
 }

@@ -134,4 +134,12 @@ public class SupplyBuyTest {
 		assertEquals(View.GONE, own.findViewById(R.id.layout10).getVisibility());
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.collection_layout).getVisibility());
 	}
+
+	/** The supply list asks for each page once, and a scroll or tap with no rows behind it does nothing. */
+	@Test
+	public void listPagesOnce() throws Exception {
+		Portal.pagesOnce(() -> start(SupplybuyLstActivity.class, new Intent().putExtra("datetype", 0)), R.id.supply_list,
+				UserCentre.post("/service/buysup/qbuysuplstp.xml?page=1", "<buysupply><dateType>0</dateType></buysupply>"),
+				"buysupply");
+	}
 }

@@ -50,6 +50,8 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
      * and drops the footer.
      */
     private boolean isLoadMore = true;
+    /** True while a page request is out, so a second idle at the footer asks for no page twice. */
+    private boolean isLoading = false;
 
     @Override
     protected void loadLayout() {
@@ -94,10 +96,10 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // State 0 is idle. A load starts only when the last visible position equals the
                 // adapter count, which means the footer row is in view. The list must also be
-                // longer than the screen. adapter is null until the first page arrives, so an idle
-                // event before then throws.
-                if (scrollState == 0 && lastVisiable == adapter.getCount()
-                        && visibleCount < totalCount && isLoadMore) {
+                // longer than the screen. adapter is null until the first page arrives, and no
+                // page is asked for while one is still on its way.
+                if (scrollState == 0 && adapter != null && lastVisiable == adapter.getCount()
+                        && visibleCount < totalCount && isLoadMore && !isLoading) {
                     requestFair();
                 }
             }
@@ -125,9 +127,12 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(FairLstActivity.this, FairDetailActivity.class);
                 // position indexes fairs directly, which is fine because there is no header view.
-                // Tapping the footer row gives position == fairs.size(), which is out of range.
+                // Tapping the footer row gives position == fairs.size(): it opens nothing.
+                if (position >= fairs.size()) {
+                    return;
+                }
+                Intent i = new Intent(FairLstActivity.this, FairDetailActivity.class);
                 i.putExtra("fairId", fairs.get(position).getId());
                 String title = fairs.get(position).getCategoryName();
                 // The detail screen's title is the category name, not the fair's own title.
@@ -157,6 +162,7 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
         if (pages == 1) {
             progbar.setVisibility(View.VISIBLE);
         }
+        isLoading = true;
         new HttpTask(buildUrl("/service/fair/qfairlstp.xml", "page=" + pages),
                 paramXML, mHandler, 0).start();
     }
@@ -178,6 +184,7 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
             String resource = (String) msg.obj;
             Serializer serializer = new Persister();
             int what = msg.what;
+            isLoading = false;
             try {
                 if (resource == null) {
                     progbar.setVisibility(View.GONE);

@@ -41,6 +41,8 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
     private View lvFooter;
     private View loadingView;
     private boolean isLoadMore = true;
+    /** True while a page request is out, so a second idle at the footer asks for no page twice. */
+    private boolean isLoading = false;
 
     @Override
     protected void findViewById() {
@@ -86,10 +88,12 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load the next page only when scrolling stops with the footer row in view, the
-                // list is taller than the screen, and no empty page has ended paging yet.
+                // list is taller than the screen, and no empty page has ended paging yet; not before
+                // the first rows came, nor while a page is on its way.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && lastVisiable == adapter.getCount() && visibleCount < totalCount
-                        && isLoadMore) {
+                        && adapter != null && lastVisiable == adapter.getCount() && visibleCount < totalCount
+                        && isLoadMore && !isLoading) {
+                    isLoading = true;
                     HttpTask taskPost = new HttpTask(
                             buildUrl("/service/buysup/qmybuysuplstp.xml", "page=" + pages),
                             paramXML, mHandler, 0);
@@ -125,6 +129,7 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
         // The full-screen spinner is used only for the first page. Later pages rely on the list
         // footer instead.
         if(pages==1)progbar.setVisibility(View.VISIBLE);
+        isLoading = true;
         HttpTask taskPost = new HttpTask(buildUrl("/service/buysup/qmybuysuplstp.xml", "page="
                 +pages), paramXML, mHandler, 0);
         taskPost.start();
@@ -147,6 +152,10 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The loading footer row comes after the last item: it opens nothing.
+        if (position >= buySupplys.size()) {
+            return;
+        }
         BuySupply buy =buySupplys.get(position);
         Intent intent = new Intent(HisSupplybuyActivity.this, SupplyBuyDetialActivity.class);
         intent.putExtra("id", buy.getId());
@@ -175,6 +184,7 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
             super.handleMessage(msg);
             String resource = (String)msg.obj;
             Serializer serializer = new Persister();
+            isLoading = false;
             try {
                 // A null response body means the request failed. Only the spinner is hidden, and
                 // the current page can be requested again by scrolling.

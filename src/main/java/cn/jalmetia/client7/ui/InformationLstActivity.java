@@ -48,6 +48,8 @@ public class InformationLstActivity extends BaseActivity implements
 	private View lvFooter;
 
 	private boolean isLoadMore;
+	/** True while a page request is out, so a second idle at the footer asks for no page twice. */
+	private boolean isLoading = false;
 
 	private int lastVisiable;
 	private int visibleCount;
@@ -138,10 +140,11 @@ public class InformationLstActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page only once scrolling stops with the last visible row at the
 				// adapter's end and the list taller than the screen. The footer row is why
-				// lastVisiable, which counts it, can equal adapter.getCount().
+				// lastVisiable, which counts it, can equal adapter.getCount(). There is no adapter
+				// before the first rows arrive.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisiable == adapter.getCount()
-						&& visibleCount < totalCount && isLoadMore) {
+						&& adapter != null && lastVisiable == adapter.getCount()
+						&& visibleCount < totalCount && isLoadMore && !isLoading) {
 					requestInfo();
 				}
 			}
@@ -166,6 +169,10 @@ public class InformationLstActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
+                // The loading footer row comes after the last item: it opens nothing.
+                if (position >= infos.size()) {
+                    return;
+                }
                 Intent i = new Intent(InformationLstActivity.this, InfoDetailActivity.class);
                 i.putExtra("infoId", infos.get(position).getId());
                 String title = infos.get(position).getCategoryName();
@@ -195,6 +202,7 @@ public class InformationLstActivity extends BaseActivity implements
 		if (pages == 1) {
 			progbar.setVisibility(View.VISIBLE);
 		}
+		isLoading = true;
 		new HttpTask(buildUrl("/service/infrm/qinfrmlstp.xml", "page=" + pages),
 				paramXML, mHandler,0).start();
 	}
@@ -272,6 +280,7 @@ public class InformationLstActivity extends BaseActivity implements
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			int what = msg.what;
+			isLoading = false;
 			try {
 				if(resource==null){
 					progbar.setVisibility(View.GONE);

@@ -39,6 +39,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private ListView listView;
 	private int pageNo = 1;
 	private boolean isLoadMore = true;
+	/** True while a page request is out, so a second idle at the footer asks for no page twice. */
+	private boolean isLoading = false;
 	private View loadingView;
 	private SearchListViewAdapter listAdapter;
 	private int lastVisiable;
@@ -87,10 +89,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// With the footer present, the last visible index equals the adapter count only
 				// when the footer itself is on screen. For example, with 10 rows plus the footer,
 				// the last index is 10, which equals getCount() of 10. The next page is fetched
-				// only once scrolling stops there, and only while more pages may exist.
+				// only once scrolling stops there, and only while more pages may exist, none is on
+				// its way, and a search has brought rows.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisiable == listAdapter.getCount()
-						&& visibleCount < totalCount && isLoadMore) {
+						&& listAdapter != null && lastVisiable == listAdapter.getCount()
+						&& visibleCount < totalCount && isLoadMore && !isLoading) {
 					getData();
 
 				}
@@ -119,6 +122,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The loading footer row comes after the last result: it opens nothing.
+				if (position >= alist.size()) {
+					return;
+				}
 				Search tempSearch = alist.get(position);
 				int type = Integer.parseInt(tempSearch.getContentType());
 				// Content types 1 and 2 both open the supply/buy detail, with flag 0 or 1. Type 3
@@ -191,9 +198,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		// A query passed in by the caller runs at once. It sends the same request as getData, but
-		// it takes the text from the extra instead of the input field.
+		// it takes the text from the extra, which also goes into the input field for the later pages.
 		String search_content = getIntent().getStringExtra("search_content");
 		if(search_content != null && search_content.length() > 0){
+			searchText.setText(search_content);
 			pageNo = 1;
 			isLoadMore = true;
 			alist.clear();
@@ -205,6 +213,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			Paramater titlePara = new Paramater("title", search_content);
 			params.add(titlePara);
 			String paramXml = buildXML("search", params);
+			isLoading = true;
 			new HttpTask(
 					buildUrl("/service/search/qsearchlstp.xml", null) + "&page="
 							+ pageNo, paramXml, new TaskHandler(), 0)
@@ -242,6 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Paramater titlePara = new Paramater("title", title);
 		params.add(titlePara);
 		String paramXml = buildXML("search", params);
+		isLoading = true;
 		new HttpTask(
 				buildUrl("/service/search/qsearchlstp.xml", null) + "&page="
 						+ pageNo, paramXml, new TaskHandler(), 0)
@@ -258,6 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			try {
 
 				String resource = (String) msg.obj;

@@ -73,6 +73,8 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	private int pages = 1;
 	// 是否需要再加载数据
 	private boolean isLoadMore = true;
+	// 是否有一页正在请求中（不重复请求同一页）
+	private boolean isLoading = false;
 	// 参数
 	private int areaId = -1;
 	/**
@@ -138,11 +140,12 @@ public class SupplybuyLstActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// Loads the next page only when scrolling stops with the footer visible and more
-				// rows exist than fit on screen, while isLoadMore is still true.
+				// rows exist than fit on screen, while isLoadMore is still true; not before the first
+				// rows came, nor while a page is on its way.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisiable == adapter.getCount()) {
+						&& adapter != null && lastVisiable == adapter.getCount()) {
 					if (visibleCount < totalCount) {
-						if (isLoadMore) {
+						if (isLoadMore && !isLoading) {
 							workThread();
 						}
 					}
@@ -178,6 +181,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 		if(pages==1){
 			progbar.setVisibility(View.VISIBLE);
 		}
+		isLoading = true;
 		new HttpTask(buildUrl("/service/buysup/qbuysuplstp.xml", params),
 				paramXML, mHandler, 0).start();
 	}
@@ -420,6 +424,10 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The loading footer row comes after the last item: it opens nothing.
+		if (position >= supplys.size()) {
+			return;
+		}
 		BuySupply bs = supplys.get(position);
 		Intent intent = new Intent(this, SupplyBuyDetialActivity.class);
 		intent.putExtra("id", bs.getId());
@@ -463,6 +471,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 			String rs = (String) msg.obj;
 			Serializer serializer = new Persister();
 			int what = msg.what;
+			isLoading = false;
 			try {
 				// A null result means the request failed: the spinner is hidden and a toast is
 				// shown, with page and filter state unchanged.

@@ -52,6 +52,8 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 	private int lastVisiable;
 	private int visibleCount;
 	private boolean isLoadMore = true;
+	/** True while a page request is out, so a second idle at the footer asks for no page twice. */
+	private boolean isLoading = false;
 
 	private String paramXML;// 拼接好的参数
 
@@ -145,8 +147,8 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动停在列表末尾时加载下一页
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisiable == adapter.getCount()
-						&& visibleCount < totalCount && isLoadMore) {
+						&& adapter != null && lastVisiable == adapter.getCount()
+						&& visibleCount < totalCount && isLoadMore && !isLoading) {
 					requestUsers();
 				}
 			}
@@ -174,10 +176,13 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The position indexes the users list directly, in the same order as the adapter's
+				// rows; the loading footer row after them opens nothing.
+				if (position >= users.size()) {
+					return;
+				}
 				Intent i = new Intent(UserLstActivity.this,
 						UserDetailActivity.class);
-				// The position indexes the users list directly, in the same order as the adapter's
-				// rows.
 				i.putExtra("userID", users.get(position).getId());
 				i.putExtra("proArea", users.get(position).getProvinceName()
 						+ " " + users.get(position).getAreaName());
@@ -217,6 +222,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 		}
 		// The page number goes in the URL, while the filters travel as the XML body built by
 		// makeParameterXml.
+		isLoading = true;
 		new HttpTask(buildUrl("/service/usr/qcomlstp.xml", "page=" + pages),
 				paramXML, mHandler, 0).start();
 	}
@@ -228,6 +234,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			int what = msg.what;
+			isLoading = false;
 			try {
 				if (resource == null) {
 					progbar.setVisibility(View.GONE);
