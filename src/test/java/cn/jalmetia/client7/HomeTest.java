@@ -150,6 +150,9 @@ public class HomeTest {
 		// a list opened again shows no marker on the read notice
 		rows = (ListView) open(NoticeListActivity.class).findViewById(R.id.notice_list);
 		assertNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.notice_new)).getDrawable());
+		// nor does a row recycled from the unread one
+		View unread = rows.getAdapter().getView(1, null, rows);
+		assertNull(((ImageView) rows.getAdapter().getView(0, unread, rows).findViewById(R.id.notice_new)).getDrawable());
 	}
 
 	/** J7: a carousel page opens its advert; an advert without an image hides the image view. */

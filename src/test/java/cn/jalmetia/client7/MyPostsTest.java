@@ -9,10 +9,14 @@ import static cn.jalmetia.client7.UserCentre.toast;
 import static cn.jalmetia.client7.UserCentre.type;
 import static cn.jalmetia.client7.UserCentre.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,12 +32,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import cn.jalmetia.client7.adapter.ImgAdapter;
 import cn.jalmetia.client7.ui.PublishAdviceActivity;
 import cn.jalmetia.client7.ui.SupplyBuyDetialActivity;
 import cn.jalmetia.client7.ui.fragment.EditSupplyBuyFragment;
@@ -192,6 +200,38 @@ public class MyPostsTest {
 		toast("发送咨询成功");
 		String talk = UserCentre.get("/service/advc/qadvclstp.xml?memberId=" + asker + "&infoId=" + id);
 		assertEquals(List.of("1", "0"), values(talk, "isAsk"));
+	}
+
+	/** A post the service sends without its publish time is listed all the same. */
+	@Test
+	public void myPostWithoutAPublishTimeIsListed() throws Exception {
+		String name = UserCentre.newMember();
+		int member = UserCentre.id(name);
+		UserCentre.publish(member, "供应不锈钢管", 0, "100", "30");
+		String page = UserCentre.posts(member, 0, 1).replaceAll("<publishTime>[^<]*</publishTime>", "");
+		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
+		try (AutoCloseable service = Portal.replies(page)) {
+			ListView list = myList(activity, R.id.user_center_lv1);
+			Wait.until(() -> list.getChildCount() > 1);
+			assertEquals("供应不锈钢管", text(activity, R.id.item_title));
+		}
+	}
+
+	/** A long press on an image slot asks to delete its picture and opens no picture menu. */
+	@Test
+	public void longPressOnAnImageSlotOnlyAsksToDelete() {
+		Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ArrayList<Bitmap> imgs = new ArrayList<Bitmap>(Collections.nCopies(5, UserCentre.picture(5, 5, Color.RED)));
+		View row = new ImgAdapter(imgs, activity, activity.getWindow().getDecorView(), null).getView(0, null, null);
+		activity.setContentView(row);
+		View slot = row.findViewById(R.id.supply_upload_img);
+		long t = SystemClock.uptimeMillis();
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
 	}
 
 	/** Opens my supply or buy list from the home row (or takes the one shown) and waits for its first page. */

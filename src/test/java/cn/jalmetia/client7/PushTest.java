@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jalmetia.client7.custom.JalmetiaGestureListener;
 import cn.jalmetia.client7.ui.ApnListActivity;
 import cn.jalmetia.client7.ui.JpushNotificationDetailActivity;
 import cn.jalmetia.client7.ui.MainTabActivity;
@@ -81,6 +83,33 @@ public class PushTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes_dialog_apn).performClick();
 		settle(100);
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	/** A swipe of many moves calls flingLeft once. */
+	@Test
+	public void oneSwipeIsOneFling() {
+		int[] left = {0};
+		GestureDetector detector = new GestureDetector(RuntimeEnvironment.getApplication(),
+				new JalmetiaGestureListener(new JalmetiaGestureListener.GestureCallBack() {
+					public void flingLeft() {
+						left[0]++;
+					}
+
+					public void flingRight() {
+					}
+
+					public void longPress() {
+					}
+
+					public void singleTap() {
+					}
+				}));
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			detector.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], 300 - 60 * i, 20, 0));
+		}
+		assertEquals(1, left[0]);
 	}
 
 	/** An opened notification shows its detail straight from JPush's extras; leaving goes to the home tab. */

@@ -17,6 +17,8 @@ import com.github.droidfu.widgets.WebImageView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * List adapter for a conversation where each row shows either an ask bubble or an answer bubble,
  * never both.
@@ -119,23 +121,25 @@ public class AdviceAdapter extends BaseAdapter{
 		if(item.getIsAsk() == 0){
 			//answer
 			holder.answer_content.setText(item.getContent());
-			// The first ten characters of publishTime are shown, so the string must have at least
-			// ten characters, e.g. "2013-05-02T10:00:00" shows "2013-05-02".
-			holder.answer_time.setText(item.getPublishTime().substring(0,10));
+			// At most the first ten characters of publishTime are shown, e.g. "2013-05-02T10:00:00"
+			// shows "2013-05-02".
+			holder.answer_time.setText(StringUtils.left(item.getPublishTime(), 10));
 			
-			// The answer icon is left unchanged when no logo is given, so a recycled row may keep
-			// the previous row's image.
+			// The answer icon is emptied when no logo is given, so a recycled row does not keep the
+			// previous row's image.
 			if(item.getAnswerLogo() != null)
 			{
 				holder.answer_icon.setImageUrl("http://app.example" + item.getAnswerLogo().trim());
 				holder.answer_icon.loadImage();
+			}else{
+				holder.answer_icon.reset();
 			}
 			
 			holder.askContainer.setVisibility(View.GONE);
 		}else{
 			//ask
 			holder.ask_content.setText(item.getContent());
-			holder.ask_time.setText(item.getPublishTime().substring(0,10));
+			holder.ask_time.setText(StringUtils.left(item.getPublishTime(), 10));
 			
 			// The ask side always shows the single userLogo set on the adapter, not a per-item
 			// image; an empty or null value falls back to the default drawable.

@@ -145,8 +145,8 @@ public class ImgAdapter extends BaseAdapter implements ListAdapter {
 						}
 					}).show();
 
-			// Returning false leaves the long click unconsumed.
-			return false;
+			// Returning true consumes the long click, so releasing the finger does not also click.
+			return true;
 		}
 
 	}

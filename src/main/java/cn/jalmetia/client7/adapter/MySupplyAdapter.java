@@ -20,6 +20,8 @@ import com.github.droidfu.widgets.WebImageView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * List adapter for supply or buy listings; dataType 1 shows the buy quantity instead of a price.
  */
@@ -121,7 +123,7 @@ public class MySupplyAdapter extends BaseAdapter{
 				
 			}
 			supply_add.setText(supply.getProvinceName()+"  "+supply.getAreaName());
-			supply_date.setText(supply.getPublishTime().substring(0, 10));
+			supply_date.setText(StringUtils.left(supply.getPublishTime(), 10));
 		}
 		
 		return view;

@@ -15,6 +15,8 @@ import cn.jalmetia.client7_407.R;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * List adapter for notices; unread ones get a marker image.
  */
@@ -82,16 +84,17 @@ public class NoticeAdapter extends BaseAdapter {
 
 		Notice item = data.get(position);
 		
-		// The marker is set only for unread items and never cleared, so a recycled row of a read
-		// notice can keep it.
+		// The marker is set for unread items and cleared for read ones, as the row may be recycled.
 		if(item.getIsRead() == 0){
 			holder.isNew.setImageResource(R.drawable.notice_news_bg);
+		}else{
+			holder.isNew.setImageDrawable(null);
 		}
 
 		// The title is cut to 15 characters by formatString.
 		holder.title.setText(JalmetiaUtils.getInstance(mContext).formatString(item.getTitle(),15));
 		if(item.getPublishTime() != null){
-			holder.time.setText(item.getPublishTime().substring(0, 10));
+			holder.time.setText(StringUtils.left(item.getPublishTime(), 10));
 		}
 	
 		return convertView;

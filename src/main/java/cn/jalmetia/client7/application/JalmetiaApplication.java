@@ -81,6 +81,7 @@ public class JalmetiaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		// The preference helper must be initialised before query() reads the "navigation" flag.
@@ -131,6 +132,7 @@ public class JalmetiaApplication extends Application {
 						}
 						fos.flush();
 						fos.close();
+						is.close();
 
 						// These fields are replaced on the background thread, so readers may see
 						// the old empty lists until the copy finishes.

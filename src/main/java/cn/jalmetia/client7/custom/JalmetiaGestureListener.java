@@ -10,12 +10,17 @@ import android.view.MotionEvent;
  */
 public class JalmetiaGestureListener extends GestureDetector.SimpleOnGestureListener {
     GestureCallBack gesture;
+    /** Set once a gesture has called flingLeft or flingRight, so it calls neither again. */
+    private boolean flung;
     public JalmetiaGestureListener(GestureCallBack gestureCallBack) {
         this.gesture = gestureCallBack;
     }
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
+        if (flung) {
+            return true;
+        }
         float x1 = e1.getX();
         float x2 = e2.getX();
         // Only the x positions decide direction, so a mostly vertical fling still counts as left
@@ -27,6 +32,12 @@ public class JalmetiaGestureListener extends GestureDetector.SimpleOnGestureList
         }
         // Returning true marks every fling as consumed, even one with no horizontal movement.
         return true;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        flung = false;
+        return super.onDown(e);
     }
 
     @Override
@@ -48,12 +59,16 @@ public class JalmetiaGestureListener extends GestureDetector.SimpleOnGestureList
         float x2 = e2.getX();
         Log.e("gesture","gesture-onScroll");
         // More than 10 pixels of horizontal drag counts as a swipe. onScroll fires repeatedly
-        // during one drag, so flingLeft or flingRight can be called many times per gesture.
-        if (x1 - x2 > 10.0F){
+        // during one drag, so only the first swipe of a gesture calls flingLeft or flingRight.
+        if (flung) {
+            result = true;
+        } else if (x1 - x2 > 10.0F){
             gesture.flingLeft();
+            flung = true;
             result = true;
         } else if (x2 - x1 > 10.0F) {
             gesture.flingRight();
+            flung = true;
             result = true;
         } else {
             // Drags within 10 pixels either way fall through to the default handling.

@@ -55,6 +55,7 @@ public class FileDownloadThread {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            flag = 3;
             e.printStackTrace();
         }
 

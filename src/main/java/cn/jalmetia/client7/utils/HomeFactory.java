@@ -32,6 +32,7 @@ public class HomeFactory {
             // null.
             InputStream in = mContext.getAssets().open("config.properties");
             pro.load(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

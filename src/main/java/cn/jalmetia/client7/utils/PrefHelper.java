@@ -57,8 +57,7 @@ public class PrefHelper {
 	}
 
 	/**
-	 * Reads user_id as an int, but setUserId stores it as a String, so the two calls use different
-	 * types for one key.
+	 * Reads user_id as an int, the type setUserId and SharedPrefHelper store it as.
 	 */
 	public static int getUserId(Context context) {
 		SharedPreferences preferences = getPreference(context);
@@ -91,12 +90,12 @@ public class PrefHelper {
 		editor.commit();
 	}
 	/**
-	 * Stored as a String; getUserId reads this key with getInt.
+	 * Stored as an int, as getUserId reads this key with getInt.
 	 */
 	public static void setUserId(Context context,String id){
 		SharedPreferences preferences = getPreference(context);
 		Editor editor = preferences.edit();
-		editor.putString("user_id",id);
+		editor.putInt("user_id",Integer.parseInt(id));
 		editor.commit();
 	}
 	/**

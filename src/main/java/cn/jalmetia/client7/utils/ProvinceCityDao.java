@@ -17,11 +17,12 @@ public class ProvinceCityDao {
 	private static ArrayList<String> all = new ArrayList<String>();
 
 	/**
-	 * Each call adds "全部" again to the static lists, so repeated calls leave duplicate entries in
-	 * proNames and all.
+	 * Each call starts proNames and all afresh, so repeated calls return no duplicate entries.
 	 */
 	public static HashMap<String, ArrayList<String>> getData() {
 		data = new HashMap<String, ArrayList<String>>();
+		proNames = new ArrayList<String>();
+		all = new ArrayList<String>();
 		all.add("全部");
 		data.put("全部", all);
 		ProCityBean.put("全部", -1);
