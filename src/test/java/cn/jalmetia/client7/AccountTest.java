@@ -7,17 +7,23 @@ import static cn.jalmetia.client7.UserCentre.text;
 import static cn.jalmetia.client7.UserCentre.toast;
 import static cn.jalmetia.client7.UserCentre.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -115,6 +121,28 @@ public class AccountTest {
 			toast(c[1]);
 		}
 		assertTrue(UserCentre.login(mailed, "secret1").contains("<code>-2</code>"));
+	}
+
+	/** Back in the user-centre tab only asks before exiting; opened on its own (to log in first) it just goes back. */
+	@Test
+	public void backAsksInTheTabAndGoesBackOnItsOwn() {
+		Activity tabs = Robolectric.buildActivity(Activity.class).setup().get();
+		FragmentActivity tab = UserCentre.open();
+		ReflectionHelpers.setField(tab, "mParent", tabs); // as the main tab screen hosts it
+		back(tab);
+		assertTrue(Portal.dialog().isShowing());
+		assertFalse(tab.isFinishing() || tabs.isFinishing());
+
+		ShadowAlertDialog.reset();
+		FragmentActivity own = UserCentre.open();
+		back(own);
+		assertNull(Portal.dialog());
+		assertTrue(own.isFinishing());
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void register(FragmentActivity activity, String name, String password) {

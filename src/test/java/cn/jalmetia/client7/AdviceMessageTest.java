@@ -3,7 +3,9 @@ package cn.jalmetia.client7;
 import static cn.jalmetia.client7.Portal.start;
 import static cn.jalmetia.client7.Portal.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,6 +79,20 @@ public class AdviceMessageTest {
 		assertEquals("", contacter.getEditText().toString());
 		assertTrue(Portal.post("/service/msg/msglist.xml", "msg", "memberId", "" + member).getMsgs().stream()
 				.anyMatch(m -> "请寄一份产品目录".equals(m.getContent())));
+	}
+
+	/** Without the service a message is not left hanging: the sending dialog closes and says so; Back asks to exit. */
+	@Test
+	public void messageFailsAndBackAsks() throws Exception {
+		Activity a = start(LeaveMessageActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.leave_message_editText1)).setText("请寄一份产品目录");
+		try (AutoCloseable none = Portal.replies(null)) {
+			a.findViewById(R.id.leave_message_submitBtn).performClick();
+			Wait.until(() -> "网络状态不佳，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(((LeaveMessageActivity) a).progress.isShowing());
+		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确认退出吗？", shadowOf(Portal.dialog()).getMessage());
 	}
 
 	private static void send(Activity a, String text, String message) {

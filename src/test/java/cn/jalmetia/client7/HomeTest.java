@@ -14,11 +14,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -173,12 +178,27 @@ public class HomeTest {
 		assertEquals(View.GONE, second.findViewById(R.id.adver_img).getVisibility());
 	}
 
+	/** A home page closed (or turned, which recreates it) ends its carousel and ticker timers. */
+	@Test
+	public void closedHomesEndTheirTimers() throws Exception {
+		for (Class<? extends Activity> type : new Class[] {HomeActivity1.class, HomeActivity2.class, HomeActivity3.class,
+				HomeActivity4.class}) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ActivityController<? extends Activity> home = Robolectric.buildActivity(type).setup();
+			List<Thread> timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+			timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+			assertFalse(timers.isEmpty());
+			home.pause().stop().destroy();
+			Wait.until(() -> timers.stream().noneMatch(Thread::isAlive));
+		}
+	}
+
 	/** J21: Back on a home page asks; cancelling stays, confirming finishes the screens and ends the process. */
 	@Test
 	public void backAsksAndConfirmEndsApp() throws Exception {
 		Activity home = open(HomeActivity2.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		home.dispatchKeyEvent(back);
+		assertTrue(home.dispatchKeyEvent(back)); // consumed, so the main tab screen does not go back too
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("退出提示 确认退出吗？", shadowOf(ask).getTitle() + " " + shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

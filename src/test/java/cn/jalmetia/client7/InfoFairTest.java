@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,6 +72,18 @@ public class InfoFairTest {
 		assertEquals(UserCenterFragmentActivity.class.getName(), started(a).getComponent().getClassName());
 		Portal.logIn(Portal.member("reader"));
 		collect(a, "收藏成功！");
+	}
+
+	/** An article whose reply can't be read stops loading and says so; collect then posts nothing. */
+	@Test
+	public void unreadableArticleStopsLoading() throws Exception {
+		Portal.logIn(Portal.member("early"));
+		try (AutoCloseable reply = Portal.replies("oops")) {
+			Activity a = start(InfoDetailActivity.class, new Intent().putExtra("infoId", 1));
+			Wait.until(() -> a.findViewById(R.id.progbar).getVisibility() == View.GONE);
+			assertEquals("网络状态不佳，请重试", ShadowToast.getTextOfLatestToast());
+			a.findViewById(R.id.collection_layout).performClick();
+		}
 	}
 
 	/** Leaving the category dialog with Back lets 分类 open it again. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -126,6 +128,26 @@ public class StartTest {
 		Activity home = start(tabContent(tabs));
 		assertTrue(home instanceof HomeActivity1);
 		assertEquals(8, ((AdapterView<?>) home.findViewById(R.id.mg_home_industries)).getAdapter().getCount());
+	}
+
+	/** The guide swiped on and back to its first page, then turned (recreated) on a later page, shows each page in place. */
+	@Test
+	public void guideSwipedBackAndTurned() throws Exception {
+		ActivityController<NavigationActivity> guide = Robolectric.buildActivity(NavigationActivity.class).setup();
+		for (int page : new int[] {1, 2, 1, 0, 1, 2, 3}) { // swiped one page at a time
+			((ViewPager) guide.get().findViewById(R.id.viewpager)).setCurrentItem(page);
+			Wait.until(() -> true);
+		}
+		guide.recreate();
+		ViewPager pager = (ViewPager) guide.get().findViewById(R.id.viewpager);
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(4);
+		Wait.until(() -> true);
+		TreeSet<Integer> shown = new TreeSet<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			shown.add(shadowOf(pager.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
+		assertEquals(new TreeSet<Integer>(List.of(R.drawable.f4, R.drawable.f5)), shown);
 	}
 
 	/** J1: the welcome screen stores the config, the adverts (images under the root path) and the notices. */

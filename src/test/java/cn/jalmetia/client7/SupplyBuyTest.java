@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,6 +89,16 @@ public class SupplyBuyTest {
 		Portal.confirm();
 		Wait.until(() -> Portal.<BuySupply>rows(list).stream().allMatch(b -> "电子电工".equals(b.getCategoryName())));
 		assertTrue(Portal.loadMore(list));
+	}
+
+	/** A post whose reply can't be read stops loading and says so. */
+	@Test
+	public void unreadableDetailStopsLoading() throws Exception {
+		try (AutoCloseable reply = Portal.replies("oops")) {
+			Activity a = start(SupplyBuyDetialActivity.class, new Intent().putExtra("id", "1").putExtra("flag", 0));
+			Wait.until(() -> a.findViewById(R.id.progbar).getVisibility() == View.GONE);
+			assertEquals("网络状态不佳，请重试", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/**

@@ -82,8 +82,8 @@ public class AdverDetailActivity extends BaseActivity implements View.OnClickLis
 			try{
 				response=serializer.read(Response.class, resource);
 				if(response.getAdverts()!=null){
-					// Only the first advert in the response is shown; an empty list would throw
-					// and be caught below, leaving the progress bar visible.
+					// Only the first advert in the response is shown; an empty list throws and
+					// is caught below.
 					ad=response.getAdverts().get(0);
 					adTitle.setText(ad.getTitle());
 					// Carriage returns become newlines so the text breaks lines in the TextView.
@@ -102,6 +102,8 @@ public class AdverDetailActivity extends BaseActivity implements View.OnClickLis
 				progbar.setVisibility(View.GONE);
 			}catch(Exception e){
 				e.printStackTrace();
+				progbar.setVisibility(View.GONE);
+				showToast("网络状态不佳，请重试");
 			}}
 		}
 		

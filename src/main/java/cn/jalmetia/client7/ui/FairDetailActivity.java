@@ -105,8 +105,8 @@ public class FairDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses the detail reply on the thread that owns this handler. A null payload hides the
-	 * spinner and shows a retry toast, but the detail view stays hidden.
+	 * Parses the detail reply on the thread that owns this handler. A null or unparsable payload
+	 * hides the spinner and shows a retry toast, but the detail view stays hidden.
 	 */
 	public class Taskhandler extends android.os.Handler {
 		public void handleMessage(Message msg) {
@@ -122,8 +122,8 @@ public class FairDetailActivity extends BaseActivity implements
 							resource);
 					ArrayList<Fair> tmpLst = response.getFairs();
 					if (tmpLst != null) {
-						// Only the first fair is shown. A non-null but empty list would throw
-						// here, the catch would swallow it, and the spinner would stay visible.
+						// Only the first fair is shown. A non-null but empty list throws here and
+						// goes to the catch.
 						f = tmpLst.get(0);
 						title.setText(f.getTitle());
 						// Expects a time of at least 16 chars, as in 2024-05-01 09:30:00. Chars
@@ -168,6 +168,8 @@ public class FairDetailActivity extends BaseActivity implements
 					detailContianer.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					progbar.setVisibility(View.GONE);
+					showToast("网络状态不佳，请重试");
 				}
 			}
 

@@ -462,8 +462,8 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
             Message msg = handler.obtainMessage();
             int currentPosition = viewPager.getCurrentItem();
             msg.what = 10;
-            if (block_imgs != null
-                    && !block_imgs.isEmpty()) {
+            if (picViews != null
+                    && !picViews.isEmpty()) {
                 if (picViews.size() - 1 == currentPosition) {
                     currentPosition = 0;
                 } else {
@@ -532,6 +532,13 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
 	protected void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		announceTimer.cancel();
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	protected void dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -563,6 +570,7 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			dialog();
+			return true;
 		}
 		return false;
 	}

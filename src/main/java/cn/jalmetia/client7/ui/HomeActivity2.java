@@ -480,10 +480,8 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
             int currentPosition = viewPager.getCurrentItem();
             // 跳转到下一个View
             msg.what = PHTO_ISLIDE;
-            // The guard tests block_imgs, not picViews, so with no grid blocks the slide index
-            // stays put; with blocks but no adverts, picViews.size() - 1 is -1 and never equals
-            // the current item, so the index climbs past the end and setCurrentItem clamps it.
-            if (block_imgs == null || block_imgs.isEmpty()) {} else if ((picViews.size() - 1) == currentPosition) {
+            // With no adverts the slide index stays put.
+            if (picViews == null || picViews.isEmpty()) {} else if ((picViews.size() - 1) == currentPosition) {
                 currentPosition = 0;
             } else {
                 currentPosition++;
@@ -535,6 +533,13 @@ LogZt.log("textsize="+fontsize);
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        announceTimer.cancel();
+        timer.cancel();
+        super.onDestroy();
+    }
+
     Home2_BlocksAdapter gvAdapter;
 
     protected void setListener() {
@@ -570,6 +575,7 @@ LogZt.log("textsize="+fontsize);
         // 按下的如果是BACK，同时没有重复
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             dialog();
+            return true;
         }
         return false;
 

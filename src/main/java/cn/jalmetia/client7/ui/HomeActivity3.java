@@ -400,6 +400,12 @@ public class HomeActivity3 extends BaseActivity implements ViewSwitcher.ViewFact
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		announceTimer.cancel();
+		super.onDestroy();
+	}
+
 	protected void dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认退出吗？");
@@ -427,6 +433,7 @@ public class HomeActivity3 extends BaseActivity implements ViewSwitcher.ViewFact
 		// The repeat-count check means holding the back key opens only one exit dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
+			return true;
 		}
 		return false;
 	}

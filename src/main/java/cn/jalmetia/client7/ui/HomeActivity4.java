@@ -439,9 +439,8 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 			Message msg = handler.obtainMessage();
 			int currentPosition = viewPager.getCurrentItem();
 			msg.what = 10;
-			// The test is on block_imgs, not picViews. When the block list is empty the pager is
-			// told to stay on its current page.
-			if (block_imgs == null || block_imgs.isEmpty()) {
+			// When there are no adverts the pager is told to stay on its current page.
+			if (picViews == null || picViews.isEmpty()) {
 				msg.arg1 = currentPosition;
 			} else {
 				if (picViews.size() - 1 == currentPosition) {
@@ -493,6 +492,13 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		announceTimer.cancel();
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity4.this);
 		builder.setMessage("确认退出吗？");
@@ -518,10 +524,11 @@ public class HomeActivity4 extends BaseActivity implements ViewSwitcher.ViewFact
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first press of Back opens the exit dialog; held-key repeats are ignored.
-		// Returning false for every key lets the system handle the key as it would by default.
+		// Only the first press of Back opens the exit dialog and consumes the key; held-key repeats
+		// are ignored. Returning false for other keys lets the system handle them by default.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
+			return true;
 		}
 		return false;
 	}

@@ -135,10 +135,10 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 				if(!JalmetiaUtils.getInstance(InfoDetailActivity.this).checkIsUserLogin()){
 				    Intent intent = new Intent(InfoDetailActivity.this, UserCenterFragmentActivity.class);
 				    InfoDetailActivity.this.startActivity(intent);
-				}else{
+				}else if(info!=null){
 					ArrayList<Paramater> Params = new ArrayList<Paramater>();
-					// This reads info, which stays null until the detail response arrives, so a
-					// tap before then throws here.
+					// info stays null until the detail response arrives, so a tap before then
+					// posts nothing.
 					Paramater titlePara = new Paramater("title",info.getTitle());
 					Paramater publishTime = new Paramater("publishTime", info.getPublishTime());
 					Paramater contentType = new Paramater("contentType", "4");
@@ -212,11 +212,13 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
                         info = response.getInformations().get(0);
                         setInfo();
                     }
-                    // If parsing throws, this line is skipped and the progress overlay stays
-                    // visible.
+                    // If parsing throws, the catch hides the progress overlay instead and shows
+                    // the retry hint.
                     progbar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progbar.setVisibility(View.GONE);
+                    showToast("网络状态不佳，请重试");
                 }
 			}
 		}

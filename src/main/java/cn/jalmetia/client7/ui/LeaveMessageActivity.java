@@ -64,8 +64,8 @@ public class LeaveMessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shows the progress dialog before the request starts; TaskHandler dismisses it only after the
-	 * reply parses, so a reply that fails to parse leaves it on screen.
+	 * Shows the progress dialog before the request starts; TaskHandler dismisses it once the reply
+	 * comes, and a reply that fails to parse also shows the retry hint.
 	 */
 	private void sendMessage(String content, String contacter, String contact) {
 		buildProgrssDialog("留  言", "正在发送留言请稍候...");
@@ -111,10 +111,12 @@ public class LeaveMessageActivity extends BaseActivity implements
 					phoneEt.setEditText("");
 
 				}
-				// Skipped when reading the reply throws, because the catch only logs.
+				// When reading the reply throws, the catch dismisses it instead.
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}
@@ -183,8 +185,9 @@ public class LeaveMessageActivity extends BaseActivity implements
 			} else {
 				dialog();
 			}
+			return true;
 		}
-		// Returning false leaves the back key unconsumed even after finish() or the dialog.
+		// Returning false leaves any other key unconsumed.
 		return false;
 	}
 }

@@ -181,10 +181,14 @@ public class MoreLstActivity extends BaseActivity{
                     case 8:
                         buildProgrssDialog(null, "正在检测新版本......");
                         // A fixed 1000 ms delay, then the progress dialog is closed (if it is
-                        // still showing) and the result dialog is shown.
+                        // still showing) and the result dialog is shown, unless the screen is
+                        // finishing by then.
                         new TaskHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(isFinishing()){
+                                    return;
+                                }
                                 if(progress.isShowing()){
                                     progress.dismiss();
                                 }
@@ -254,14 +258,15 @@ public class MoreLstActivity extends BaseActivity{
         builder.create().show();
     }
     /**
-     * The exit prompt opens only on the first back event, not on key repeats. Every key returns
-     * false, so none is reported as consumed.
+     * The exit prompt opens only on the first back event, not on key repeats, and consumes it. Other
+     * keys return false, so they are not reported as consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
           && event.getRepeatCount() == 0) {
          dialog();
+         return true;
         }
         return false;
     }

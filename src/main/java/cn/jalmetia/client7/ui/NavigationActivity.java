@@ -129,10 +129,13 @@ public class NavigationActivity extends Activity {
 				break;
 			}
 
-			// The list only grows by appending, so this assumes positions are first created in
-			// order 0, 1, 2...; a first visit that skips ahead would store the view at the wrong
-			// index.
-			if (views.size() < pages) {
+			// Empty entries fill the list up to this position, so each view is stored at its own
+			// index whatever order the positions are first created in (a restored pager starts at
+			// its saved page).
+			while (views.size() < position) {
+				views.add(new WeakReference<View>(null));
+			}
+			if (views.size() == position) {
 				views.add(new WeakReference<View>(layout));
 			} else {
 				// An entry is replaced only once its view has been collected; if the old view is

@@ -345,6 +345,8 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					progbar.setVisibility(View.GONE);
+					showToast("网络状态不佳，请重试");
 				}
 			}
 

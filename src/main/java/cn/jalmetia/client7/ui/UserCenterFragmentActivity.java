@@ -36,7 +36,7 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 	 * Static, so the register flag is shared by all instances and lasts as long as the process.
 	 */
 	public static boolean isRegister = false;
-	private static FragmentManager fm;
+	private FragmentManager fm;
 	private SharedPrefHelper sp;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,12 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 			ft.commit();
 			isRegister = false;
 		} else {
-			// With an empty back stack, Back asks before exiting, but super.onKeyDown still runs,
-			// so the default Back handling happens as well.
-			if(getSupportFragmentManager().getBackStackEntryCount()==0){
+			// In the main tabs, with an empty back stack, Back only asks before exiting; opened on
+			// its own (e.g. to log in before collecting), Back goes back as usual.
+			if(isChild() && getSupportFragmentManager().getBackStackEntryCount()==0){
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog();
+					return true;
 				}
 			}
 			

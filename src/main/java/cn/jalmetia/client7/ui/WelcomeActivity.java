@@ -44,13 +44,13 @@ public class WelcomeActivity extends InstrumentedActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		navigationEnabled=SharedPrefHelper.getBoolean("navigation",false);
+		new DownloadAsyncTask().execute((Object[])null);
 	}
 	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-			new DownloadAsyncTask().execute((Object[])null);
 			initNotice();
 
 		DisplayMetrics dm = new DisplayMetrics();     
