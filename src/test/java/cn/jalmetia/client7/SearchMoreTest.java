@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,9 @@ public class SearchMoreTest {
 
 		assertEquals(0, rows(search(screen, "没有这样的标题")));
 		assertEquals("对不起，没找到您想要的内容", ShadowToast.getTextOfLatestToast());
+		// Back asks before leaving, and the main tab screen does not go back too
+		assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		// the home page's search box hands its text over: the search runs at once
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)

@@ -345,11 +345,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first Back press shows the exit dialog. Held-key repeats are ignored.
+		// Only the first Back press shows the exit dialog and consumes the key, so the main tab screen
+		// does not go back too. Held-key repeats are ignored.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			dialog();
-
+			return true;
 		}
 		return false;
 	}
