@@ -50,6 +50,7 @@ public class AccountTest {
 		await(activity, UsercenterFirstFragment.class);
 		assertEquals(name, text(activity, R.id.txt_user_center_user_name));
 		assertEquals(activity.getString(R.string.normal_member), text(activity, R.id.txt_user_center_user_type));
+		assertEquals("", SharedPrefHelper.getString("user_password", "")); // the password is not kept
 
 		// log out, then the name again
 		click(activity, R.id.title_bar_right);
@@ -62,7 +63,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerChecksAgreementFormatAndLengths() {
+	public void registerChecksAgreementFormatAndLengths() throws Exception {
 		FragmentActivity activity = UserCentre.open();
 		click(activity, R.id.btn_go_register);
 		click(activity, R.id.ch_box_agree_deal);
@@ -77,6 +78,10 @@ public class AccountTest {
 			register(activity, c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
+		try (AutoCloseable busy = Portal.replies("busy")) {
+			register(activity, "abcd", "secret1");
+			toast("网络状态不佳，请重试");
+		}
 	}
 
 	@Test
@@ -90,10 +95,15 @@ public class AccountTest {
 			login(activity, c[0], c[1]);
 			toast(c[2]);
 		}
+		try (AutoCloseable busy = Portal.replies("busy")) {
+			login(activity, name, "secret1");
+			toast("网络状态不佳，请重试");
+		}
 		click(activity, R.id.ch_box_auto_login);
 		login(activity, name, "secret1");
 		await(activity, UsercenterFirstFragment.class);
 		assertTrue(SharedPrefHelper.getBoolean("auto_login", false));
+		assertEquals("", SharedPrefHelper.getString("user_password", ""));
 		assertTrue(UserCentre.shown(UserCentre.open()) instanceof UsercenterFirstFragment);
 	}
 

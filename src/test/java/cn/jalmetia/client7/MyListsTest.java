@@ -136,10 +136,12 @@ public class MyListsTest {
 		assertEquals("（共" + total + "条留言信息）", text(activity, R.id.history_message_total_textView_right));
 		assertEquals("询问8?", row(list, 0, R.id.history_message_lv_item_askTextView));
 		UserCentre.scrollToTheEnd(list);
+		UserCentre.idleAgain(list); // before the page came
 		Wait.until(() -> list.getAdapter().getCount() == total + 1);
 		UserCentre.scrollToTheEnd(list);
 		toast("没有更多的数据了");
 		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(total, list.getAdapter().getCount());
 
 		int answered = total - 1;
 		assertEquals("如何升级为VIP会员?", row(list, answered, R.id.history_message_lv_item_askTextView));
@@ -163,6 +165,18 @@ public class MyListsTest {
 				&& "能否开具增值税发票?".equals(row(list, 0, R.id.history_message_lv_item_askTextView)));
 		assertEquals(String.valueOf(total + 1), text(activity, R.id.history_message_total_textView));
 		assertEquals(1, list.getFooterViewsCount()); // and pages again
+
+		// with no messages yet the list may be scrolled all the same; a reply that cannot be read is told
+		Portal.logIn(UserCentre.id(UserCentre.newMember()));
+		FragmentActivity none = UserCentre.open();
+		try (AutoCloseable busy = Portal.replies("busy")) {
+			click(none, R.id.user_center_lv5);
+			toast("网络状态不佳，请重试");
+		}
+		none.getSupportFragmentManager().popBackStackImmediate();
+		click(none, R.id.user_center_lv5);
+		Wait.until(() -> none.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		UserCentre.scrollToTheEnd((ListView) none.findViewById(R.id.history_message_listView));
 	}
 
 	private static Intent open(Activity activity, ListView list, int position, Class<? extends Activity> screen) {

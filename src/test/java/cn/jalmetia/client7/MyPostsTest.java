@@ -9,26 +9,33 @@ import static cn.jalmetia.client7.UserCentre.toast;
 import static cn.jalmetia.client7.UserCentre.type;
 import static cn.jalmetia.client7.UserCentre.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -59,10 +66,16 @@ public class MyPostsTest {
 			FragmentActivity activity = UserCentre.loggedIn("hengda", "hengda123");
 			ListView list = myList(activity, R.id.user_center_lv1);
 			assertEquals(10, list.getAdapter().getCount() - 1);
+			// the loading footer is no post: a tap or a press on it does nothing
+			View footer = list.getAdapter().getView(10, null, list);
+			list.performItemClick(footer, 10, 10);
+			assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, footer, 10, 10));
 			UserCentre.scrollToTheEnd(list);
+			UserCentre.idleAgain(list); // before the page came
 			Wait.until(() -> list.getAdapter().getCount() - 1 == all);
 			UserCentre.scrollToTheEnd(list);
 			Wait.until(() -> list.getFooterViewsCount() == 0);
+			assertEquals(all, list.getAdapter().getCount());
 
 			list.setSelection(0);
 			Wait.until(() -> list.getFirstVisiblePosition() == 0);
@@ -86,6 +99,11 @@ public class MyPostsTest {
 		String name = UserCentre.company();
 		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
 		myList(activity, R.id.user_center_lv2);
+		try (AutoCloseable down = Portal.replies(null)) {
+			click(activity, R.id.title_bar_right);
+			toast("网络请求失败，请重试");
+		}
+		activity.getSupportFragmentManager().popBackStackImmediate();
 		click(activity, R.id.title_bar_right);
 		// before the categories come from the service
 		submit(activity, R.id.supply_title, "求购深沟球轴承", "请选择类别");
@@ -107,6 +125,16 @@ public class MyPostsTest {
 			answer(activity, Intent.ACTION_GET_CONTENT, null);
 			toast("上传图像成功");
 		}
+		// a long press on a slot with a picture asks to delete it, and opens no picture menu
+		View slot = activity.findViewById(R.id.upload_img1);
+		long t = SystemClock.uptimeMillis();
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("是否删除？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		type(activity, R.id.supply_detial, "长期求购6204轴承。");
 		click(activity, R.id.supply_submit);
 		toast("发布成功");
@@ -192,6 +220,50 @@ public class MyPostsTest {
 		toast("发送咨询成功");
 		String talk = UserCentre.get("/service/advc/qadvclstp.xml?memberId=" + asker + "&infoId=" + id);
 		assertEquals(List.of("1", "0"), values(talk, "isAsk"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myPostScreensTellWhenTheServiceFails() throws Exception {
+		String name = UserCentre.newMember();
+		String id = UserCentre.publish(UserCentre.id(name), "供应变频器", 0, "大量", "-1");
+		FragmentActivity activity = UserCentre.loggedIn(name, "secret1");
+		// a reply with categories but no page and no post
+		String reply = "<response><code>1</code><industry><id>2</id><category>电子电工</category></industry></response>";
+		try (AutoCloseable odd = Portal.replies(reply)) {
+			ListView none = myList(activity, R.id.user_center_lv1);
+			toast("网络状态不佳，请重试");
+			UserCentre.scrollToTheEnd(none); // with no page yet
+		}
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		ListView first = myList(activity, R.id.user_center_lv1);
+		try (AutoCloseable down = Portal.replies(null)) {
+			operate(first, 0);
+			await(activity, EditSupplyBuyFragment.class);
+			Wait.until(() -> ShadowToast.showedToast("网络请求失败，请重试"));
+		}
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		ListView list = myList(activity, -1);
+		try (AutoCloseable odd = Portal.replies(reply)) {
+			ShadowToast.reset();
+			operate(list, 0);
+			categoriesLoaded(await(activity, EditSupplyBuyFragment.class));
+			toast("网络状态不佳，请重试");
+			click(activity, R.id.upload_img1);
+			UserCentre.menu(R.id.button2);
+			picture(55, 35, Color.RED);
+			answer(activity, Intent.ACTION_GET_CONTENT, null);
+			toast("服务器繁忙，请稍候再试");
+		}
+		// the post not shown is still edited as a whole
+		field(activity, R.id.supply_title).setText("供应变频器A");
+		click(activity, R.id.more_check);
+		click(activity, R.id.person_price);
+		type(activity, R.id.supply_detial, "三相变频器。");
+		click(activity, R.id.supply_submit);
+		toast("编辑成功");
+		assertEquals("供应变频器A", values(UserCentre.post("/service/buysup/qbuysup.xml", "<r><id>" + id + "</id></r>"),
+				"title").get(0));
 	}
 
 	/** Opens my supply or buy list from the home row (or takes the one shown) and waits for its first page. */

@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -107,11 +108,19 @@ public class ProfileTest {
 				{"secret9", "secret22", "secret22", "旧密码不正确!"}, {"secret1", "secret1", "secret1", "新密码与旧密码相同，请重新输入！"}};
 		for (String[] c : cases) {
 			modify(activity, c[0], c[1], c[2]);
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			toast(c[3]); // the old password is checked by the service
 		}
 		modify(activity, "secret1", "secret22", "secret22");
 		assertEquals("修改成功!", text(blur(activity, "update_pwd"), R.id.blur_message));
 		assertTrue(UserCentre.login(name, "secret22").contains("<code>1</code>"));
+		// again, from the password it has now; and with no service
+		modify(activity, "secret22", "secret33", "secret33");
+		blur(activity, "update_pwd");
+		assertTrue(UserCentre.login(name, "secret33").contains("<code>1</code>"));
+		try (AutoCloseable down = Portal.replies(null)) {
+			modify(activity, "secret33", "secret44", "secret44");
+			toast("网络状态不佳，请重试");
+		}
 	}
 
 	@Test
@@ -126,6 +135,8 @@ public class ProfileTest {
 		await(activity, EditUserFragment.class);
 		click(activity, R.id.txt_edit_location);
 		assertEquals("请先填入地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(InputType.TYPE_CLASS_TEXT, field(activity, R.id.edit_user_email).getInputType()
+				& InputType.TYPE_MASK_CLASS);
 		Object[][] cases = {{R.id.edit_user_nick_name, " ", "请填写会员名称"},
 				{R.id.edit_user_nick_name, "宏远机电" + name, "请填写电话号码"},
 				{R.id.edit_user_contact_telphone, "020-12345678", "请填写地址"},
@@ -162,6 +173,18 @@ public class ProfileTest {
 		String member = UserCentre.login(name, "secret1");
 		assertTrue(member, member.contains("<hyType>2</hyType>") && member.contains("<areaName>广州市</areaName>")
 				&& member.contains("<comAddress>广东省 天河路1号</comAddress>"));
+
+		// an address typed in, with no map, goes as typed; a reply that cannot be read is told
+		click(activity, R.id.user_center_lv0);
+		await(activity, EditUserFragment.class);
+		field(activity, R.id.edit_user_location).setText("天河路2号");
+		try (AutoCloseable busy = Portal.replies("busy")) {
+			click(activity, R.id.edit_submit);
+			toast("网络状态不佳，请重试");
+		}
+		click(activity, R.id.edit_submit);
+		toast("企业信息修改成功!");
+		assertTrue(UserCentre.login(name, "secret1").contains("<comAddress>天河路2号</comAddress>"));
 	}
 
 	@Test

@@ -213,4 +213,10 @@ final class UserCentre {
 		bitmap.eraseColor(color);
 		return bitmap;
 	}
+
+	/** The list, still at its end, let go once more (before the page the first asked for came). */
+	static void idleAgain(ListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
 }

@@ -487,7 +487,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			}
 
 			Paramater tempcontent = new Paramater("content", content);
-			Paramater idPara = new Paramater("id", item.getId());
+			Paramater idPara = new Paramater("id", itemId);
 			params.add(idPara);
 			params.add(tempcontent);
 
@@ -599,8 +599,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * Loads the single record being edited. Only the first entry of the response list is used, and
-	 * any parse failure is only printed, so the form then stays empty.
+	 * Loads the single record being edited. Only the first entry of the response list is used. On
+	 * a failure the user is told and the form stays empty.
 	 */
 	class ItemTaskHandler extends Handler {
 		@Override
@@ -622,6 +622,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					showToast("网络状态不佳，请重试");
 				}
 
 				break;
@@ -632,9 +633,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * Handles both image upload results and XML service replies. A reply that starts with "/" is
-	 * taken as the server path of an uploaded image; anything else is parsed as a Response, where
-	 * what 0 is the category list and what 1 is the update result.
+	 * Handles both image upload results and XML service replies. A null reply is a failed request.
+	 * A reply that starts with "/" is taken as the server path of an uploaded image, and any other
+	 * upload reply (what 3) as a failed upload; anything else is parsed as a Response, where what 0
+	 * is the category list and what 1 is the update result.
 	 */
 	public class TaskHandler extends Handler {
 		@Override
@@ -644,7 +646,12 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			int what = msg.what;
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
-			if (resource.startsWith("/")) {
+			if (resource == null) {
+				if (progress != null) {
+					progress.dismiss();
+				}
+				showToast("网络请求失败，请重试");
+			} else if (resource.startsWith("/")) {
 				String imageUrl = "http://app.example" + resource;
 				progress.dismiss();
 				// position is read when the reply arrives, not when the upload started. If another
@@ -677,6 +684,9 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 					break;
 				}
 				showToast("上传图像成功");
+			} else if (what == 3) {
+				progress.dismiss();
+				showToast("服务器繁忙，请稍候再试");
 			} else {
 				try {
 					Response response = serializer.read(Response.class, resource);
@@ -806,6 +816,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 					}
 				}).show();
+				return true;
 			}
 
 			return false;

@@ -186,7 +186,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 		contactName.setEditText(sp.getString("contacter", ""));
 		contactNum.setEditText(sp.getString("phone", ""));
 		email.setEditText(sp.getString("email", ""));
-		email.getEditContent().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.getEditContent().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		address.setEditText(sp.getString("address", ""));
 	}
 	
@@ -275,10 +275,10 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 					Paramater areaId = new Paramater("areaId", cityId+"");                     //城市ID
 					Paramater hyType = new Paramater("hyType", String.valueOf(typeId).trim());         //行业分类ID
 					Paramater comScope = new Paramater("comScope", tradeScope.getEditText().toString());   //经营范围
-					// The company address and the map address sent here come from the saved
-					// "address" preference, not from the address field. The address is written
-					// back to preferences only after the server accepts the edit.
-					Paramater comAdd = new Paramater("comAddress", sp.getString("address", ""));          //企业地址
+					// The company address is the address field; the map address sent here comes
+					// from the saved "address" preference. The address is written back to
+					// preferences only after the server accepts the edit.
+					Paramater comAdd = new Paramater("comAddress", address.getEditText().toString());          //企业地址
 					Paramater contacter = new Paramater("contacter", contactName.getEditText().toString());    //联系人
 					Paramater comPhone = new Paramater("comPhone", contactNum.getEditText().toString());     //联系电话
 					Paramater comEmail = new Paramater("comEmail", email.getEditText().toString());       //Email
@@ -359,15 +359,16 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 					//编辑了企业信息！
 					sp.edit().putBoolean("finish_edit", true).commit();
 					showToast("企业信息修改成功!");
-					getFragmentManager().beginTransaction().remove(EditUserFragment.this);
+					getFragmentManager().beginTransaction().remove(EditUserFragment.this).commit();
 					getFragmentManager().popBackStack();
 				}else if(response.getCode()==-1){
 					showToast("您的邮箱已经被占用");
 				}
-				// If parsing throws, the jump to the catch block skips this dismiss.
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

@@ -48,6 +48,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 	private int visibleCount;
 	private int lastVisiable;
 	private boolean isLoadMore = true;
+	private boolean isLoading = false; // a page request is in flight
 
 	private int pageNo = 1;
 
@@ -94,8 +95,8 @@ public class HistoryMessageFragment extends BaseFragment implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisiable == listAdapter.getCount()
-						&& visibleCount < totalCount && isLoadMore) {
+						&& listAdapter != null && lastVisiable == listAdapter.getCount()
+						&& visibleCount < totalCount && isLoadMore && !isLoading) {
 					getData();
 				}
 			}
@@ -183,6 +184,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 		String url = buildUrl("/service/msg/msglist.xml", "page=" + pageNo
 				+ "&memberId=" + uid);
 		HttpTask httpTask = new HttpTask(url, null, new TaskHandler(), 0);
+		isLoading = true;
 		httpTask.start();
 
 	}
@@ -192,6 +194,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 
 			try {
 				String resource = (String) msg.obj;
@@ -247,6 +250,8 @@ public class HistoryMessageFragment extends BaseFragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}

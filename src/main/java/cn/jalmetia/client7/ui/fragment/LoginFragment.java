@@ -220,7 +220,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							sp = SharedPrefHelper.getSp(mContext);
 							SharedPrefHelper.setInt("user_id", userId);
 							SharedPrefHelper.setString("user_name", userName);
-							SharedPrefHelper.setString("user_password", pwd);
 							SharedPrefHelper.setBoolean("is_login", true);
 							SharedPrefHelper.setString("user_reg_time", user
 									.getRegTime().substring(0, 10));
@@ -294,6 +293,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}

@@ -116,16 +116,11 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 					} else if (conNewPaw != null&&!"".equals(conNewPaw)) {
 
 						if (newPaw.equals(conNewPaw)) {
-							if (oldPaw.equals(SharedPrefHelper.getString(
-									"user_password", ""))) {
-								if(newPaw.equals(oldPaw)){
-									showToast("新密码与旧密码相同，请重新输入！");
-								}else{
-								doUpdatePaw();
-								}
-							} else {
-								etOldPaw.startAnimation(shake);
-								showToast("旧密码不正确!");
+							// the old password is checked by the server (code -2)
+							if(newPaw.equals(oldPaw)){
+								showToast("新密码与旧密码相同，请重新输入！");
+							}else{
+							doUpdatePaw();
 							}
 
 						} else {
@@ -160,8 +155,10 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 		Paramater namePara = new Paramater("id",
 				String.valueOf(userId));
 		Paramater pwdPara = new Paramater("password", newPaw);
+		Paramater oldPwdPara = new Paramater("oldPassword", oldPaw);
 		params.add(namePara);
 		params.add(pwdPara);
+		params.add(oldPwdPara);
 		String paramXml = buildXML("user", params);
 		new HttpTask(buildUrl("/service/usr/upwd.xml", null), paramXml,
 				new TaskHandler(), 0).start();
@@ -181,11 +178,16 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 						Intent intent = new Intent(mContext,BlurActivity.class)
 						.putExtra("flag", "update_pwd");
 						startActivity(intent);
+				} else if (response.getCode() == -2) {
+					etOldPaw.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
+					showToast("旧密码不正确!");
 				}
 				progress.dismiss();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

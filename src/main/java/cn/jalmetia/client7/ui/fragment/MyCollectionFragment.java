@@ -151,6 +151,7 @@ public class MyCollectionFragment extends BaseFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				noData.setVisibility(View.VISIBLE);
 			}
 		}
 	}

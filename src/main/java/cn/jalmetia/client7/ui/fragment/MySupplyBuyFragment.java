@@ -60,6 +60,7 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
     private SharedPrefHelper sp;
 
     private boolean isLoadMore = true;//是否还有数据可以加载
+    private boolean isLoading = false;//是否有一页正在请求
 
     private View lvFooter;
     private View loadingView;
@@ -141,6 +142,7 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
         if (pages == 1) {
             progbar.setVisibility(View.VISIBLE);
         }
+        isLoading = true;
         new HttpTask(buildUrl(
                 "/service/buysup/qmybuysuplstp.xml", "page=" + pages), paramXML, mHandler,
                 0).start();
@@ -151,18 +153,21 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // The next page is requested only when the list is idle, the footer row is
-                // reached, and the rows overflow the screen. It also needs isLoadMore, which turns
-                // false after an empty later page.
+                // The next page is requested only when the list is idle, the first page has come,
+                // the footer row is reached, and the rows overflow the screen. It also needs
+                // isLoadMore, which turns false after an empty later page, and no page request in
+                // flight.
                 if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+                        && (adapter != null)
                         && (lastVisiable == adapter.getCount())
                         && (visibleCount < totalCount)
-                        && isLoadMore) {
+                        && isLoadMore && !isLoading) {
                     noDataSupply.setVisibility(View.GONE);
                     noDataBuy.setVisibility(View.GONE);
                     if (pages == 1) {
                         progbar.setVisibility(View.VISIBLE);
                     }
+                    isLoading = true;
                     new HttpTask(buildUrl(
                             "/service/buysup/qmybuysuplstp.xml", "page=" + pages), paramXML,
                             mHandler,
@@ -312,6 +317,7 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
     public class TaskHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            isLoading = false;
             String resource = (String) msg.obj;
             Serializer serializer = new Persister();
             int what = msg.what;
@@ -345,10 +351,11 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
                         pages++;
                     } else {
                         // 显示没有数据图景
+                        // only an empty first page: later pages keep the rows shown
                         if ((null != getFlag()) && (0 == getFlag())) {
-                            noDataSupply.setVisibility(View.VISIBLE);
+                            noDataSupply.setVisibility(pages == 1 ? View.VISIBLE : View.GONE);
                         } else {
-                            noDataBuy.setVisibility(View.VISIBLE);
+                            noDataBuy.setVisibility(pages == 1 ? View.VISIBLE : View.GONE);
                         }
                         // An empty reply after the first page means the end was reached. The
                         // footer is removed and paging stops until process() runs again.
@@ -362,6 +369,8 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progbar.setVisibility(View.GONE);
+                showToast("网络状态不佳，请重试");
             }
         }
     }
@@ -369,6 +378,10 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                    long id) {
+        // The loading footer is no post: the press is taken, with no context menu.
+        if (position >= supplys.size()) {
+            return true;
+        }
         // Store the row's id, position and title before the context menu opens.
         // onContextItemSelected acts on these fields, not on the menu info.
         itemId = ((TextView) view.findViewById(R.id.item_id)).getText().toString();// 获取itemd的Id
@@ -382,6 +395,9 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        if (position >= supplys.size()) {// 加载中的页脚
+            return;
+        }
         itemId = ((TextView) view.findViewById(R.id.item_id)).getText().toString();// 获取itemd的Id
         // The member id comes from a text view in the row, like the item id.
         String memberId = ((TextView) view.findViewById(R.id.item_member_id)).getText().toString();//获取会员id

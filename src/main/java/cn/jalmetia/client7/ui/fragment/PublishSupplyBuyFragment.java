@@ -416,9 +416,12 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 			int what = msg.what;
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
-			// A null reply means the request failed. The progress dialog is closed either way.
+			// A null reply means the request failed. The progress dialog, if one is open, is closed
+			// either way.
 			if (resource == null) {
-				progress.dismiss();
+				if (progress != null) {
+					progress.dismiss();
+				}
 				showToast("网络请求失败，请重试");
 			} else {
 				// a leading slash marks the server path of an uploaded image
@@ -455,6 +458,10 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 						break;
 					}
 					showToast("上传图像成功");
+				} else if (what == 3) {
+					// any other upload reply is a failed upload
+					progress.dismiss();
+					showToast("服务器繁忙，请稍候再试");
 				} else {
 					try {
 						Response response = serializer.read(Response.class,
@@ -519,6 +526,10 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 						progress.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (what == 1) {
+							progress.dismiss();
+							showToast("发布失败");
+						}
 					}
 				}
 			}
@@ -576,6 +587,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 										int which) {
 								}
 							}).show();
+			return true;
 		}
 		return false;
 	}

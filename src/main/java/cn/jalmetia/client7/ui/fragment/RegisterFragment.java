@@ -249,7 +249,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							sp = SharedPrefHelper.getSp(mContext);
 							sp.setInt("user_id", userId); // 设置user_id
 							sp.setString("user_name", username); // user_name
-							sp.setString("user_password", password); // password
 							sp.setBoolean("is_login", true); // is_login
 							System.out.println(user.getId());
 							sp.setString("user_reg_time", user.getRegTime()
@@ -293,6 +292,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}
