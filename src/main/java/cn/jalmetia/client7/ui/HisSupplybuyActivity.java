@@ -199,7 +199,7 @@ public class HisSupplybuyActivity extends BaseActivity implements AdapterView.On
                         buySupplys.removeAll(buySupplys);
                     }
                     ArrayList<BuySupply> tmpLst = response.getBuysupplys();
-                    if (tmpLst != null) {
+                    if (tmpLst != null && tmpLst.size() > 0) {
                         // The first page replaces the list and installs a new adapter. Later pages
                         // append to the same list and only notify the adapter.
                         if (pages == 1) {
