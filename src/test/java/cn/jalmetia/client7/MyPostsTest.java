@@ -131,11 +131,7 @@ public class MyPostsTest {
 		}
 		// a long press on a slot with a picture asks to delete it, and opens no picture menu
 		View slot = activity.findViewById(R.id.upload_img1);
-		long t = SystemClock.uptimeMillis();
-		slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		longPress(slot);
 		assertEquals("是否删除？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -249,11 +245,7 @@ public class MyPostsTest {
 		View row = new ImgAdapter(imgs, activity, activity.getWindow().getDecorView(), null).getView(0, null, null);
 		activity.setContentView(row);
 		View slot = row.findViewById(R.id.supply_upload_img);
-		long t = SystemClock.uptimeMillis();
-		slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		longPress(slot);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
 	}
@@ -334,5 +326,14 @@ public class MyPostsTest {
 		field(activity, field).setText(text);
 		click(activity, R.id.supply_submit);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Holds a finger on the view for a second, then lifts it. */
+	private static void longPress(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,8 +192,7 @@ final class Portal {
 			Wait.until(() -> list.getCount() > 10);
 			int page = list.getCount() - 1;
 			UserCentre.scrollToTheEnd(list);
-			AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			UserCentre.idleAgain(list);
 			Wait.until(() -> list.getCount() > page + 1);
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -188,8 +188,7 @@ final class UserCentre {
 	static void scrollToTheEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		Wait.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleAgain(list);
 	}
 
 	/** Taps a button of the picture menu (MenuPop) the screen shows. */
@@ -214,7 +213,7 @@ final class UserCentre {
 		return bitmap;
 	}
 
-	/** The list, still at its end, let go once more (before the page the first asked for came). */
+	/** The list let go at where it stands (at its end: once more, before the page the first asked for came). */
 	static void idleAgain(ListView list) {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
