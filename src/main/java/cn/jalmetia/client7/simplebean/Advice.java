@@ -79,9 +79,6 @@ public class Advice
 	@Element(name = "dateType", required = false)
 	private String dateType;
 
-	/**
-	 * Content has no comment above its field, unlike title and the two logo fields below it.
-	 */
 	public String getContent()
 	{
 		return content;
