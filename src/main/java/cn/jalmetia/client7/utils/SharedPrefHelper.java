@@ -27,57 +27,57 @@ public class SharedPrefHelper {
 	/**
 	 * 获取布尔变量的值
 	 */
-	public static boolean getBoolean(String mString,boolean mBoolean)
+	public static boolean getBoolean(String key,boolean defValue)
 	{
-		return sp.getBoolean(mString, mBoolean);
+		return sp.getBoolean(key, defValue);
 	}
 	/**
 	 * 获取整形变量的值
 	 */
-	public static int getInt(String mString,int mInt)
+	public static int getInt(String key,int defValue)
 	{
-		return sp.getInt(mString, mInt);
+		return sp.getInt(key, defValue);
 	}
 	/**
 	 * 获取长整形变量的值
 	 */
-	public static long getLong(String mString,long mInt)
+	public static long getLong(String key,long defValue)
 	{
-		return sp.getLong(mString, mInt);
+		return sp.getLong(key, defValue);
 	}
 	/**
 	 * 获取字符串变量的值
 	 */
-	public static String getString(String mString1,String mString2)
+	public static String getString(String key,String defValue)
 	{
-		return sp.getString(mString1, mString2);
+		return sp.getString(key, defValue);
 	}
 	/**
 	 * 存储布尔类型
 	 */
-	public static void setBoolean(String mString,boolean mBoolean)
+	public static void setBoolean(String key,boolean value)
 	{
-		sp.edit().putBoolean(mString, mBoolean).commit();
+		sp.edit().putBoolean(key, value).commit();
 	}
 	/**
 	 * 存储整形变量的值
 	 */
-	public static void setInt(String mString,int mInt)
+	public static void setInt(String key,int value)
 	{
-		sp.edit().putInt(mString, mInt).commit();
+		sp.edit().putInt(key, value).commit();
 	}
 	/**
 	 * 存储长整形变量的值
 	 */
-	public static void setLong(String mString,long mInt)
+	public static void setLong(String key,long value)
 	{
-		sp.edit().putLong(mString, mInt).commit();
+		sp.edit().putLong(key, value).commit();
 	}
 	/**
 	 * 存储字符串变量的值
 	 */
-	public static void setString(String mString1,String mString2)
+	public static void setString(String key,String value)
 	{
-		sp.edit().putString(mString1, mString2).commit();
+		sp.edit().putString(key, value).commit();
 	}
 }
