@@ -91,14 +91,14 @@ public class HttpUtils {
 	 * Sends paramXml as the raw request body and returns the response with line breaks removed, or
 	 * null if anything fails.
 	 */
-	public String executeHttpPost(String loginUrl, String paramXml) {
+	public String executeHttpPost(String postUrl, String paramXml) {
 		OutputStream out = null;
 		BufferedReader in = null;
 		String response = null;
 			try {
-				System.err.println(loginUrl);
+				System.err.println(postUrl);
 
-				URL url = new URL(loginUrl);
+				URL url = new URL(postUrl);
 
 				// The platform default charset encodes the body, and Content-Length is taken from
 				// these same bytes, so the two always agree.
@@ -259,12 +259,12 @@ public class HttpUtils {
 			LogZt.log("down=" + fileurl + ":" + localPath + "/" + fileName);
 			dis = new DataInputStream(url.openStream());
 
-			File test = new File(localPath + File.separator + fileName);
+			File file = new File(localPath + File.separator + fileName);
 
-			if (!test.exists()) {
-				test.createNewFile();
+			if (!file.exists()) {
+				file.createNewFile();
 			}
-			fos = new FileOutputStream(test);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 
 			int length;
