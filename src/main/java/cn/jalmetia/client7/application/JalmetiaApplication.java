@@ -174,8 +174,7 @@ public class JalmetiaApplication extends Application {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				try {
 					String resource = (String) msg.obj;

@@ -231,13 +231,11 @@ public class HttpUtils {
 	 */
 	public InputStream getInputStreamFromUrl(String StrUrl)
 			throws MalformedURLException, IOException {
-		InputStream inputStream = null;
 		URL url = new URL(StrUrl);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		urlConn.setDoInput(true);
 		urlConn.connect();
-		inputStream = urlConn.getInputStream();
-		return inputStream;
+		return urlConn.getInputStream();
 	}
 
 	/**
