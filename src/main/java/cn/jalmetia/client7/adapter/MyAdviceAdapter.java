@@ -136,28 +136,28 @@ public class MyAdviceAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.item_title:
 			
 			Intent detialIntent = new Intent(mContext,SupplyBuyDetialActivity.class);
-			String[] param2 = (String[])v.getTag();
+			String[] titleTag = (String[])v.getTag();
 			
 			// An info id of "-1" marks a deleted entry; only a toast is shown and nothing is
 			// opened.
-			if("-1".equals(param2[0].trim())){
+			if("-1".equals(titleTag[0].trim())){
 				Toast.makeText(mContext, "对不起，本条信息已删除！",Toast.LENGTH_SHORT).show();
 			}else{
-				detialIntent.putExtra("id", param2[0]);
-				detialIntent.putExtra("flag", Integer.parseInt(param2[1]));
-				detialIntent.putExtra("memberId", param2[2]);	
+				detialIntent.putExtra("id", titleTag[0]);
+				detialIntent.putExtra("flag", Integer.parseInt(titleTag[1]));
+				detialIntent.putExtra("memberId", titleTag[2]);	
 				mContext.startActivity(detialIntent);
 			}
 		break;
 		case R.id.advice_btn:
 			Intent intent = new Intent(mContext,PublishAdviceActivity.class);
-			String[] param1 = (String[])v.getTag();
-			if("-1".equals(param1[0].trim())){
+			String[] buttonTag = (String[])v.getTag();
+			if("-1".equals(buttonTag[0].trim())){
 				Toast.makeText(mContext, "对不起，本条信息已删除！",Toast.LENGTH_SHORT).show();
 			}else{
-				intent.putExtra("title", param1[1]);
-				intent.putExtra("infoId",param1[0]);
-				intent.putExtra("dateType",param1[3]);
+				intent.putExtra("title", buttonTag[1]);
+				intent.putExtra("infoId",buttonTag[0]);
+				intent.putExtra("dateType",buttonTag[3]);
 				intent.putExtra("isAsk","1");
 				intent.putExtra("data_type", 1);
 				// The reply goes out under the logged-in user's id, not the member id stored in
