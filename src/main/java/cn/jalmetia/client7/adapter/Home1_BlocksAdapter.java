@@ -58,9 +58,9 @@ public class Home1_BlocksAdapter extends BaseAdapter {
 		ImageView imageView = new ImageView(this.context);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
 
-		Drawable re = context.getResources().getDrawable(blocks.get(position));
+		Drawable background = context.getResources().getDrawable(blocks.get(position));
 
-		imageView.setBackgroundDrawable(re);
+		imageView.setBackgroundDrawable(background);
 		imageView.setLayoutParams(params);
 		
 		return imageView;

@@ -72,9 +72,9 @@ public class Home2_BlocksAdapter extends BaseAdapter{
 		TextView textView = (TextView) view.findViewById(R.id.item_home_name);
 		
 		// Each entry in both lists is a resource id, not a literal value.
-		Drawable re = context.getResources().getDrawable(blocks_imgs.get(position));
+		Drawable background = context.getResources().getDrawable(blocks_imgs.get(position));
 		
-		imageView.setBackgroundDrawable(re);
+		imageView.setBackgroundDrawable(background);
 		imageView.setLayoutParams(params);
 		
 		String name = context.getResources().getString(blocks_names.get(position));

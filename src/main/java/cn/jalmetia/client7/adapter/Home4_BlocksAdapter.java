@@ -78,9 +78,9 @@ public class Home4_BlocksAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Drawable re = context.getResources().getDrawable(blocks_imgs.get(position));
+		Drawable background = context.getResources().getDrawable(blocks_imgs.get(position));
 		
-		holder.img.setBackgroundDrawable(re);
+		holder.img.setBackgroundDrawable(background);
 		holder.img.setLayoutParams(params);
 		
 		String name = context.getResources().getString(blocks_names.get(position));
