@@ -17,8 +17,8 @@ public class UploadFileTask extends Thread {
 	private Handler handler;
 
 	private int what;
-	public UploadFileTask(String hrlStr, String path, Handler han, int w) {
-		url = hrlStr;
+	public UploadFileTask(String urlStr, String path, Handler han, int w) {
+		url = urlStr;
 		filePath = path;
 		handler = han;
 		what = w;
