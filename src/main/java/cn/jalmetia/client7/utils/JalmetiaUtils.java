@@ -104,12 +104,12 @@ public class JalmetiaUtils {
 	/**
 	 * 头像上传地址
 	 */
-	public String buildUploadUrl(String uri, String mextxt, String appId,
+	public String buildUploadUrl(String uri, String key, String appId,
 			String userId, String uuidNo) {
 		String url = Constants.BASIC_URL + uri + "?appId=" + appId + "&userId="
 				+ userId + "&uuidNo=" + uuidNo;
-		if (mextxt != null && mextxt.length() > 0) {
-			url = url + "&" + mextxt;
+		if (key != null && key.length() > 0) {
+			url = url + "&" + key;
 		}
 		return url;
 	}
