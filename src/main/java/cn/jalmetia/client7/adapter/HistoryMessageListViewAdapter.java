@@ -49,13 +49,13 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 		
 		Msg temp = aList.get(position);
 		
-		MyView tag = null;
+		ViewHolder tag = null;
 
 		if (convertView == null) {
 
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.history_message_lv_item, null);
-			tag = new MyView();
+			tag = new ViewHolder();
 			tag.left_contentTv = (TextView) convertView
 					.findViewById(R.id.history_message_lv_item_askTextView);
 			tag.left_dateTv = (TextView) convertView
@@ -75,7 +75,7 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 
 			convertView.setTag(tag);
 		} else {
-			tag = (MyView) convertView.getTag();
+			tag = (ViewHolder) convertView.getTag();
 		}
 
 		// The content is always shown with a trailing question mark.
@@ -112,7 +112,7 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class MyView {
+	static class ViewHolder {
 		RelativeLayout right_layout;
 		TextView left_contentTv;
 		TextView left_dateTv;
