@@ -80,7 +80,7 @@ public class InformationLstActivity extends BaseActivity implements
 
 	public WheelView category;
 
-	private boolean cityScrolling = false;
+	private boolean categoryScrolling = false;
 
 	/**
 	 * -1 means all categories, so no categoryId parameter is sent.
@@ -240,13 +240,13 @@ public class InformationLstActivity extends BaseActivity implements
 
 					@Override
 					public void onScrollingStarted(WheelView wheel) {
-						cityScrolling = true;
+						categoryScrolling = true;
 
 					}
 
 					@Override
 					public void onScrollingFinished(WheelView wheel) {
-						cityScrolling = false;
+						categoryScrolling = false;
 						if (category.getCurrentItem() == 0) {
 							categoryId = -1;
 						} else {
@@ -354,7 +354,7 @@ public class InformationLstActivity extends BaseActivity implements
 			// -1 is DialogInterface.BUTTON_POSITIVE. A confirm tapped while the wheel is still
 			// scrolling is ignored, because categoryId may not yet be final.
 			if (which == -1) {
-				if (!cityScrolling) {
+				if (!categoryScrolling) {
 					categoryClick = false;
 					if (preCategoryId == categoryId)
 						return;
