@@ -37,7 +37,7 @@ import org.simpleframework.xml.core.Persister;
 
 public class UserLstActivity extends BaseActivity implements View.OnClickListener {
 	private TextView title;
-	private ListView UserLst;
+	private ListView userLst;
 	public WheelView category;// 行业的 wheel
 	private WheelView city; // 第二级 wheel
 	private WheelView pro; // 省级 wheel
@@ -99,7 +99,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void findViewById() {
-		UserLst = (ListView) findViewById(R.id.supply_list);
+		userLst = (ListView) findViewById(R.id.supply_list);
 		// 行业
 		btnCat = (Button) findViewById(R.id.title_bar_right1);
 		// 地区
@@ -139,10 +139,10 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 		setLeftButtonText(getString(R.string.go_home));
 
-		UserLst.addFooterView(loadingView);
-		UserLst.setOnCreateContextMenuListener(this);
+		userLst.addFooterView(loadingView);
+		userLst.setOnCreateContextMenuListener(this);
 
-		UserLst.setOnScrollListener(new AbsListView.OnScrollListener() {
+		userLst.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动停在列表末尾时加载下一页
@@ -172,7 +172,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		UserLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		userLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -265,7 +265,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 									adapter = new UserAdapter(
 											UserLstActivity.this);
 									adapter.setData(users);
-									UserLst.setAdapter(adapter);
+									userLst.setAdapter(adapter);
 								} else {
 									users.addAll(tmpLst2);
 									adapter.notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 									// An empty later page ends paging: the footer is removed and
 									// the scroll listener will not request again.
 									loadingView.setVisibility(View.GONE);
-									UserLst.removeFooterView(loadingView);
+									userLst.removeFooterView(loadingView);
 									isLoadMore = false;
 								}
 							}
@@ -298,7 +298,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 								users.removeAll(users);
 							} else {
 								loadingView.setVisibility(View.GONE);
-								UserLst.removeFooterView(loadingView);
+								userLst.removeFooterView(loadingView);
 								isLoadMore = false;
 							}
 						}
@@ -489,7 +489,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 					makeParameterXml();
 					// A filter change starts again from page one, which replaces the current list.
 					pages = 1;
-					if (!isLoadMore) UserLst.addFooterView(loadingView);
+					if (!isLoadMore) userLst.addFooterView(loadingView);
 					isLoadMore = true;
 					requestUsers();
 					categoryClick = false;
