@@ -139,16 +139,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					startActivity(intent);
 					break;
 				case 2:
-					Intent intentbb = new Intent(SearchActivity.this, SupplyBuyDetialActivity.class);
-					intentbb.putExtra("id", tempSearch.getContentId()+"");
-					intentbb.putExtra("flag", 1);
-					intentbb.putExtra("memberId", tempSearch.getUserId());
-					startActivity(intentbb);
+					Intent buyIntent = new Intent(SearchActivity.this, SupplyBuyDetialActivity.class);
+					buyIntent.putExtra("id", tempSearch.getContentId()+"");
+					buyIntent.putExtra("flag", 1);
+					buyIntent.putExtra("memberId", tempSearch.getUserId());
+					startActivity(buyIntent);
 					break;
 				case 3:
-					Intent ii = new Intent(SearchActivity.this, FairDetailActivity.class);
-					ii.putExtra("fairId", Integer.parseInt(tempSearch.getContentId()));
-					startActivity(ii);
+					Intent fairIntent = new Intent(SearchActivity.this, FairDetailActivity.class);
+					fairIntent.putExtra("fairId", Integer.parseInt(tempSearch.getContentId()));
+					startActivity(fairIntent);
 					break;
 					
 				case 4:
