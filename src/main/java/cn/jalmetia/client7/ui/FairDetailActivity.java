@@ -206,16 +206,16 @@ public class FairDetailActivity extends BaseActivity implements
 				break;
 			case R.id.fair_cel_phone:
 				celNum = fairCel.getText().toString().trim();
-				StringBuffer bufferdd = new StringBuffer();
-				bufferdd.append("tel:");
+				StringBuffer celBuffer = new StringBuffer();
+				celBuffer.append("tel:");
 				for (int i = 0; i < celNum.length(); i++) {
 					if (celNum.charAt(i) <= '9' && celNum.charAt(i) >= '0') {
-						bufferdd.append(celNum.charAt(i));
+						celBuffer.append(celNum.charAt(i));
 					}
 
 				}
 				Intent intentCel = new Intent("android.intent.action.CALL",
-						Uri.parse(bufferdd.toString()));
+						Uri.parse(celBuffer.toString()));
 				startActivity(intentCel);
 				break;
 			case R.id.share_layout:
