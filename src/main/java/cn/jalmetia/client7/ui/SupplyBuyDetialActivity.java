@@ -224,8 +224,8 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 				Params.add(contentType);
 				Params.add(contentId);
 				Params.add(memberId);
-				String idParamXml = buildXML("collect", Params);
-				new HttpTask(buildUrl("/service/cllct/icllct.xml", null), idParamXml, new PostTaskHandler(), 0).start();
+				String paramXml = buildXML("collect", Params);
+				new HttpTask(buildUrl("/service/cllct/icllct.xml", null), paramXml, new PostTaskHandler(), 0).start();
 				break;
 
 			case R.id.layout9:
