@@ -73,16 +73,16 @@ public class LeaveMessageActivity extends BaseActivity implements
 		// An unset user id is sent as the string "0", and an unset user name as an empty string.
 		String userId = SharedPrefHelper.getInt("user_id", 0) + "";
 		String userName = SharedPrefHelper.getString("user_name", "");
-		Paramater userId2 = new Paramater("memberId", userId);
-		Paramater userName2 = new Paramater("userName", userName);
-		Paramater content2 = new Paramater("content", content);
-		Paramater contacter2 = new Paramater("contacter", contacter);
-		Paramater contact2 = new Paramater("contact", contact);
-		params.add(userId2);
-		params.add(userName2);
-		params.add(content2);
-		params.add(contacter2);
-		params.add(contact2);
+		Paramater userIdPara = new Paramater("memberId", userId);
+		Paramater userNamePara = new Paramater("userName", userName);
+		Paramater contentPara = new Paramater("content", content);
+		Paramater contacterPara = new Paramater("contacter", contacter);
+		Paramater contactPara = new Paramater("contact", contact);
+		params.add(userIdPara);
+		params.add(userNamePara);
+		params.add(contentPara);
+		params.add(contacterPara);
+		params.add(contactPara);
 		// Parameters go in the order added, wrapped under the "msg" root element.
 		String paramXml = buildXML("msg", params);
 		HttpTask task = new HttpTask(buildUrl("/service/msg/publish.xml",
