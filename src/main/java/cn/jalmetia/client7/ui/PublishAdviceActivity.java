@@ -116,16 +116,16 @@ public class PublishAdviceActivity extends BaseActivity implements
 						PrefHelper.getUserName(this));
 				Paramater contentParam = new Paramater("content",
 						contentDetial);
-				Paramater isAsk = new Paramater("isAsk", getIntent()
+				Paramater isAskPara = new Paramater("isAsk", getIntent()
 						.getStringExtra("isAsk"));
-				Paramater infoId = new Paramater("infoId", getIntent()
+				Paramater infoIdPara = new Paramater("infoId", getIntent()
 						.getStringExtra("infoId"));
 
 				params.add(memberIdPara);
 				params.add(memberNamePara);
 				params.add(contentParam);
-				params.add(isAsk);
-				params.add(infoId);
+				params.add(isAskPara);
+				params.add(infoIdPara);
 				params.add(typePara);
 				params.add(titlePara);
 
