@@ -84,10 +84,10 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		SharedPrefHelper.getSp(this);
 		// A missing "screenWidth" preference gives width 0, so the pager layout gets zero width
 		// and height.
-		int screenWith = SharedPrefHelper.getInt("screenWidth",0);
+		int screenWidth = SharedPrefHelper.getInt("screenWidth",0);
 		// pager height is 14/22 of the screen width
-		int hight = (int) (screenWith*0.6363636363636364d);
-		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWith, hight));
+		int height = (int) (screenWidth*0.6363636363636364d);
+		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, height));
 		progbar = (RelativeLayout)findViewById(R.id.progbar);
 	}
 

@@ -90,11 +90,11 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		readCom = (LinearLayout) findViewById(R.id.layout9);
 		viewPagerLayout = findViewById(R.id.detail_viewPager_layout);
 		SharedPrefHelper.getSp(this);
-		int screenWith = SharedPrefHelper.getInt("screenWidth", 0);
+		int screenWidth = SharedPrefHelper.getInt("screenWidth", 0);
 		// The image area keeps a 7:11 height-to-width ratio. A width of 1100 gives a height of
 		// 700. If screenWidth was never stored, the default 0 gives a zero-sized area.
-		int hight = (int) (screenWith * 0.6363636363636364);
-		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWith, hight));
+		int height = (int) (screenWidth * 0.6363636363636364);
+		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, height));
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
 		detailContianer = (CustomScrollView) findViewById(R.id.detial_container);
 		// The content stays hidden until ItemTaskHandler has loaded the item.
