@@ -47,7 +47,7 @@ import org.simpleframework.xml.core.Persister;
 public class SupplybuyLstActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private ListView supplyBuyList;
-	private Button btnCat, btnEara;
+	private Button btnCat, btnArea;
 	private Context mContext;
 	private ArrayList<BuySupply> supplys = new ArrayList<BuySupply>();
 	private MySupplyAdapter adapter;
@@ -98,7 +98,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	protected void findViewById() {
 		supplyBuyList = ((ListView) findViewById(R.id.supply_list));
 		btnCat = (Button) findViewById(R.id.title_bar_right1);
-		btnEara = (Button) findViewById(R.id.title_bar_right);
+		btnArea = (Button) findViewById(R.id.title_bar_right);
 		title = (TextView) findViewById(R.id.title_bar_text);
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
 		noData = (ImageView) findViewById(R.id.no_data_supply);
@@ -118,8 +118,8 @@ public class SupplybuyLstActivity extends BaseActivity implements
 		mContext = this;
 		btnCat.setText("分类");
 		btnCat.setVisibility(View.VISIBLE);
-		btnEara.setText("地区");
-		btnEara.setVisibility(View.VISIBLE);
+		btnArea.setText("地区");
+		btnArea.setVisibility(View.VISIBLE);
 		setLeftButtonText(getString(R.string.go_home));
 		dateType = this.getIntent().getIntExtra("datetype", -1);
 		if (dateType == 1) { //求购
@@ -213,7 +213,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	@Override
 	protected void setListener() {
 		btnCat.setOnClickListener(this);
-		btnEara.setOnClickListener(this);
+		btnArea.setOnClickListener(this);
 		setLeftButtonListener(this);
 	}
 

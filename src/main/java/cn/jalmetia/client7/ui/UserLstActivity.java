@@ -41,7 +41,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 	public WheelView category;// 行业的 wheel
 	private WheelView city; // 第二级 wheel
 	private WheelView pro; // 省级 wheel
-	private Button btnCat, btnEara;
+	private Button btnCat, btnArea;
 	private TaskHandler mHandler = new TaskHandler();
 	private RelativeLayout progbar;
 	private int pages = 1;
@@ -103,7 +103,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 		// 行业
 		btnCat = (Button) findViewById(R.id.title_bar_right1);
 		// 地区
-		btnEara = (Button) findViewById(R.id.title_bar_right);
+		btnArea = (Button) findViewById(R.id.title_bar_right);
 		title = (TextView) findViewById(R.id.title_bar_text);
 
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
@@ -113,7 +113,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void setListener() {
 		btnCat.setOnClickListener(this);
-		btnEara.setOnClickListener(this);
+		btnArea.setOnClickListener(this);
 		setLeftButtonListener(this);
 	}
 
@@ -123,8 +123,8 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 		btnCat.setText("分类");
 		btnCat.setVisibility(View.VISIBLE);
-		btnEara.setText("地区");
-		btnEara.setVisibility(View.VISIBLE);
+		btnArea.setText("地区");
+		btnArea.setVisibility(View.VISIBLE);
 
 		// The province list is cleared before copying from the application, so running process
 		// again does not duplicate entries.
