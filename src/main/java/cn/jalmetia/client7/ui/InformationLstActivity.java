@@ -260,7 +260,7 @@ public class InformationLstActivity extends BaseActivity implements
 				category.setCurrentItem(0);
 				new AlertDialog.Builder(this).setTitle("请选择类别")
 						.setView(layout)
-						.setPositiveButton("确定", new dialogOnclickLisener())
+						.setPositiveButton("确定", new DialogOnClickListener())
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
@@ -347,7 +347,7 @@ public class InformationLstActivity extends BaseActivity implements
 			}
 		}
 	}
-	private class dialogOnclickLisener implements
+	private class DialogOnClickListener implements
 			android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

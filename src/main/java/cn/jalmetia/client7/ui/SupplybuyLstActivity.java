@@ -351,7 +351,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 			
 			new AlertDialog.Builder(mContext).setTitle("请选择类别").setView(
 					layout).setPositiveButton("确定",
-					new SupplybuyLstActivity.dialogOnclickLisener()).show();
+					new SupplybuyLstActivity.DialogOnClickListener()).show();
 			break;
 		case R.id.title_bar_right1:
 
@@ -397,7 +397,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 			category.setCurrentItem(0);
 			new AlertDialog.Builder(mContext).setTitle("请选择类别").setView(layout1)
 					.setPositiveButton("确定",
-							new SupplybuyLstActivity.dialogOnclickLisener())
+							new SupplybuyLstActivity.DialogOnClickListener())
 					.show();
 			break;
 		default:
@@ -438,7 +438,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	private class dialogOnclickLisener implements
+	private class DialogOnClickListener implements
 			DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

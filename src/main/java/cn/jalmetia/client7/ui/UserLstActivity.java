@@ -422,7 +422,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			provinceId = -1;
 			areaId = -1;
 			new AlertDialog.Builder(this).setTitle("请选择").setView(layout)
-					.setPositiveButton("确定", new dialogOnclickLisener()).show();
+					.setPositiveButton("确定", new DialogOnClickListener()).show();
 			break;
 		// 分类
 		case R.id.title_bar_right1:
@@ -468,12 +468,12 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			category.setCurrentItem(0);
 
 			new AlertDialog.Builder(this).setTitle("请选择类别").setView(layout2)
-					.setPositiveButton("确定", new dialogOnclickLisener()).show();
+					.setPositiveButton("确定", new DialogOnClickListener()).show();
 			break;
 		}
 	}
 
-	private class dialogOnclickLisener implements
+	private class DialogOnClickListener implements
 			android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
