@@ -246,28 +246,28 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 					case 0:
 						int total = response.getPage().getTotal();
 						System.out.println(total);
-						ArrayList<User> tmpLst1 = response.getUsers();
-						ArrayList<User> tmpLst2 = new ArrayList<User>();
-						if (tmpLst1 != null) {
-							for (int i = 0; i < tmpLst1.size(); i++) {
-								if (tmpLst1.get(i).getComName() != null
-										&& !"".equals(tmpLst1.get(i)
+						ArrayList<User> tmpLst = response.getUsers();
+						ArrayList<User> namedUsers = new ArrayList<User>();
+						if (tmpLst != null) {
+							for (int i = 0; i < tmpLst.size(); i++) {
+								if (tmpLst.get(i).getComName() != null
+										&& !"".equals(tmpLst.get(i)
 												.getComName().trim())) {
-									tmpLst2.add(tmpLst1.get(i));
+									namedUsers.add(tmpLst.get(i));
 								}
 							}
-							if (tmpLst2 != null && tmpLst2.size() > 0) {
+							if (namedUsers != null && namedUsers.size() > 0) {
 								// The first page replaces the list and installs a fresh adapter.
 								// Later pages append to the same list and only notify.
 								if (pages == 1) {
 									users.removeAll(users);
-									users.addAll(tmpLst2);
+									users.addAll(namedUsers);
 									adapter = new UserAdapter(
 											UserLstActivity.this);
 									adapter.setData(users);
 									userLst.setAdapter(adapter);
 								} else {
-									users.addAll(tmpLst2);
+									users.addAll(namedUsers);
 									adapter.notifyDataSetChanged();
 								}
 								// The page counter advances only when a page added rows, so an
