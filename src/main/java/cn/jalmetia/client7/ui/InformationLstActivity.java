@@ -68,8 +68,6 @@ public class InformationLstActivity extends BaseActivity implements
 
 	public ArrayList<Category> categories = new ArrayList<Category>();
 
-	private String strFair;
-
 	private String paramXML;
 
 	private Button btnCat;

@@ -73,8 +73,6 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 	private JalmetiaApplication application;
 
-	private String strFair;
-
 	private View loadingView;
 	private View lvFooter;
 
