@@ -68,8 +68,8 @@ public class FairDetailActivity extends BaseActivity implements
 		fairContactor = (TextView) findViewById(R.id.fair_contacter);
 		fairTel = (TextView) findViewById(R.id.fair_tel);
 		fairCel = (TextView) findViewById(R.id.fair_cel);
-		shareBtn = (View) findViewById(R.id.share_layout);
-		collectBtn = (View) findViewById(R.id.collection_layout);
+		shareBtn = findViewById(R.id.share_layout);
+		collectBtn = findViewById(R.id.collection_layout);
 		shareBtn.setOnClickListener(new MyOnClickListener());
 		collectBtn.setOnClickListener(new MyOnClickListener());
 		progbar = (RelativeLayout) findViewById(R.id.progbar);

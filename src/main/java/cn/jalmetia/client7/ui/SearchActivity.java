@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					Serializer serializer = new Persister();
 					Response response = serializer.read(Response.class, resource);
-					tempAlist = (ArrayList<Search>) response.getSearchs();
+					tempAlist = response.getSearchs();
 					if (pageNo == 1) {
 						// No rows on the first page means no matches, so any previous adapter is
 						// removed.
