@@ -98,7 +98,8 @@ public class FairLstActivity extends BaseActivity implements View.OnClickListene
                 // adapter count, which means the footer row is in view. The list must also be
                 // longer than the screen. adapter is null until the first page arrives, and no
                 // page is asked for while one is still on its way.
-                if (scrollState == 0 && adapter != null && lastVisiable == adapter.getCount()
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && adapter != null && lastVisiable == adapter.getCount()
                         && visibleCount < totalCount && isLoadMore && !isLoading) {
                     requestFair();
                 }

@@ -349,9 +349,9 @@ public class InformationLstActivity extends BaseActivity implements
 			android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE. A confirm tapped while the wheel is still
+			// A confirm tapped while the wheel is still
 			// scrolling is ignored, because categoryId may not yet be final.
-			if (which == -1) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (!categoryScrolling) {
 					categoryClick = false;
 					if (preCategoryId == categoryId)
