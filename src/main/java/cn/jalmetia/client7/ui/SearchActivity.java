@@ -21,6 +21,7 @@ import cn.jalmetia.client7.application.JalmetiaApplication;
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.simplebean.Search;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7_407.R;
 
@@ -131,27 +132,27 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// Content types 1 and 2 both open the supply/buy detail, with flag 0 or 1. Type 3
 				// opens a fair and type 4 opens an info item. Any other type is ignored.
 				switch(type) {
-				case 1:
+				case Constants.DATATYPE.DATATYPE_SUPPLY:
 					Intent intent = new Intent(SearchActivity.this, SupplyBuyDetialActivity.class);
 					intent.putExtra("id", tempSearch.getContentId()+"");
 					intent.putExtra("flag", 0);
 					intent.putExtra("memberId", tempSearch.getUserId());
 					startActivity(intent);
 					break;
-				case 2:
+				case Constants.DATATYPE.DATATYPE_BUY:
 					Intent buyIntent = new Intent(SearchActivity.this, SupplyBuyDetialActivity.class);
 					buyIntent.putExtra("id", tempSearch.getContentId()+"");
 					buyIntent.putExtra("flag", 1);
 					buyIntent.putExtra("memberId", tempSearch.getUserId());
 					startActivity(buyIntent);
 					break;
-				case 3:
+				case Constants.DATATYPE.DATATYPE_FAIR:
 					Intent fairIntent = new Intent(SearchActivity.this, FairDetailActivity.class);
 					fairIntent.putExtra("fairId", Integer.parseInt(tempSearch.getContentId()));
 					startActivity(fairIntent);
 					break;
 					
-				case 4:
+				case Constants.DATATYPE.DATATYPE_INFORMATION:
 					Intent i = new Intent(SearchActivity.this, InfoDetailActivity.class);
 					i.putExtra("infoId", Integer.parseInt(tempSearch.getContentId()));
 					startActivity(i);
