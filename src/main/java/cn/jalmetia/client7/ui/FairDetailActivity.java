@@ -200,7 +200,7 @@ public class FairDetailActivity extends BaseActivity implements
 
 				}
 				// ACTION_CALL dials right away and needs the CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse(buffer.toString()));
 				startActivity(intent);
 				break;
@@ -214,7 +214,7 @@ public class FairDetailActivity extends BaseActivity implements
 					}
 
 				}
-				Intent intentCel = new Intent("android.intent.action.CALL",
+				Intent intentCel = new Intent(Intent.ACTION_CALL,
 						Uri.parse(celBuffer.toString()));
 				startActivity(intentCel);
 				break;

@@ -256,7 +256,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 			case R.id.btn_call:
 				// ACTION_CALL dials immediately, without the dialer confirmation, and it requires
 				// the CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + detialCall.getText()));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + detialCall.getText()));
 				startActivity(intent);
 				break;
 		}

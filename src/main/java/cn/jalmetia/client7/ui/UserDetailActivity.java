@@ -191,7 +191,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.img_call_phone:
 			// 只保留数字
-			Intent intent = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + CharSetUtils.keep(user.getComPhone(), "0-9")));
 			startActivity(intent);
 			break;
