@@ -87,9 +87,8 @@ public class AdverDetailActivity extends BaseActivity implements View.OnClickLis
 					ad=response.getAdverts().get(0);
 					adTitle.setText(ad.getTitle());
 					// Carriage returns become newlines so the text breaks lines in the TextView.
-					String _content = StringUtils.replaceChars(ad.getContent(),
-							'\r', '\n');
-					adContent.setText(_content);
+					adContent.setText(StringUtils.replaceChars(ad.getContent(),
+							'\r', '\n'));
 					if(ad.getImgContent()!=null){
 						// The image field holds a path that is appended to a fixed host.
 						adImg.setImageUrl("http://img.example"+ad.getImgContent());

@@ -141,9 +141,8 @@ public class FairDetailActivity extends BaseActivity implements
 						fairCategory.setText(f.getCategoryName());
 						// Turns each carriage return into a newline, so CRLF content becomes two
 						// line breaks.
-						String _content = StringUtils.replaceChars(
-								f.getConTent(), '\r', '\n');
-						fairContent.setText(_content);
+						fairContent.setText(StringUtils.replaceChars(
+								f.getConTent(), '\r', '\n'));
 						fairContactor.setText(f.getContacter());
 
 						// A blank or null mobile hides only the text. The mobile call icon stays

@@ -235,8 +235,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
         // Shows only the first ten characters of the publish time; a shorter string throws here.
         infoTime.setText(info.getPublishTime().substring(0, 10));
         // Carriage returns become line feeds, so "\r\n" turns into two line breaks.
-        String _content = StringUtils.replaceChars(info.getContent(), '\r', '\n');
-        infoContent.setText(_content);
+        infoContent.setText(StringUtils.replaceChars(info.getContent(), '\r', '\n'));
         // The pager is shown only when the image count is nonzero, and the dot indicator only when
         // there is more than one image.
         if (info.getImgCount()!=0) {

@@ -121,8 +121,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		detialName.setText(item.getComName());
 		detialAddress.setText(item.getMapAddress());
 		// Carriage returns become line feeds so the text view breaks lines where the content does.
-		String _content = StringUtils.replaceChars(item.getContent(), '\r', '\n');
-		detialContent.setText(_content);
+		detialContent.setText(StringUtils.replaceChars(item.getContent(), '\r', '\n'));
 		detialCall.setText(item.getComPhone());
 	}
 
