@@ -68,8 +68,8 @@ public class FairDetailActivity extends BaseActivity implements
 		fairContactor = (TextView) findViewById(R.id.fair_contacter);
 		fairTel = (TextView) findViewById(R.id.fair_tel);
 		fairCel = (TextView) findViewById(R.id.fair_cel);
-		shareBtn = (View) findViewById(R.id.share_layout);
-		collectBtn = (View) findViewById(R.id.collection_layout);
+		shareBtn = findViewById(R.id.share_layout);
+		collectBtn = findViewById(R.id.collection_layout);
 		shareBtn.setOnClickListener(new MyOnClickListener());
 		collectBtn.setOnClickListener(new MyOnClickListener());
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
@@ -141,9 +141,8 @@ public class FairDetailActivity extends BaseActivity implements
 						fairCategory.setText(f.getCategoryName());
 						// Turns each carriage return into a newline, so CRLF content becomes two
 						// line breaks.
-						String _content = StringUtils.replaceChars(
-								f.getConTent(), '\r', '\n');
-						fairContent.setText(_content);
+						fairContent.setText(StringUtils.replaceChars(
+								f.getConTent(), '\r', '\n'));
 						fairContactor.setText(f.getContacter());
 
 						// A blank or null mobile hides only the text. The mobile call icon stays
@@ -200,22 +199,22 @@ public class FairDetailActivity extends BaseActivity implements
 
 				}
 				// ACTION_CALL dials right away and needs the CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse(buffer.toString()));
 				startActivity(intent);
 				break;
 			case R.id.fair_cel_phone:
 				celNum = fairCel.getText().toString().trim();
-				StringBuffer bufferdd = new StringBuffer();
-				bufferdd.append("tel:");
+				StringBuffer celBuffer = new StringBuffer();
+				celBuffer.append("tel:");
 				for (int i = 0; i < celNum.length(); i++) {
 					if (celNum.charAt(i) <= '9' && celNum.charAt(i) >= '0') {
-						bufferdd.append(celNum.charAt(i));
+						celBuffer.append(celNum.charAt(i));
 					}
 
 				}
-				Intent intentCel = new Intent("android.intent.action.CALL",
-						Uri.parse(bufferdd.toString()));
+				Intent intentCel = new Intent(Intent.ACTION_CALL,
+						Uri.parse(celBuffer.toString()));
 				startActivity(intentCel);
 				break;
 			case R.id.share_layout:

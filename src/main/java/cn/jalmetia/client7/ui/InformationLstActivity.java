@@ -68,8 +68,6 @@ public class InformationLstActivity extends BaseActivity implements
 
 	public ArrayList<Category> categories = new ArrayList<Category>();
 
-	private String strFair;
-
 	private String paramXML;
 
 	private Button btnCat;
@@ -80,7 +78,7 @@ public class InformationLstActivity extends BaseActivity implements
 
 	public WheelView category;
 
-	private boolean cityScrolling = false;
+	private boolean categoryScrolling = false;
 
 	/**
 	 * -1 means all categories, so no categoryId parameter is sent.
@@ -240,13 +238,13 @@ public class InformationLstActivity extends BaseActivity implements
 
 					@Override
 					public void onScrollingStarted(WheelView wheel) {
-						cityScrolling = true;
+						categoryScrolling = true;
 
 					}
 
 					@Override
 					public void onScrollingFinished(WheelView wheel) {
-						cityScrolling = false;
+						categoryScrolling = false;
 						if (category.getCurrentItem() == 0) {
 							categoryId = -1;
 						} else {
@@ -260,7 +258,7 @@ public class InformationLstActivity extends BaseActivity implements
 				category.setCurrentItem(0);
 				new AlertDialog.Builder(this).setTitle("请选择类别")
 						.setView(layout)
-						.setPositiveButton("确定", new dialogOnclickLisener())
+						.setPositiveButton("确定", new DialogOnClickListener())
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
@@ -347,14 +345,14 @@ public class InformationLstActivity extends BaseActivity implements
 			}
 		}
 	}
-	private class dialogOnclickLisener implements
+	private class DialogOnClickListener implements
 			android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE. A confirm tapped while the wheel is still
+			// A confirm tapped while the wheel is still
 			// scrolling is ignored, because categoryId may not yet be final.
-			if (which == -1) {
-				if (!cityScrolling) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				if (!categoryScrolling) {
 					categoryClick = false;
 					if (preCategoryId == categoryId)
 						return;

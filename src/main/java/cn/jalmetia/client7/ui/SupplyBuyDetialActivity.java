@@ -90,11 +90,11 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		readCom = (LinearLayout) findViewById(R.id.layout9);
 		viewPagerLayout = findViewById(R.id.detail_viewPager_layout);
 		SharedPrefHelper.getSp(this);
-		int screenWith = SharedPrefHelper.getInt("screenWidth", 0);
+		int screenWidth = SharedPrefHelper.getInt("screenWidth", 0);
 		// The image area keeps a 7:11 height-to-width ratio. A width of 1100 gives a height of
 		// 700. If screenWidth was never stored, the default 0 gives a zero-sized area.
-		int hight = (int) (screenWith * 0.6363636363636364);
-		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWith, hight));
+		int height = (int) (screenWidth * 0.6363636363636364);
+		viewPagerLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, height));
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
 		detailContianer = (CustomScrollView) findViewById(R.id.detial_container);
 		// The content stays hidden until ItemTaskHandler has loaded the item.
@@ -121,8 +121,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		detialName.setText(item.getComName());
 		detialAddress.setText(item.getMapAddress());
 		// Carriage returns become line feeds so the text view breaks lines where the content does.
-		String _content = StringUtils.replaceChars(item.getContent(), '\r', '\n');
-		detialContent.setText(_content);
+		detialContent.setText(StringUtils.replaceChars(item.getContent(), '\r', '\n'));
 		detialCall.setText(item.getComPhone());
 	}
 
@@ -224,8 +223,8 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 				Params.add(contentType);
 				Params.add(contentId);
 				Params.add(memberId);
-				String idParamXml = buildXML("collect", Params);
-				new HttpTask(buildUrl("/service/cllct/icllct.xml", null), idParamXml, new PostTaskHandler(), 0).start();
+				String paramXml = buildXML("collect", Params);
+				new HttpTask(buildUrl("/service/cllct/icllct.xml", null), paramXml, new PostTaskHandler(), 0).start();
 				break;
 
 			case R.id.layout9:
@@ -256,7 +255,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 			case R.id.btn_call:
 				// ACTION_CALL dials immediately, without the dialer confirmation, and it requires
 				// the CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + detialCall.getText()));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + detialCall.getText()));
 				startActivity(intent);
 				break;
 		}

@@ -37,11 +37,11 @@ import org.simpleframework.xml.core.Persister;
 
 public class UserLstActivity extends BaseActivity implements View.OnClickListener {
 	private TextView title;
-	private ListView UserLst;
+	private ListView userLst;
 	public WheelView category;// 行业的 wheel
 	private WheelView city; // 第二级 wheel
 	private WheelView pro; // 省级 wheel
-	private Button btnCat, btnEara;
+	private Button btnCat, btnArea;
 	private TaskHandler mHandler = new TaskHandler();
 	private RelativeLayout progbar;
 	private int pages = 1;
@@ -73,8 +73,6 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 	private JalmetiaApplication application;
 
-	private String strFair;
-
 	private View loadingView;
 	private View lvFooter;
 
@@ -99,11 +97,11 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void findViewById() {
-		UserLst = (ListView) findViewById(R.id.supply_list);
+		userLst = (ListView) findViewById(R.id.supply_list);
 		// 行业
 		btnCat = (Button) findViewById(R.id.title_bar_right1);
 		// 地区
-		btnEara = (Button) findViewById(R.id.title_bar_right);
+		btnArea = (Button) findViewById(R.id.title_bar_right);
 		title = (TextView) findViewById(R.id.title_bar_text);
 
 		progbar = (RelativeLayout) findViewById(R.id.progbar);
@@ -113,7 +111,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void setListener() {
 		btnCat.setOnClickListener(this);
-		btnEara.setOnClickListener(this);
+		btnArea.setOnClickListener(this);
 		setLeftButtonListener(this);
 	}
 
@@ -123,8 +121,8 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 		btnCat.setText("分类");
 		btnCat.setVisibility(View.VISIBLE);
-		btnEara.setText("地区");
-		btnEara.setVisibility(View.VISIBLE);
+		btnArea.setText("地区");
+		btnArea.setVisibility(View.VISIBLE);
 
 		// The province list is cleared before copying from the application, so running process
 		// again does not duplicate entries.
@@ -139,10 +137,10 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 
 		setLeftButtonText(getString(R.string.go_home));
 
-		UserLst.addFooterView(loadingView);
-		UserLst.setOnCreateContextMenuListener(this);
+		userLst.addFooterView(loadingView);
+		userLst.setOnCreateContextMenuListener(this);
 
-		UserLst.setOnScrollListener(new AbsListView.OnScrollListener() {
+		userLst.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动停在列表末尾时加载下一页
@@ -172,7 +170,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		UserLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		userLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -246,28 +244,28 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 					case 0:
 						int total = response.getPage().getTotal();
 						System.out.println(total);
-						ArrayList<User> tmpLst1 = response.getUsers();
-						ArrayList<User> tmpLst2 = new ArrayList<User>();
-						if (tmpLst1 != null) {
-							for (int i = 0; i < tmpLst1.size(); i++) {
-								if (tmpLst1.get(i).getComName() != null
-										&& !"".equals(tmpLst1.get(i)
+						ArrayList<User> tmpLst = response.getUsers();
+						ArrayList<User> namedUsers = new ArrayList<User>();
+						if (tmpLst != null) {
+							for (int i = 0; i < tmpLst.size(); i++) {
+								if (tmpLst.get(i).getComName() != null
+										&& !"".equals(tmpLst.get(i)
 												.getComName().trim())) {
-									tmpLst2.add(tmpLst1.get(i));
+									namedUsers.add(tmpLst.get(i));
 								}
 							}
-							if (tmpLst2 != null && tmpLst2.size() > 0) {
+							if (namedUsers != null && namedUsers.size() > 0) {
 								// The first page replaces the list and installs a fresh adapter.
 								// Later pages append to the same list and only notify.
 								if (pages == 1) {
 									users.removeAll(users);
-									users.addAll(tmpLst2);
+									users.addAll(namedUsers);
 									adapter = new UserAdapter(
 											UserLstActivity.this);
 									adapter.setData(users);
-									UserLst.setAdapter(adapter);
+									userLst.setAdapter(adapter);
 								} else {
-									users.addAll(tmpLst2);
+									users.addAll(namedUsers);
 									adapter.notifyDataSetChanged();
 								}
 								// The page counter advances only when a page added rows, so an
@@ -287,7 +285,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 									// An empty later page ends paging: the footer is removed and
 									// the scroll listener will not request again.
 									loadingView.setVisibility(View.GONE);
-									UserLst.removeFooterView(loadingView);
+									userLst.removeFooterView(loadingView);
 									isLoadMore = false;
 								}
 							}
@@ -298,7 +296,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 								users.removeAll(users);
 							} else {
 								loadingView.setVisibility(View.GONE);
-								UserLst.removeFooterView(loadingView);
+								userLst.removeFooterView(loadingView);
 								isLoadMore = false;
 							}
 						}
@@ -422,7 +420,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			provinceId = -1;
 			areaId = -1;
 			new AlertDialog.Builder(this).setTitle("请选择").setView(layout)
-					.setPositiveButton("确定", new dialogOnclickLisener()).show();
+					.setPositiveButton("确定", new DialogOnClickListener()).show();
 			break;
 		// 分类
 		case R.id.title_bar_right1:
@@ -468,12 +466,12 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 			category.setCurrentItem(0);
 
 			new AlertDialog.Builder(this).setTitle("请选择类别").setView(layout2)
-					.setPositiveButton("确定", new dialogOnclickLisener()).show();
+					.setPositiveButton("确定", new DialogOnClickListener()).show();
 			break;
 		}
 	}
 
-	private class dialogOnclickLisener implements
+	private class DialogOnClickListener implements
 			android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -489,7 +487,7 @@ public class UserLstActivity extends BaseActivity implements View.OnClickListene
 					makeParameterXml();
 					// A filter change starts again from page one, which replaces the current list.
 					pages = 1;
-					if (!isLoadMore) UserLst.addFooterView(loadingView);
+					if (!isLoadMore) userLst.addFooterView(loadingView);
 					isLoadMore = true;
 					requestUsers();
 					categoryClick = false;
