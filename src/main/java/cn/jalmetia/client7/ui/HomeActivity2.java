@@ -433,9 +433,9 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                 // picture view.
                 for (int i = 0; i < dots.size(); i++) {
                     if (i == position) {
-                        ((View) dots.get(position)).setBackgroundResource(R.drawable.dot_focused);
+                        dots.get(position).setBackgroundResource(R.drawable.dot_focused);
                     } else {
-                        ((View) dots.get(i)).setBackgroundResource(R.drawable.dot_normal);
+                        dots.get(i).setBackgroundResource(R.drawable.dot_normal);
                     }
                 }
             }

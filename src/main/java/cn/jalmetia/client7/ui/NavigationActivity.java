@@ -100,7 +100,7 @@ public class NavigationActivity extends Activity {
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) container).removeView(views.get(position).get());
+			container.removeView(views.get(position).get());
 			System.gc();
 		}
 
@@ -164,7 +164,7 @@ public class NavigationActivity extends Activity {
 				});
 			}
 
-			((ViewPager) container).addView(views.get(position).get());
+			container.addView(views.get(position).get());
 
 			return views.get(position).get();
 		}
