@@ -67,7 +67,7 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
 
     private int announceCount = 0;
     /**
-     * Posts message 11 (ANNOUNCEMEN) every 4 seconds; the handler, not this timer thread, updates
+     * Posts message 11 (ANNOUNCEMENT) every 4 seconds; the handler, not this timer thread, updates
      * the TextSwitcher.
      */
     private TimerTask annouceTask = new TimerTask() {
@@ -111,8 +111,8 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
     private int position;
     private int oldPosition;
     private Timer timer;
-    private static final int PHTO_ISLIDE = 10;
-    private static final int ANNOUNCEMEN = 11;
+    private static final int PHOTO_SLIDE = 10;
+    private static final int ANNOUNCEMENT = 11;
 
 
     private PagerContentProvider pagerContentProvider;
@@ -479,7 +479,7 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
             Message msg = handler.obtainMessage();
             int currentPosition = viewPager.getCurrentItem();
             // 跳转到下一个View
-            msg.what = PHTO_ISLIDE;
+            msg.what = PHOTO_SLIDE;
             // With no adverts the slide index stays put.
             if (picViews == null || picViews.isEmpty()) {} else if ((picViews.size() - 1) == currentPosition) {
                 currentPosition = 0;
@@ -497,10 +497,10 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == PHTO_ISLIDE) {
+            if (msg.what == PHOTO_SLIDE) {
                 int position = msg.arg1;
                 viewPager.setCurrentItem(position);
-            } else if(msg.what==ANNOUNCEMEN){
+            } else if(msg.what==ANNOUNCEMENT){
                 // With no notice titles the switcher shows a placeholder and currentNotice stays
                 // null.
                 if(announcements.size()<1){
