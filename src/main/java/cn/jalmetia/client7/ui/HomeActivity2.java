@@ -74,7 +74,7 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
         @Override
         public void run() {
             Message message = new Message();
-            message.what = 11;
+            message.what = ANNOUNCEMENT;
             handler.sendMessage(message);
         }
     };

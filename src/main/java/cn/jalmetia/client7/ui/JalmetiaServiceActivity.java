@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7_407.R;
 
 public class JalmetiaServiceActivity extends BaseActivity implements
@@ -50,7 +51,7 @@ public class JalmetiaServiceActivity extends BaseActivity implements
 								WebViewActivity.class);
 						// access_type 0 opens webUrl directly; 1 passes searchType and searchkey
 						// instead.
-						intent.putExtra("access_type", 0);
+						intent.putExtra("access_type", Constants.URL_ACCESS);
 						intent.putExtra("webUrl",
 								"http://wap.portal.example/search.action?wd="
 										+ keyword);
@@ -58,7 +59,7 @@ public class JalmetiaServiceActivity extends BaseActivity implements
 					}else{
 						Intent intent = new Intent(JalmetiaServiceActivity.this,
 								WebViewActivity.class);
-						intent.putExtra("access_type", 1);
+						intent.putExtra("access_type", Constants.KEYWORD_ACCESS);
 						intent.putExtra("searchType", "baidu");
 						intent.putExtra("searchkey", keyword);
 						startActivity(intent);

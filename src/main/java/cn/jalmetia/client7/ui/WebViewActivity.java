@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.DownloadItem;
 import cn.jalmetia.client7_407.R;
 
@@ -136,7 +137,7 @@ public class WebViewActivity extends BaseActivity{
 	private void doSearchQuery(){
 		Intent intent=getIntent();
 		int access_type=intent.getIntExtra("access_type",0);
-		if(access_type==1){//star
+		if(access_type==Constants.KEYWORD_ACCESS){//star
 			searchType=intent.getStringExtra("searchType");			
 			if("baidu".equals(searchType)){
 				query="http://search.example/ais.action?from=baidu&k="+
@@ -160,7 +161,7 @@ public class WebViewActivity extends BaseActivity{
 				query="http://search.example/ais.action?from=bing&k="+
 				intent.getStringExtra("searchkey");
 			}
-		}else if(access_type==0){
+		}else if(access_type==Constants.URL_ACCESS){
 			query=intent.getStringExtra("webUrl");
 		}
 		
@@ -246,7 +247,7 @@ public class WebViewActivity extends BaseActivity{
 		}
 		DownloadItem item=new DownloadItem(this,url);
 		item.startDownload();
-		Toast.makeText(this, "开始下载", 0).show();
+		Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show();
 	}
 	
 }
