@@ -60,9 +60,7 @@ public class ApnListActivity extends BaseActivity  {
 
 		daoUtil = new ApnDaoUtil(this);
 		adapter = new ApnAdapter();
-		String app_title = getResources().getString(
-				R.string.apns_title);
-		setTitle(app_title);
+		setTitle(getResources().getString(R.string.apns_title));
 		apns = daoUtil.getAllData();
 		listView.setAdapter(adapter);
 

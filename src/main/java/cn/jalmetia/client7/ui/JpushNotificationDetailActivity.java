@@ -45,8 +45,7 @@ public class JpushNotificationDetailActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		String app_title = getResources().getString(R.string.app_name);
-		setTitle(app_title);
+		setTitle(getResources().getString(R.string.app_name));
 
 		Intent intent = getIntent();
 

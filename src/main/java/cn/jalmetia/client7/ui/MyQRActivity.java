@@ -51,7 +51,6 @@ public class MyQRActivity extends BaseActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
-						final int tempPosition = position;
 						new AlertDialog.Builder(MyQRActivity.this)
 								.setTitle("删除")
 								.setMessage(
@@ -64,7 +63,7 @@ public class MyQRActivity extends BaseActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												deleteBitmapFromFile(tempPosition);
+												deleteBitmapFromFile(position);
 											}
 										}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 											
