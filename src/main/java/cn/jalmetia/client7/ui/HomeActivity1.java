@@ -84,7 +84,7 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
     private LinearLayout titleLayout;
     private TextView title;
     private RelativeLayout viewpagerLayout;
-    private ImageView aiqiImg;
+    private ImageView noticeImg;
 
     Home1_BlocksAdapter gvAdapter;
     
@@ -119,7 +119,7 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
         viewpagerLayout = (RelativeLayout) findViewById(R.id.mr_home_viewpager);
         mh_layout = (LinearLayout) findViewById(R.id.mh_ll);
         notice_layout = (RelativeLayout) findViewById(R.id.mr_home_annoument);
-        aiqiImg = (ImageView) findViewById(R.id.mt_home_annoument);
+        noticeImg = (ImageView) findViewById(R.id.mt_home_annoument);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
     private void titleProcess() {
     	// The title bar takes 8% of the screen height. For example, 1920 gives 153.
     	int titleheight = (int)(0.08*screenHeight);
-    	LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(screenWidth,titleheight);
-    	titleLayout.setLayoutParams(paramss);
+    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth,titleheight);
+    	titleLayout.setLayoutParams(params);
 	}
 
 	private void announcementProcess() {
@@ -164,12 +164,12 @@ public class HomeActivity1 extends BaseActivity implements ViewSwitcher.ViewFact
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height,height);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.leftMargin = DensityUtil.px2dip(this, DensityUtil.dip2px(mContext, 10));
-        aiqiImg.setLayoutParams(params);
+        noticeImg.setLayoutParams(params);
         
         int notice_height = (int) (0.07*screenHeight);
         int w=DensityUtil.px2dip(this, DensityUtil.dip2px(this, 20));
         notice_layout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth-w, notice_height));
-        aiqiImg.setOnClickListener(new View.OnClickListener() {
+        noticeImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
