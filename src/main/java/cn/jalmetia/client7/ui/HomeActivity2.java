@@ -321,20 +321,20 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                     break;
                 
                 case 6:
-                    Intent intent_supply= new Intent(mContext, MainTabActivity.class);
-                    intent_supply.putExtra("toFlag", 1);
-                    startActivity(intent_supply);
+                    Intent userCenterIntent= new Intent(mContext, MainTabActivity.class);
+                    userCenterIntent.putExtra("toFlag", 1);
+                    startActivity(userCenterIntent);
                     
                     break;
                 case 7:
-                    Intent intent_buy = new Intent(mContext, MainTabActivity.class);
-                    intent_buy.putExtra("toFlag", 2);
-                    startActivity(intent_buy);
+                    Intent searchIntent = new Intent(mContext, MainTabActivity.class);
+                    searchIntent.putExtra("toFlag", 2);
+                    startActivity(searchIntent);
                     break;
                 case 8:
-                    Intent intent_search = new Intent(mContext, MainTabActivity.class);
-                    intent_search.putExtra("toFlag", 3);
-                    startActivity(intent_search);
+                    Intent messageIntent = new Intent(mContext, MainTabActivity.class);
+                    messageIntent.putExtra("toFlag", 3);
+                    startActivity(messageIntent);
                     break;
                     
                 case 9:
@@ -343,9 +343,9 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                     break;
                 
                 case 10:
-                    Intent intent_draft = new Intent(mContext, MainTabActivity.class);
-                    intent_draft.putExtra("toFlag", 10);
-                    startActivity(intent_draft);
+                    Intent serviceIntent = new Intent(mContext, MainTabActivity.class);
+                    serviceIntent.putExtra("toFlag", 10);
+                    startActivity(serviceIntent);
                     break;
                 
                 case 11:
