@@ -149,9 +149,9 @@ public class HomeActivity3 extends BaseActivity implements ViewSwitcher.ViewFact
 			public void onClick(View arg0) {
 				// The trimmed search text is passed to the main tab screen, and toFlag 2 selects
 				// its target tab. An empty string is still sent.
-				String title = search_text.getText().toString().trim();
+				String searchContent = search_text.getText().toString().trim();
 				Intent intent = new Intent();
-				intent.putExtra("search_content", title);
+				intent.putExtra("search_content", searchContent);
 				intent.setClass(mContext, MainTabActivity.class);
 				intent.putExtra("toFlag", 2);
 				startActivity(intent);
@@ -271,9 +271,9 @@ public class HomeActivity3 extends BaseActivity implements ViewSwitcher.ViewFact
 
 			// The parameter is the block's type id, not its grid position. Values outside 1 to 11
 			// are ignored.
-			private void startNewActivity(int position) {
+			private void startNewActivity(int blockType) {
 
-				switch (position) {
+				switch (blockType) {
 				case 1: // 链接页跳转
 					Intent intent0 = new Intent(mContext, InformationLstActivity.class);
 					startActivity(intent0);
