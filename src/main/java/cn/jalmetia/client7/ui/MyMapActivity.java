@@ -54,10 +54,10 @@ public class MyMapActivity extends MapActivity {
     protected ListView mSuggestionList;
     private int pos=0;
     private boolean flag=false;
-    private MKPoiResult reso=new  MKPoiResult();
+    private MKPoiResult poiResult=new  MKPoiResult();
     protected AlertDialog dialog;
-    private View v;
-    protected String s;
+    private View suggestionView;
+    protected String poiAddress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class MyMapActivity extends MapActivity {
 					if (res.getCurrentNumPois()>0){
 						// Kept so the list click can map a row position back to this result's POI.
 						// Rows are built in getPoi(i) order.
-						reso=res;
+						poiResult=res;
 
 						//显示在ListView中
                         int nSize = res.getCurrentNumPois();
@@ -105,11 +105,11 @@ public class MyMapActivity extends MapActivity {
                         ArrayAdapter<String> suggestionString = new ArrayAdapter<String>(MyMapActivity.this, android.R.layout.simple_list_item_1,mStrSuggestions);
                         mSuggestionList.setAdapter(suggestionString);
                         flag=false;
-                        // v holds mSuggestionList. The same dialog is closed again in the row
+                        // suggestionView holds mSuggestionList. The same dialog is closed again in the row
                         // click handler.
                         dialog=new AlertDialog.Builder(
                         MyMapActivity.this).setTitle("您要找的是：")
-                          .setView(v).show();
+                          .setView(suggestionView).show();
 
 					}else{System.out.println("没有结果");}
 				}
@@ -162,25 +162,25 @@ public class MyMapActivity extends MapActivity {
 			}
 		});
 
-		// Inflated before poiSearchInCity starts, so v and mSuggestionList exist when a result
+		// Inflated before poiSearchInCity starts, so suggestionView and mSuggestionList exist when a result
 		// arrives.
-		v = LayoutInflater.from(this).inflate(R.layout.suggestion_lst,
+		suggestionView = LayoutInflater.from(this).inflate(R.layout.suggestion_lst,
 				null);
-        mSuggestionList = (ListView) v.findViewById(R.id.places);
+        mSuggestionList = (ListView) suggestionView.findViewById(R.id.places);
         mSuggestionList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                         pos = position;
-                        point = reso.getPoi(pos).pt;
-                        s=""+ reso.getPoi(pos).city+" "+reso.getPoi(pos).address;
+                        point = poiResult.getPoi(pos).pt;
+                        poiAddress=""+ poiResult.getPoi(pos).city+" "+poiResult.getPoi(pos).address;
 
                         PoiOverlay poiOverlay = new PoiOverlay(
                                 MyMapActivity.this, mMapView);
                         ArrayList<MKPoiInfo> tmp = new ArrayList<MKPoiInfo>();
                         tmp.removeAll(tmp);
-                        tmp.add(reso.getAllPoi().get(pos));
+                        tmp.add(poiResult.getAllPoi().get(pos));
 
                         poiOverlay.setData(tmp);
                         mMapView.getOverlays().clear();
@@ -192,7 +192,7 @@ public class MyMapActivity extends MapActivity {
                         //存储地址和经纬度和地址信息
                         SharedPrefHelper.setString("latitudeE6", ""+point.getLatitudeE6()/1e6);
                         SharedPrefHelper.setString("longitudeE6", ""+point.getLongitudeE6()/1e6);
-                        SharedPrefHelper.setString("address", s);
+                        SharedPrefHelper.setString("address", poiAddress);
                     }
                 });
 
