@@ -108,11 +108,11 @@ public class WelcomeActivity extends InstrumentedActivity{
 	
 	private void initAdvert() {
 		String requestUrl=JalmetiaUtils.getInstance(WelcomeActivity.this).buildUrl("/service/advert/qadvertlst.xml",null);
-		String psbValue=HttpUtils.getInstance().executeHttpGet(requestUrl);
+		String reply=HttpUtils.getInstance().executeHttpGet(requestUrl);
 		Response response = null;
     	Serializer serializer = new Persister();
 		try {
-    		response = serializer.read(Response.class, psbValue);
+    		response = serializer.read(Response.class, reply);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -125,8 +125,8 @@ public class WelcomeActivity extends InstrumentedActivity{
 			for (int i = 0; i < advertPaths.size(); i++) {
 				SharedPrefHelper.setString("advert_"+i,advertPaths.get(i).getImgFace());
 				SharedPrefHelper.setString("advert_id_"+i,advertPaths.get(i).getId()+"");
-				String validatePath=JalmetiaUtils.getInstance().getRootPath()+getString(R.string.appid);
-				HttpUtils.downloadFromURL("http://media.example"+advertPaths.get(i).getImgFace(), validatePath, "advert_"+i+".png");
+				String advertDir=JalmetiaUtils.getInstance().getRootPath()+getString(R.string.appid);
+				HttpUtils.downloadFromURL("http://media.example"+advertPaths.get(i).getImgFace(), advertDir, "advert_"+i+".png");
 			}
 		}
 	}
@@ -136,9 +136,9 @@ public class WelcomeActivity extends InstrumentedActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				String psbValue=(String) msg.obj;
+				String reply=(String) msg.obj;
 				Serializer sl=new Persister();
-				Response response = sl.read(Response.class, psbValue);
+				Response response = sl.read(Response.class, reply);
 				if(response.getCode()==1){
 					notices=response.getNotices();
 					NoticeDaoUtil helper=new NoticeDaoUtil(WelcomeActivity.this);
