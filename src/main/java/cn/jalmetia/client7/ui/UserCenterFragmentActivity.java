@@ -60,7 +60,7 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean result = true;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Back from the register screen returns to login instead of leaving the activity, and
 		// clears the flag.
@@ -79,9 +79,9 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 				}
 			}
 			
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return result;
 	}
 
 	public boolean isRegister() {
