@@ -188,14 +188,14 @@ public class Constants {
 	/**
 	 * 缓存背景图，首次调用时从资源读取
 	 */
-	public static Bitmap getBackGroundBitMap(Context mContext,int mWindth,int mSurfaceHeight) {
+	public static Bitmap getBackGroundBitMap(Context context,int width,int height) {
 		if (bitmap_bg != null) {
 			return bitmap_bg;
 		} else {
 
 			synchronized (Constants.class) {
-				bitmap_bg = ImageUtil.readBitmapById(mContext,
-						R.drawable.background_image, mWindth,mSurfaceHeight);
+				bitmap_bg = ImageUtil.readBitmapById(context,
+						R.drawable.background_image, width,height);
 				return bitmap_bg;
 			}
 		}
