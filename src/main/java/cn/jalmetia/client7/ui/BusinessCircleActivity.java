@@ -68,7 +68,7 @@ public class BusinessCircleActivity extends MapActivity {
 		if (users == null) {
 			return;
 		}
-		ArrayList<MKPoiInfo> tmp = new ArrayList<MKPoiInfo>();
+		ArrayList<MKPoiInfo> pois = new ArrayList<MKPoiInfo>();
 		for (User u : users) {
 			GeoPoint pt;
 			try {
@@ -82,12 +82,12 @@ public class BusinessCircleActivity extends MapActivity {
 			poi.name = u.getComName();
 			poi.address = u.getComAddress();
 			poi.pt = pt;
-			tmp.add(poi);
+			pois.add(poi);
 		}
-		if (tmp.size() > 0) {
-			point = tmp.get(0).pt;
+		if (pois.size() > 0) {
+			point = pois.get(0).pt;
 			PoiOverlay poiOverlay = new PoiOverlay(this, mMapView);
-			poiOverlay.setData(tmp);
+			poiOverlay.setData(pois);
 			mMapView.getOverlays().clear();
 			mMapView.getOverlays().add(poiOverlay);
 			mMapView.invalidate();
