@@ -137,7 +137,7 @@ public class HomeActivity3 extends BaseActivity implements ViewSwitcher.ViewFact
 
 	private void searchProcess() {
 		int height = (int) (screenHeight * 0.07);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, height);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		lp.rightMargin = 10;
 		lp.leftMargin = 10;
 		lp.topMargin = 20;
