@@ -67,14 +67,14 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
 
     private int announceCount = 0;
     /**
-     * Posts message 11 (ANNOUNCEMEN) every 4 seconds; the handler, not this timer thread, updates
+     * Posts message 11 (ANNOUNCEMENT) every 4 seconds; the handler, not this timer thread, updates
      * the TextSwitcher.
      */
     private TimerTask annouceTask = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
-            message.what = 11;
+            message.what = ANNOUNCEMENT;
             handler.sendMessage(message);
         }
     };
@@ -111,8 +111,8 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
     private int position;
     private int oldPosition;
     private Timer timer;
-    private static final int PHTO_ISLIDE = 10;
-    private static final int ANNOUNCEMEN = 11;
+    private static final int PHOTO_SLIDE = 10;
+    private static final int ANNOUNCEMENT = 11;
 
 
     private PagerContentProvider pagerContentProvider;
@@ -321,20 +321,20 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                     break;
                 
                 case 6:
-                    Intent intent_supply= new Intent(mContext, MainTabActivity.class);
-                    intent_supply.putExtra("toFlag", 1);
-                    startActivity(intent_supply);
+                    Intent userCenterIntent= new Intent(mContext, MainTabActivity.class);
+                    userCenterIntent.putExtra("toFlag", 1);
+                    startActivity(userCenterIntent);
                     
                     break;
                 case 7:
-                    Intent intent_buy = new Intent(mContext, MainTabActivity.class);
-                    intent_buy.putExtra("toFlag", 2);
-                    startActivity(intent_buy);
+                    Intent searchIntent = new Intent(mContext, MainTabActivity.class);
+                    searchIntent.putExtra("toFlag", 2);
+                    startActivity(searchIntent);
                     break;
                 case 8:
-                    Intent intent_search = new Intent(mContext, MainTabActivity.class);
-                    intent_search.putExtra("toFlag", 3);
-                    startActivity(intent_search);
+                    Intent messageIntent = new Intent(mContext, MainTabActivity.class);
+                    messageIntent.putExtra("toFlag", 3);
+                    startActivity(messageIntent);
                     break;
                     
                 case 9:
@@ -343,9 +343,9 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                     break;
                 
                 case 10:
-                    Intent intent_draft = new Intent(mContext, MainTabActivity.class);
-                    intent_draft.putExtra("toFlag", 10);
-                    startActivity(intent_draft);
+                    Intent serviceIntent = new Intent(mContext, MainTabActivity.class);
+                    serviceIntent.putExtra("toFlag", 10);
+                    startActivity(serviceIntent);
                     break;
                 
                 case 11:
@@ -433,9 +433,9 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
                 // picture view.
                 for (int i = 0; i < dots.size(); i++) {
                     if (i == position) {
-                        ((View) dots.get(position)).setBackgroundResource(R.drawable.dot_focused);
+                        dots.get(position).setBackgroundResource(R.drawable.dot_focused);
                     } else {
-                        ((View) dots.get(i)).setBackgroundResource(R.drawable.dot_normal);
+                        dots.get(i).setBackgroundResource(R.drawable.dot_normal);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
             Message msg = handler.obtainMessage();
             int currentPosition = viewPager.getCurrentItem();
             // 跳转到下一个View
-            msg.what = PHTO_ISLIDE;
+            msg.what = PHOTO_SLIDE;
             // With no adverts the slide index stays put.
             if (picViews == null || picViews.isEmpty()) {} else if ((picViews.size() - 1) == currentPosition) {
                 currentPosition = 0;
@@ -497,10 +497,10 @@ public class HomeActivity2 extends BaseActivity implements ViewSwitcher.ViewFact
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == PHTO_ISLIDE) {
+            if (msg.what == PHOTO_SLIDE) {
                 int position = msg.arg1;
                 viewPager.setCurrentItem(position);
-            } else if(msg.what==ANNOUNCEMEN){
+            } else if(msg.what==ANNOUNCEMENT){
                 // With no notice titles the switcher shows a placeholder and currentNotice stays
                 // null.
                 if(announcements.size()<1){
