@@ -49,8 +49,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private SharedPrefHelper sp;
 	private String TAG = "LoginFragment";
 	private Boolean isAutoLogin = false;
-	private LinearLayout userNameEt;
-	private LinearLayout pwdEt;
+	private LinearLayout userNameLayout;
+	private LinearLayout pwdLayout;
 
 	public User user;
 
@@ -74,11 +74,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	protected void findViewById(View container) {
 
-		userNameEt = (LinearLayout) container.findViewById(R.id.layout_username);
+		userNameLayout = (LinearLayout) container.findViewById(R.id.layout_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		passWrdEv = (EditText) container.findViewById(R.id.et_login_password);
-		pwdEt = (LinearLayout) container.findViewById(R.id.layout_password);
+		pwdLayout = (LinearLayout) container.findViewById(R.id.layout_password);
 		loginBtn = (Button) container.findViewById(R.id.btn_login);
 		goRegister = (Button) container.findViewById(R.id.btn_go_register);
 		autoLoginCheckbox = (CheckBox) container
@@ -149,14 +149,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			if ("".equals(userName)) {
 				Animation shake = AnimationUtils.loadAnimation(mContext,
 						R.anim.shake);
-				userNameEt.startAnimation(shake);// 晃动动画
+				userNameLayout.startAnimation(shake);// 晃动动画
 				showToast(getString(R.string.user_login_name_null));
 				break;
 			}
 			if ("".equals(pwd)) {
 				Animation shake = AnimationUtils.loadAnimation(mContext,
 						R.anim.shake);
-				pwdEt.startAnimation(shake);// 晃动动画
+				pwdLayout.startAnimation(shake);// 晃动动画
 				showToast(getString(R.string.user_login_pwd_null));
 				break;
 			}
@@ -273,7 +273,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						// 设置用户名输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
-						userNameEt.startAnimation(shake);
+						userNameLayout.startAnimation(shake);
 						showToast("用户名不存在");
 					}
 
@@ -281,7 +281,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						// 设置密码输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
-						pwdEt.startAnimation(shake);// 设置抖动
+						pwdLayout.startAnimation(shake);// 设置抖动
 						showToast("密码错误");
 					}
 

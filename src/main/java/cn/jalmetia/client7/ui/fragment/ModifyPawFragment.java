@@ -42,9 +42,9 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 	private EditText NewPawEv; // 新密码输入框
 	private EditText ConfirmNewPawEv; // 确认新密码输入框
 	private SharedPrefHelper sp;
-	private LinearLayout etOldPaw;//旧密码输入框父布局
-	private LinearLayout etNewPaw;//新密码输入框父布局
-	private LinearLayout etConfirmNewPaw;//确认新密码输入框父布局
+	private LinearLayout oldPawLayout;//旧密码输入框父布局
+	private LinearLayout newPawLayout;//新密码输入框父布局
+	private LinearLayout confirmNewPawLayout;//确认新密码输入框父布局
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,11 +65,11 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void findViewById(View container) {
-		etOldPaw = (LinearLayout)container.findViewById(R.id.layout_old_paw);
+		oldPawLayout = (LinearLayout)container.findViewById(R.id.layout_old_paw);
 		OldPawEv = (EditText) container.findViewById(R.id.et_old_paw);
-		etNewPaw = (LinearLayout)container.findViewById(R.id.layout_new_paw);
+		newPawLayout = (LinearLayout)container.findViewById(R.id.layout_new_paw);
 		NewPawEv = (EditText) container.findViewById(R.id.et_new_paw);
-		etConfirmNewPaw = (LinearLayout)container.findViewById(R.id.layout_confirm_new_paw);
+		confirmNewPawLayout = (LinearLayout)container.findViewById(R.id.layout_confirm_new_paw);
 		ConfirmNewPawEv = (EditText) container
 				.findViewById(R.id.et_confirm_new_paw);
 		btnModifButton = (Button) container.findViewById(R.id.btn_modify_paw);
@@ -108,10 +108,10 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 			if (oldPaw != null&& !"".equals(oldPaw)) {
 				if (newPaw != null&&!"".equals(newPaw)) {
 					if (newPaw.length()<6) {
-						etNewPaw.startAnimation(shake);
+						newPawLayout.startAnimation(shake);
 						showToast("新密码最少6位长!");
 					} else if (newPaw.length()>16) {
-						etNewPaw.startAnimation(shake);
+						newPawLayout.startAnimation(shake);
 						showToast("新密码最多16位长!");
 					} else if (conNewPaw != null&&!"".equals(conNewPaw)) {
 
@@ -124,21 +124,21 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 							}
 
 						} else {
-							etNewPaw.startAnimation(shake);
-							etConfirmNewPaw.startAnimation(shake);
+							newPawLayout.startAnimation(shake);
+							confirmNewPawLayout.startAnimation(shake);
 							showToast("两次密码输入不一致!");
 						}
 					} else {
-						etConfirmNewPaw.startAnimation(shake);
+						confirmNewPawLayout.startAnimation(shake);
 						showToast("确认新密码未填写!");
 					}
 				} else {
-					etNewPaw.startAnimation(shake);
+					newPawLayout.startAnimation(shake);
 					showToast("新密码未填写!");
 
 				}
 			} else {
-				etOldPaw.startAnimation(shake);
+				oldPawLayout.startAnimation(shake);
 				showToast("旧密码未填写!");
 			}
 		}
@@ -179,7 +179,7 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 						.putExtra("flag", "update_pwd");
 						startActivity(intent);
 				} else if (response.getCode() == -2) {
-					etOldPaw.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
+					oldPawLayout.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
 					showToast("旧密码不正确!");
 				}
 				progress.dismiss();
