@@ -61,7 +61,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 	private BuySupply item;
 	private WebImageView uploadImg1, uploadImg2, uploadImg3, uploadImg4, uploadImg5;
-	private View tempView;
+	private View rootView;
 	private EditText edtDetail;
 	private Button submmit;
 	private ImageButton uploadButton;
@@ -107,7 +107,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected void findViewById(View container) {
-		tempView = container;
+		rootView = container;
 
 		uploadButton = (ImageButton) container.findViewById(R.id.supply_upload_img);
 		submmit = (Button) container.findViewById(R.id.supply_submit);
@@ -377,23 +377,23 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			setFragment(R.id.usercenter_parent_fragment, null, mySupplyBuyFragment);
 			break;
 		case R.id.upload_img1:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 1;
 			break;
 		case R.id.upload_img2:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 2;
 			break;
 		case R.id.upload_img3:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 3;
 			break;
 		case R.id.upload_img4:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 4;
 			break;
 		case R.id.upload_img5:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 5;
 			break;
 		case R.id.supply_submit:
@@ -763,7 +763,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void onClick(View v) {
-			new MenuPop(mContext, EditSupplyBuyFragment.this, tempView).show();
+			new MenuPop(mContext, EditSupplyBuyFragment.this, rootView).show();
 		}
 
 		public int getPos() {

@@ -52,7 +52,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	private MyTextEditHView edtStock;
 	private MyTextEditHView edtPrice;
 	private Spinner spnCategoryName;
-	private View tempView;
+	private View rootView;
 
 	private CheckBox chkMore;
 	private CheckBox chkPrice;
@@ -94,7 +94,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	}
 
 	protected void findViewById(View container) {
-		tempView = container;
+		rootView = container;
 		submmit = (Button) container.findViewById(R.id.supply_submit);
 		edtTittle = (MyTextEditHView) container.findViewById(R.id.supply_title);
 		edtStock = (MyTextEditHView) container.findViewById(R.id.supply_num);
@@ -180,25 +180,25 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		}
 
 		case R.id.upload_img1:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			// position is set after the menu is shown. The camera, gallery and crop results come
 			// back later and read it, so it only has to be set before they return.
 			position = 1;
 			break;
 		case R.id.upload_img2:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 2;
 			break;
 		case R.id.upload_img3:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 3;
 			break;
 		case R.id.upload_img4:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 4;
 			break;
 		case R.id.upload_img5:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 5;
 			break;
 		case R.id.supply_submit: {

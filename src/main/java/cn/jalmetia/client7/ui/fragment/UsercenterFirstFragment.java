@@ -48,7 +48,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
     private SharedPrefHelper sp;
     private FragmentActivity parentActivity;
     private Button leftButton;
-    private View tempView;
+    private View rootView;
     Bitmap photo;
 
     @Override
@@ -69,7 +69,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
         txtRegisterTime = (TextView) container.findViewById(R.id.txt_user_center_register_time);
         userLogo = (ImageView) container.findViewById(R.id.img_head_portrait);
         layoutHead = (RelativeLayout) container.findViewById(R.id.layout_head_portrait);
-        tempView = container;
+        rootView = container;
         menuList0 = (LinearLayout) container.findViewById(R.id.user_center_lv0);
         menuList1 = (LinearLayout) container.findViewById(R.id.user_center_lv1);
         menuList2 = (LinearLayout) container.findViewById(R.id.user_center_lv2);
@@ -162,7 +162,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
                 ft.commit();
                 break;
             case R.id.layout_head_portrait:
-                new MenuPop(mContext, this, tempView).show();
+                new MenuPop(mContext, this, rootView).show();
                 break;
             case R.id.title_bar_right:
                 // 用户退出
