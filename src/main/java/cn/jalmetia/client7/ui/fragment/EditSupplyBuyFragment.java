@@ -347,8 +347,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	protected void setListener() {
 		setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckListener());
+		chkPrice.setOnCheckedChangeListener(new NegotiablePriceCheckListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -565,7 +565,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	 * A ticked large-quantity box locks and clears the stock field, because submit then sends the
 	 * fixed text in place of a typed number.
 	 */
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -583,7 +583,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * A ticked price box locks and clears the price field, because submit then sends -1.
 	 */
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class NegotiablePriceCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

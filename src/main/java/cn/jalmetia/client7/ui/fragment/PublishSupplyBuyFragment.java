@@ -152,8 +152,8 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	protected void setListener() {
 		this.setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckListener());
+		chkPrice.setOnCheckedChangeListener(new NegotiablePriceCheckListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -374,7 +374,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		return flag;
 	}
 
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -389,7 +389,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		}
 	}
 
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class NegotiablePriceCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
