@@ -81,12 +81,12 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	private SharedPrefHelper sp;
 	private String userId, category, itemId;
 
-	public String getCatggory() {
+	public String getCategory() {
 		return category;
 	}
 
-	public void setCatggory(String catggory) {
-		this.category = catggory;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	public String getItemId() {
@@ -706,7 +706,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 						spnCategoryName.setAdapter(industryAdapter);
 
 						// This pre-selects the spinner entry whose name matches the category given
-						// through setCatggory. category must be set before this reply arrives, or
+						// through setCategory. category must be set before this reply arrives, or
 						// equals throws and the catch swallows it.
 						for (int i = 0; i < tmp.size(); i++) {
 							if (category.equals(tmp.get(i))) {

@@ -210,7 +210,7 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
             case 1://编辑
                 EditSupplyBuyFragment fragment = new EditSupplyBuyFragment();
                 fragment.setItemId(itemId);
-                fragment.setCatggory(supplys.get(itemPosition).getCategoryName());//设置所属品类
+                fragment.setCategory(supplys.get(itemPosition).getCategoryName());//设置所属品类
                 if (null != getFlag()) {
                     fragment.setFlag(getFlag());
                 }
