@@ -84,16 +84,16 @@ public abstract class BaseFragment extends Fragment {
 				.buildUrl(uri, key);
 	}
 
-	public String buildUploadUrl(String uri, String mextxt) {
+	public String buildUploadUrl(String uri, String extraParam) {
 		return JalmetiaUtils.getInstance(getActivity().getApplicationContext())
-				.buildUploadUrl(uri, mextxt, getString(R.string.appid),
+				.buildUploadUrl(uri, extraParam, getString(R.string.appid),
 						getString(R.string.userid), getString(R.string.uuidNo));
 	}
 
-	public String buildUploadFileUrl(String uri, String bigClass, int with,
+	public String buildUploadFileUrl(String uri, String bigClass, int width,
 			int height, int contentType, String picId) {
 		return JalmetiaUtils.getInstance(getActivity().getApplicationContext())
-				.buildUploadFileUrl(uri, bigClass, with, height, contentType,
+				.buildUploadFileUrl(uri, bigClass, width, height, contentType,
 						picId);
 	}
 
@@ -139,9 +139,9 @@ public abstract class BaseFragment extends Fragment {
 	 * Replaces whatever is in resId; a null or empty tag makes the change permanent, with no
 	 * back-stack entry to undo it.
 	 */
-	public FragmentTransaction setFragment(int resId, String tag, Fragment fm) {
+	public FragmentTransaction setFragment(int resId, String tag, Fragment fragment) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.replace(resId, fm);
+		ft.replace(resId, fragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (tag != null && !"".equals(tag)) {
 			ft.addToBackStack(tag);
