@@ -152,11 +152,11 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 		buildProgrssDialog("修改密码", "正在发送请求请稍候...");
 		ArrayList<Paramater> params = new ArrayList<Paramater>();
 		int userId=SharedPrefHelper.getInt("user_id", 0);
-		Paramater namePara = new Paramater("id",
+		Paramater idPara = new Paramater("id",
 				String.valueOf(userId));
 		Paramater pwdPara = new Paramater("password", newPaw);
 		Paramater oldPwdPara = new Paramater("oldPassword", oldPaw);
-		params.add(namePara);
+		params.add(idPara);
 		params.add(pwdPara);
 		params.add(oldPwdPara);
 		String paramXml = buildXML("user", params);

@@ -231,13 +231,13 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 3://删除本条记录
                 ArrayList<Paramater> params = new ArrayList<Paramater>();
-                Paramater namePara = new Paramater("id", itemId);
+                Paramater idPara = new Paramater("id", itemId);
                 // The delete request sends the current flag as dateType, together with the stored
                 // id and the user id.
                 Paramater dataType = new Paramater("dateType", String.valueOf(getFlag()));
                 Paramater memberId = new Paramater("memberId",
                         String.valueOf(PrefHelper.getUserId(parentActivity)));
-                params.add(namePara);
+                params.add(idPara);
                 params.add(dataType);
                 params.add(memberId);
                 String paramXml = buildXML("buysupply", params);
