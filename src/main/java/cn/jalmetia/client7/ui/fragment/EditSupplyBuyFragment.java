@@ -288,8 +288,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		buildProgrssDialog("..", "正在联网操作，请稍后......");
 		// The upload name is the slot number plus the time in whole seconds. For example, slot 2
 		// at 1700000123456 ms gives "2_1700000123".
-		String path = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType, position + "_" + (int) (System.currentTimeMillis() / 1000));
-		UploadFileTask task = new UploadFileTask(path, fromPath, new TaskHandler(), 3);
+		String url = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType, position + "_" + (int) (System.currentTimeMillis() / 1000));
+		UploadFileTask task = new UploadFileTask(url, fromPath, new TaskHandler(), 3);
 		task.start();
 	}
 

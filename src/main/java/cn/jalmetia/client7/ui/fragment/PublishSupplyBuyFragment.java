@@ -660,11 +660,11 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		buildProgrssDialog("..", "正在联网操作，请稍后......");
 		// The upload name is the slot plus the time in seconds, for example "3_1700000000" for
 		// slot 3.
-		String path = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType,
+		String url = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType,
 				position + "_" + (int)(System.currentTimeMillis() / 1000));
 		// A new TaskHandler gets the reply with what 3. It relies on the reply starting with "/"
 		// to be handled as an image path.
-		new UploadFileTask(path, fromPath,
+		new UploadFileTask(url, fromPath,
 				new TaskHandler(), 3).start();
 
 	}
