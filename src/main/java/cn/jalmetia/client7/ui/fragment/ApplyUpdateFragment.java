@@ -72,9 +72,7 @@ public class ApplyUpdateFragment extends BaseFragment implements
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.apply_update, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.apply_update, container, false);
 	}
 
 	@Override

@@ -143,8 +143,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.publish_buy_supply, container, false);
-		return v;
+		return inflater.inflate(R.layout.publish_buy_supply, container, false);
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v=inflater.inflate(R.layout.usercenter_edit_user,container,false);
-		return v;
+		return inflater.inflate(R.layout.usercenter_edit_user,container,false);
 	}
 
 	@Override

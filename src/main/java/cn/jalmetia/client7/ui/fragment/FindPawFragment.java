@@ -80,8 +80,7 @@ public class FindPawFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.find_paw, container, false);
-		return v;
+		return inflater.inflate(R.layout.find_paw, container, false);
 	}
 
 	@Override

@@ -88,9 +88,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.login, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.login, container, false);
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.modify_paw, container, false);
-		return v;
+		return inflater.inflate(R.layout.modify_paw, container, false);
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class MyAdviceFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.my_advice, container, false);
-		return v;
+		return inflater.inflate(R.layout.my_advice, container, false);
 	}
 
 	@Override

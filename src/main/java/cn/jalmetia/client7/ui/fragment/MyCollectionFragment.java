@@ -66,8 +66,7 @@ public class MyCollectionFragment extends BaseFragment implements
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.mycollection, container, false);
-		return v;
+		return inflater.inflate(R.layout.mycollection, container, false);
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.publish_buy_supply, container, false);
-		return v;
+		return inflater.inflate(R.layout.publish_buy_supply, container, false);
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.register, container, false);
-		return v;
+		return inflater.inflate(R.layout.register, container, false);
 	}
 
 	@Override

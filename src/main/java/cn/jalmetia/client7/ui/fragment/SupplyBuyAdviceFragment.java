@@ -85,8 +85,7 @@ public class SupplyBuyAdviceFragment extends BaseFragment implements
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.supply_buy_advice, container, false);
-		return v;
+		return inflater.inflate(R.layout.supply_buy_advice, container, false);
 	}
 
 	@Override

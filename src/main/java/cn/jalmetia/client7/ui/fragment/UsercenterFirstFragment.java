@@ -81,8 +81,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.usercenter_first_page, container, false);
-        return v;
+        return inflater.inflate(R.layout.usercenter_first_page, container, false);
     }
 
     @Override
