@@ -321,7 +321,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	protected void process() {
 
 		bmap = BitmapFactory.decodeResource(getResources(), R.drawable.upload_img_bg);
-		parentActivity = (FragmentActivity) getActivity();
+		parentActivity = getActivity();
 		mContext = parentActivity.getApplicationContext();
 		getItem();
 		HttpTask task = new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0);

@@ -383,10 +383,9 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			Spinner p = (Spinner) parent;
 			// The province name chosen here is kept in proName so the map screen can receive it
 			// along with the typed address.
-			proName = (String) p.getItemAtPosition(position);
+			proName = (String) parent.getItemAtPosition(position);
 			//城市集合
 			Object[] tmparray = data.get(proName).toArray();
 			Object[] array = new Object[tmparray.length - 1];

@@ -206,7 +206,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 					Response response = serializer.read(Response.class,
 							resource);
 					response.getCode();
-					tempAlist = (ArrayList<Msg>) response.getMsgs();
+					tempAlist = response.getMsgs();
 
 					if (pageNo == 1) {
 						if (tempAlist == null) {
