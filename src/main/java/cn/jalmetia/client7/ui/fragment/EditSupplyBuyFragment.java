@@ -1,5 +1,6 @@
 package cn.jalmetia.client7.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -217,7 +218,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			Bitmap photo = null;
 			if (requestCode == 1) {
 				if (imageUri != null) {

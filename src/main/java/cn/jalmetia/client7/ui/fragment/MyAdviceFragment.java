@@ -104,7 +104,7 @@ public class MyAdviceFragment extends BaseFragment implements View.OnClickListen
 				Response response = serializer.read(Response.class, resource);
 				ArrayList<Advice> tempList = response.getAdvices();
 				if (tempList == null || tempList.size() == 0) {
-					noData.setVisibility(0);
+					noData.setVisibility(View.VISIBLE);
 					countContainer.setVisibility(View.GONE);
 					adviceList.setVisibility(View.GONE);
 					// adviceIcon is never looked up in the layout
