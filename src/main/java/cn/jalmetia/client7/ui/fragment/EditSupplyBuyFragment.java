@@ -32,6 +32,7 @@ import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.BuySupply;
 import cn.jalmetia.client7.simplebean.Industry;
 import cn.jalmetia.client7.simplebean.Response;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -220,17 +221,17 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			Bitmap photo = null;
-			if (requestCode == 1) {
+			if (requestCode == Constants.GET_PIC_FROM_PHOTO_REQUEST) {
 				if (imageUri != null) {
 					photo = decodeUriAsBitmap(imageUri);
 					saveCropImg(photo);
 				}
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == Constants.GET_PIC_FROM_CAMERA_REQUEST) {
 
 				doCrop(imageUri);
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == Constants.CROP_PIC_REQUEST) {
 
 				if (imageUri != null) {
 					photo = decodeUriAsBitmap(imageUri);
@@ -259,7 +260,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.CROP_PIC_REQUEST);
 	}
 
 	/**

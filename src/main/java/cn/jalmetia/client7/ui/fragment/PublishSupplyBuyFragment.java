@@ -29,6 +29,7 @@ import cn.jalmetia.client7.custom.MyTextEditHView;
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Industry;
 import cn.jalmetia.client7.simplebean.Response;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -595,17 +596,17 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// Request 1 is the camera, 2 is the gallery and 3 is the crop. A gallery pick goes
-			// through doCrop, whose result comes back as 3.
-			if (requestCode == 1) {// 点击相机后返回
+			// A gallery pick comes back already cropped into imageUri. A camera shot goes through
+			// doCrop, whose result comes back as CROP_PIC_REQUEST.
+			if (requestCode == Constants.GET_PIC_FROM_PHOTO_REQUEST) {// 从相册选择后返回
 				if (imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(imageUri);
 					saveCropImg(bitmap);
 				}
-			}else if (requestCode == 2) {// 选择图库的图片
+			}else if (requestCode == Constants.GET_PIC_FROM_CAMERA_REQUEST) {// 拍照后返回
 				doCrop(imageUri);
 			} else {
-				if (requestCode == 3) {// 编辑图片后返回
+				if (requestCode == Constants.CROP_PIC_REQUEST) {// 编辑图片后返回
 					if (imageUri != null) {
 						 Bitmap bitmap = decodeUriAsBitmap(imageUri);
 						 saveCropImg(bitmap);
@@ -638,7 +639,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // disable face detection
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.CROP_PIC_REQUEST);
 	}
 	
 	private void saveCropImg(Bitmap photo){
