@@ -24,6 +24,7 @@ import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.simplebean.User;
 import cn.jalmetia.client7.ui.HomeActivity1;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
@@ -210,7 +211,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					System.err.println(response.getCode());
 					int response_code = response.getCode();
 
-					if (response_code == 1) {
+					if (response_code == Constants.CODE.USER_LOGIN_SUCCESS) {
 						if (response.getUsers() != null) {
 							user = response.getUsers().get(0);
 
@@ -267,7 +268,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 
 					// 设置抖动动画
-					if (response_code == -1) {
+					if (response_code == Constants.CODE.USER_LOGIN_NAME_INEXISTENCE) {
 						// 设置用户名输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
@@ -275,7 +276,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						showToast("用户名不存在");
 					}
 
-					if (response_code == -2) {
+					if (response_code == Constants.CODE.USER_LOGIN_PWD_ERROR) {
 						// 设置密码输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.ui.BlurActivity;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
@@ -171,7 +172,7 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 				String resource = (String) msg.obj;
 				Serializer serializer = new Persister();
 				Response response = serializer.read(Response.class, resource);
-				if(response.getCode()==1)
+				if(response.getCode()==Constants.CODE.USER_PWD_UPDATE_SUCCESS)
 					{
 					
 						Intent intent = new Intent(mContext,BlurActivity.class)

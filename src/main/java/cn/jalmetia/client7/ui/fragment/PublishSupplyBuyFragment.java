@@ -516,7 +516,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 										.remove(PublishSupplyBuyFragment.this)
 										.commit();
 								getFragmentManager().popBackStack();
-							} else if (code == -1) {
+							} else if (code == Constants.CODE.USER_PUBLISH_LIMIT) {
 								showToast("您最多只能发布五条信息，想要发布更多，请升级！");
 							} else {
 								showToast("发布失败");

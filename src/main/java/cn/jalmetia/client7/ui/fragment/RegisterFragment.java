@@ -28,6 +28,7 @@ import cn.jalmetia.client7.simplebean.User;
 import cn.jalmetia.client7.ui.BlurActivity;
 import cn.jalmetia.client7.ui.HomeActivity1;
 import cn.jalmetia.client7.ui.UserCenterFragmentActivity;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -238,7 +239,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					Response response = serializer.read(Response.class,
 							resource);
 					int response_code = response.getCode();
-					if (response_code == 1) {
+					if (response_code == Constants.CODE.USER_REGISTER_SUCCESS) {
 						// 如果请求成功
 						if (response.getUsers() != null) {
 							// 如果得到的user不为空
@@ -278,7 +279,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							
 						}
 					}
-					if (response_code == -1) {
+					if (response_code == Constants.CODE.USER_NAME_EXIST) {
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
 						getView().findViewById(R.id.layout_username)
