@@ -329,13 +329,13 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		HttpTask task = new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0);
 		task.start();
 
-		if (getFlag() == 0) {// 供应
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {// 供应
 			dateType = 0;
-		} else if (getFlag() == 1) {// 求购
+		} else if (getFlag() == Constants.FRAGMENT.FRAGMENT_BUY_FLAG) {// 求购
 			dateType = 1;
 		}
 		sp = SharedPrefHelper.getSp(parentActivity);
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			setTitle(parentActivity.getString(R.string.supply_publish_edit));
 		} else {
 			setTitle(parentActivity.getString(R.string.buy_publish_edit));

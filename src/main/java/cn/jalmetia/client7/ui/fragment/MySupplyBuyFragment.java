@@ -23,6 +23,7 @@ import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.BuySupply;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.ui.SupplyBuyDetialActivity;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.PrefHelper;
@@ -115,11 +116,11 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
         supplys.removeAll(supplys);
 
         // 判断显示供应 or 求购
-        if ((null != getFlag()) && (0 == getFlag())) {
+        if ((null != getFlag()) && (Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG == getFlag())) {
             dateType = 0;
             setTitle(parentActivity.getString(R.string.user_center_lv1));
             setRightButtonText(parentActivity.getString(R.string.supply_publish_info));
-        } else if ((null != getFlag()) && (1 == getFlag())) {
+        } else if ((null != getFlag()) && (Constants.FRAGMENT.FRAGMENT_BUY_FLAG == getFlag())) {
             dateType = 1;
             setTitle(parentActivity.getString(R.string.user_center_lv2));
             setRightButtonText(parentActivity.getString(R.string.buy_publish_info));
@@ -352,7 +353,7 @@ public class MySupplyBuyFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         // 显示没有数据图景
                         // only an empty first page: later pages keep the rows shown
-                        if ((null != getFlag()) && (0 == getFlag())) {
+                        if ((null != getFlag()) && (Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG == getFlag())) {
                             noDataSupply.setVisibility(pages == 1 ? View.VISIBLE : View.GONE);
                         } else {
                             noDataBuy.setVisibility(pages == 1 ? View.VISIBLE : View.GONE);

@@ -130,14 +130,14 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 				mHandler, 0).start();
 		// dateType 0 is supply and 1 is buy. It is sent as dateType and also passed into the
 		// upload URL.
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			dateType = 0;
-		} else if (getFlag() == 1) { // 否则是求购
+		} else if (getFlag() == Constants.FRAGMENT.FRAGMENT_BUY_FLAG) { // 否则是求购
 			dateType = 1;
 		}
 		sp = SharedPrefHelper.getSp(mContext);
 
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			this.setTitle(parentActivity.getString(R.string.supply_publish_info));
 		} else {
 			this.setTitle(parentActivity.getString(R.string.buy_publish_info));

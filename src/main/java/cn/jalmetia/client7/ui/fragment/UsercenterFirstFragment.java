@@ -135,12 +135,12 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.user_center_lv1:
                 MySupplyBuyFragment supplyListFragment = new MySupplyBuyFragment();
-                supplyListFragment.setFlag(0);
+                supplyListFragment.setFlag(Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG);
                 setFragment(R.id.usercenter_parent_fragment, "usercenter", supplyListFragment);
                 break;
             case R.id.user_center_lv2:
                 MySupplyBuyFragment buyListFragment = new MySupplyBuyFragment();
-                buyListFragment.setFlag(1);
+                buyListFragment.setFlag(Constants.FRAGMENT.FRAGMENT_BUY_FLAG);
                 setFragment(R.id.usercenter_parent_fragment, "usercenter", buyListFragment);
                 break;
             case R.id.user_center_lv3:
