@@ -139,8 +139,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 		// 生成请求参数
 		String idParamXml = buildXML("buysupply", idParams);
-		HttpTask tasks = new HttpTask(buildUrl("/service/buysup/qbuysup.xml", null), idParamXml, new ItemTaskHandler(), 0);
-		tasks.start();
+		new HttpTask(buildUrl("/service/buysup/qbuysup.xml", null), idParamXml, new ItemTaskHandler(), 0).start();
 	}
 
 	@Override
@@ -290,8 +289,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		// The upload name is the slot number plus the time in whole seconds. For example, slot 2
 		// at 1700000123456 ms gives "2_1700000123".
 		String url = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType, position + "_" + (int) (System.currentTimeMillis() / 1000));
-		UploadFileTask task = new UploadFileTask(url, fromPath, new TaskHandler(), 3);
-		task.start();
+		new UploadFileTask(url, fromPath, new TaskHandler(), 3).start();
 	}
 
 	/**
@@ -326,8 +324,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		parentActivity = getActivity();
 		mContext = parentActivity.getApplicationContext();
 		getItem();
-		HttpTask task = new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0);
-		task.start();
+		new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0).start();
 
 		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {// 供应
 			dateType = 0;
@@ -516,8 +513,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			params.add(memberIdPara);
 
 			String paramXml = buildXML("buysupply", params);
-			HttpTask tasks = new HttpTask(buildUrl("/service/buysup/ubuysup.xml", null), paramXml, mHandler, 1);
-			tasks.start();
+			new HttpTask(buildUrl("/service/buysup/ubuysup.xml", null), paramXml, mHandler, 1).start();
 
 			break;
 

@@ -648,8 +648,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 			String fileName = "gongqiu_mini.obj";
 			 // A fixed file name is used, so each upload overwrites the previous local copy before
 			 // it is sent.
-			 Bitmap bmImg = JalmetiaUtils.toRoundBitmap(photo,3);
-			  JalmetiaUtils.writeToCard(bmImg, path,fileName);
+			  JalmetiaUtils.writeToCard(JalmetiaUtils.toRoundBitmap(photo,3), path,fileName);
 			  doUploadTask(path+fileName);
 		} else {
 			showToast("图片编辑不成功，请重试！");

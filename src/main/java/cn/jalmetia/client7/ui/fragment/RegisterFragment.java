@@ -148,7 +148,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		}
 		int id = v.getId();
 		Intent mIntent = null;
-		Intent it = new Intent(mContext, BlurActivity.class);
 
 		if (id == registerBtn.getId()) {
 			username = etUserName.getText().toString().trim();

@@ -248,8 +248,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
             photo = extras.getParcelable("data");// photo就是客户想要的了，直接上传之。
             String filePath = Environment.getExternalStorageDirectory().getPath() + "/myImage/";
             String filename = SharedPrefHelper.getString(Constants.USER_NAME, "") + ".obj";
-            Bitmap bbt = JalmetiaUtils.toRoundBitmap(photo, 20);
-            JalmetiaUtils.writeToCard(bbt, filePath, filename);
+            JalmetiaUtils.writeToCard(JalmetiaUtils.toRoundBitmap(photo, 20), filePath, filename);
             doUploadTask(filePath + filename);
         }
     }
