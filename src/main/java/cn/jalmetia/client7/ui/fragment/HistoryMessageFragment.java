@@ -179,7 +179,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 
 		}
 		int userId = SharedPrefHelper.getInt("user_id", 0);
-		String uid = new StringBuilder(String.valueOf(userId)).toString();
+		String uid = String.valueOf(userId);
 
 		String url = buildUrl("/service/msg/msglist.xml", "page=" + pageNo
 				+ "&memberId=" + uid);
@@ -222,9 +222,7 @@ public class HistoryMessageFragment extends BaseFragment implements
 
 							totalTv.setTextColor(getResources().getColor(
 									R.color.txt_color));
-							totalTv.setText(new StringBuilder(String
-									.valueOf(response.getPage().getTotal()))
-									.toString());
+							totalTv.setText(String.valueOf(response.getPage().getTotal()));
 							totalTv_right.setTextColor(getResources().getColor(
 									R.color.txt_color));
 							totalTv_right.setText("（共" + response.getPage().getTotal() + "条留言信息）");
