@@ -39,9 +39,9 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 	private String oldPaw; // 旧密码
 	private String newPaw; // 新密码
 	private String conNewPaw; // 确认新密码
-	private EditText OldPawEv; // 旧密码输入框
-	private EditText NewPawEv; // 新密码输入框
-	private EditText ConfirmNewPawEv; // 确认新密码输入框
+	private EditText oldPawEdit; // 旧密码输入框
+	private EditText newPawEdit; // 新密码输入框
+	private EditText confirmNewPawEdit; // 确认新密码输入框
 	private SharedPrefHelper sp;
 	private LinearLayout oldPawLayout;//旧密码输入框父布局
 	private LinearLayout newPawLayout;//新密码输入框父布局
@@ -67,11 +67,11 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void findViewById(View container) {
 		oldPawLayout = (LinearLayout)container.findViewById(R.id.layout_old_paw);
-		OldPawEv = (EditText) container.findViewById(R.id.et_old_paw);
+		oldPawEdit = (EditText) container.findViewById(R.id.et_old_paw);
 		newPawLayout = (LinearLayout)container.findViewById(R.id.layout_new_paw);
-		NewPawEv = (EditText) container.findViewById(R.id.et_new_paw);
+		newPawEdit = (EditText) container.findViewById(R.id.et_new_paw);
 		confirmNewPawLayout = (LinearLayout)container.findViewById(R.id.layout_confirm_new_paw);
-		ConfirmNewPawEv = (EditText) container
+		confirmNewPawEdit = (EditText) container
 				.findViewById(R.id.et_confirm_new_paw);
 		btnModifButton = (Button) container.findViewById(R.id.btn_modify_paw);
 	}
@@ -88,9 +88,9 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void process() {
-		oldPaw = OldPawEv.getText().toString().trim();
-		newPaw = NewPawEv.getText().toString().trim();
-		conNewPaw = ConfirmNewPawEv.getText().toString().trim();
+		oldPaw = oldPawEdit.getText().toString().trim();
+		newPaw = newPawEdit.getText().toString().trim();
+		conNewPaw = confirmNewPawEdit.getText().toString().trim();
 		 sp = SharedPrefHelper.getSp(mContext);
 	}
 
