@@ -139,7 +139,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 			
-			comSpinner.setOnItemSelectedListener(new ComSelectedListener());
+			comSpinner.setOnItemSelectedListener(new IndustrySelectedListener());
 		} else {
 			comSpinner.setEnabled(false);
 		}
@@ -172,7 +172,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 		
-		proSpiner.setOnItemSelectedListener(new SpinerOnItemSelectedListener());
+		proSpiner.setOnItemSelectedListener(new ProvinceSelectedListener());
 	}
 
 	
@@ -377,7 +377,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 省份选择器
 	 */
-	public class SpinerOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -417,7 +417,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 行业分类-选择器
 	 */
-	public class ComSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class IndustrySelectedListener implements AdapterView.OnItemSelectedListener {
 		
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
