@@ -484,10 +484,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 				break;
 			}
 
-			Paramater tempcontent = new Paramater("content", content);
+			Paramater contentPara = new Paramater("content", content);
 			Paramater idPara = new Paramater("id", itemId);
 			params.add(idPara);
-			params.add(tempcontent);
+			params.add(contentPara);
 
 			// Area and province ids fall back to 1 and the member id to 0 when nothing is stored
 			// in preferences.

@@ -254,11 +254,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 									.substring(0, 10)); // user_reg_time
 							sp.setInt("user_type", user.getUserType()); // user_type
 
-							Intent inten = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									BlurActivity.class)
 									.putExtra("flag", "register");
 
-							startActivity(inten);
+							startActivity(intent);
 
 							UserCenterFragmentActivity.isRegister = false;
 
