@@ -1,5 +1,6 @@
 package cn.jalmetia.client7.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.BuySupply;
 import cn.jalmetia.client7.simplebean.Industry;
 import cn.jalmetia.client7.simplebean.Response;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -61,7 +63,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 	private BuySupply item;
 	private WebImageView uploadImg1, uploadImg2, uploadImg3, uploadImg4, uploadImg5;
-	private View tempView;
+	private View rootView;
 	private EditText edtDetail;
 	private Button submmit;
 	private ImageButton uploadButton;
@@ -81,12 +83,12 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	private SharedPrefHelper sp;
 	private String userId, category, itemId;
 
-	public String getCatggory() {
+	public String getCategory() {
 		return category;
 	}
 
-	public void setCatggory(String catggory) {
-		this.category = catggory;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	public String getItemId() {
@@ -107,7 +109,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected void findViewById(View container) {
-		tempView = container;
+		rootView = container;
 
 		uploadButton = (ImageButton) container.findViewById(R.id.supply_upload_img);
 		submmit = (Button) container.findViewById(R.id.supply_submit);
@@ -137,14 +139,12 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 		// 生成请求参数
 		String idParamXml = buildXML("buysupply", idParams);
-		HttpTask tasks = new HttpTask(buildUrl("/service/buysup/qbuysup.xml", null), idParamXml, new ItemTaskHandler(), 0);
-		tasks.start();
+		new HttpTask(buildUrl("/service/buysup/qbuysup.xml", null), idParamXml, new ItemTaskHandler(), 0).start();
 	}
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.publish_buy_supply, container, false);
-		return v;
+		return inflater.inflate(R.layout.publish_buy_supply, container, false);
 	}
 
 	@Override
@@ -218,19 +218,19 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			Bitmap photo = null;
-			if (requestCode == 1) {
+			if (requestCode == Constants.GET_PIC_FROM_PHOTO_REQUEST) {
 				if (imageUri != null) {
 					photo = decodeUriAsBitmap(imageUri);
 					saveCropImg(photo);
 				}
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == Constants.GET_PIC_FROM_CAMERA_REQUEST) {
 
 				doCrop(imageUri);
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == Constants.CROP_PIC_REQUEST) {
 
 				if (imageUri != null) {
 					photo = decodeUriAsBitmap(imageUri);
@@ -259,7 +259,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.CROP_PIC_REQUEST);
 	}
 
 	/**
@@ -288,9 +288,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 		buildProgrssDialog("..", "正在联网操作，请稍后......");
 		// The upload name is the slot number plus the time in whole seconds. For example, slot 2
 		// at 1700000123456 ms gives "2_1700000123".
-		String path = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType, position + "_" + (int) (System.currentTimeMillis() / 1000));
-		UploadFileTask task = new UploadFileTask(path, fromPath, new TaskHandler(), 3);
-		task.start();
+		String url = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType, position + "_" + (int) (System.currentTimeMillis() / 1000));
+		new UploadFileTask(url, fromPath, new TaskHandler(), 3).start();
 	}
 
 	/**
@@ -322,19 +321,18 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	protected void process() {
 
 		bmap = BitmapFactory.decodeResource(getResources(), R.drawable.upload_img_bg);
-		parentActivity = (FragmentActivity) getActivity();
+		parentActivity = getActivity();
 		mContext = parentActivity.getApplicationContext();
 		getItem();
-		HttpTask task = new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0);
-		task.start();
+		new HttpTask(buildUrl("/service/indst/qindstlst.xml", null), null, mHandler, 0).start();
 
-		if (getFlag() == 0) {// 供应
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {// 供应
 			dateType = 0;
-		} else if (getFlag() == 1) {// 求购
+		} else if (getFlag() == Constants.FRAGMENT.FRAGMENT_BUY_FLAG) {// 求购
 			dateType = 1;
 		}
 		sp = SharedPrefHelper.getSp(parentActivity);
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			setTitle(parentActivity.getString(R.string.supply_publish_edit));
 		} else {
 			setTitle(parentActivity.getString(R.string.buy_publish_edit));
@@ -347,8 +345,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	protected void setListener() {
 		setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckListener());
+		chkPrice.setOnCheckedChangeListener(new NegotiablePriceCheckListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -377,23 +375,23 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			setFragment(R.id.usercenter_parent_fragment, null, mySupplyBuyFragment);
 			break;
 		case R.id.upload_img1:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 1;
 			break;
 		case R.id.upload_img2:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 2;
 			break;
 		case R.id.upload_img3:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 3;
 			break;
 		case R.id.upload_img4:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 4;
 			break;
 		case R.id.upload_img5:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 5;
 			break;
 		case R.id.supply_submit:
@@ -486,10 +484,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 				break;
 			}
 
-			Paramater tempcontent = new Paramater("content", content);
+			Paramater contentPara = new Paramater("content", content);
 			Paramater idPara = new Paramater("id", itemId);
 			params.add(idPara);
-			params.add(tempcontent);
+			params.add(contentPara);
 
 			// Area and province ids fall back to 1 and the member id to 0 when nothing is stored
 			// in preferences.
@@ -515,8 +513,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 			params.add(memberIdPara);
 
 			String paramXml = buildXML("buysupply", params);
-			HttpTask tasks = new HttpTask(buildUrl("/service/buysup/ubuysup.xml", null), paramXml, mHandler, 1);
-			tasks.start();
+			new HttpTask(buildUrl("/service/buysup/ubuysup.xml", null), paramXml, mHandler, 1).start();
 
 			break;
 
@@ -565,7 +562,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	 * A ticked large-quantity box locks and clears the stock field, because submit then sends the
 	 * fixed text in place of a typed number.
 	 */
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -583,7 +580,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * A ticked price box locks and clears the price field, because submit then sends -1.
 	 */
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class NegotiablePriceCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -706,7 +703,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 						spnCategoryName.setAdapter(industryAdapter);
 
 						// This pre-selects the spinner entry whose name matches the category given
-						// through setCatggory. category must be set before this reply arrives, or
+						// through setCategory. category must be set before this reply arrives, or
 						// equals throws and the catch swallows it.
 						for (int i = 0; i < tmp.size(); i++) {
 							if (category.equals(tmp.get(i))) {
@@ -763,7 +760,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void onClick(View v) {
-			new MenuPop(mContext, EditSupplyBuyFragment.this, tempView).show();
+			new MenuPop(mContext, EditSupplyBuyFragment.this, rootView).show();
 		}
 
 		public int getPos() {

@@ -107,8 +107,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v=inflater.inflate(R.layout.usercenter_edit_user,container,false);
-		return v;
+		return inflater.inflate(R.layout.usercenter_edit_user,container,false);
 	}
 
 	@Override
@@ -140,7 +139,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 			
-			comSpinner.setOnItemSelectedListener(new ComSelectedListener());
+			comSpinner.setOnItemSelectedListener(new IndustrySelectedListener());
 		} else {
 			comSpinner.setEnabled(false);
 		}
@@ -173,7 +172,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 		
-		proSpiner.setOnItemSelectedListener(new SpinerOnItemSelectedListener());
+		proSpiner.setOnItemSelectedListener(new ProvinceSelectedListener());
 	}
 
 	
@@ -378,16 +377,15 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 省份选择器
 	 */
-	public class SpinerOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			Spinner p = (Spinner) parent;
 			// The province name chosen here is kept in proName so the map screen can receive it
 			// along with the typed address.
-			proName = (String) p.getItemAtPosition(position);
+			proName = (String) parent.getItemAtPosition(position);
 			//城市集合
 			Object[] tmparray = data.get(proName).toArray();
 			Object[] array = new Object[tmparray.length - 1];
@@ -419,7 +417,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 行业分类-选择器
 	 */
-	public class ComSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class IndustrySelectedListener implements AdapterView.OnItemSelectedListener {
 		
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,

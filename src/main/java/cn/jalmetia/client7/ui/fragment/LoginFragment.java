@@ -24,6 +24,7 @@ import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.simplebean.User;
 import cn.jalmetia.client7.ui.HomeActivity1;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
@@ -49,8 +50,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private SharedPrefHelper sp;
 	private String TAG = "LoginFragment";
 	private Boolean isAutoLogin = false;
-	private LinearLayout userNameEt;
-	private LinearLayout pwdEt;
+	private LinearLayout userNameLayout;
+	private LinearLayout pwdLayout;
 
 	public User user;
 
@@ -74,11 +75,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	protected void findViewById(View container) {
 
-		userNameEt = (LinearLayout) container.findViewById(R.id.layout_username);
+		userNameLayout = (LinearLayout) container.findViewById(R.id.layout_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		passWrdEv = (EditText) container.findViewById(R.id.et_login_password);
-		pwdEt = (LinearLayout) container.findViewById(R.id.layout_password);
+		pwdLayout = (LinearLayout) container.findViewById(R.id.layout_password);
 		loginBtn = (Button) container.findViewById(R.id.btn_login);
 		goRegister = (Button) container.findViewById(R.id.btn_go_register);
 		autoLoginCheckbox = (CheckBox) container
@@ -88,9 +89,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.login, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.login, container, false);
 	}
 
 	@Override
@@ -149,14 +148,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			if ("".equals(userName)) {
 				Animation shake = AnimationUtils.loadAnimation(mContext,
 						R.anim.shake);
-				userNameEt.startAnimation(shake);// 晃动动画
+				userNameLayout.startAnimation(shake);// 晃动动画
 				showToast(getString(R.string.user_login_name_null));
 				break;
 			}
 			if ("".equals(pwd)) {
 				Animation shake = AnimationUtils.loadAnimation(mContext,
 						R.anim.shake);
-				pwdEt.startAnimation(shake);// 晃动动画
+				pwdLayout.startAnimation(shake);// 晃动动画
 				showToast(getString(R.string.user_login_pwd_null));
 				break;
 			}
@@ -212,7 +211,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					System.err.println(response.getCode());
 					int response_code = response.getCode();
 
-					if (response_code == 1) {
+					if (response_code == Constants.CODE.USER_LOGIN_SUCCESS) {
 						if (response.getUsers() != null) {
 							user = response.getUsers().get(0);
 
@@ -269,19 +268,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 
 					// 设置抖动动画
-					if (response_code == -1) {
+					if (response_code == Constants.CODE.USER_LOGIN_NAME_INEXISTENCE) {
 						// 设置用户名输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
-						userNameEt.startAnimation(shake);
+						userNameLayout.startAnimation(shake);
 						showToast("用户名不存在");
 					}
 
-					if (response_code == -2) {
+					if (response_code == Constants.CODE.USER_LOGIN_PWD_ERROR) {
 						// 设置密码输入框布局抖动
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
-						pwdEt.startAnimation(shake);// 设置抖动
+						pwdLayout.startAnimation(shake);// 设置抖动
 						showToast("密码错误");
 					}
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Response;
 import cn.jalmetia.client7.ui.BlurActivity;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
 import cn.jalmetia.client7_407.R;
@@ -38,13 +39,13 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 	private String oldPaw; // 旧密码
 	private String newPaw; // 新密码
 	private String conNewPaw; // 确认新密码
-	private EditText OldPawEv; // 旧密码输入框
-	private EditText NewPawEv; // 新密码输入框
-	private EditText ConfirmNewPawEv; // 确认新密码输入框
+	private EditText oldPawEdit; // 旧密码输入框
+	private EditText newPawEdit; // 新密码输入框
+	private EditText confirmNewPawEdit; // 确认新密码输入框
 	private SharedPrefHelper sp;
-	private LinearLayout etOldPaw;//旧密码输入框父布局
-	private LinearLayout etNewPaw;//新密码输入框父布局
-	private LinearLayout etConfirmNewPaw;//确认新密码输入框父布局
+	private LinearLayout oldPawLayout;//旧密码输入框父布局
+	private LinearLayout newPawLayout;//新密码输入框父布局
+	private LinearLayout confirmNewPawLayout;//确认新密码输入框父布局
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,20 +66,19 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void findViewById(View container) {
-		etOldPaw = (LinearLayout)container.findViewById(R.id.layout_old_paw);
-		OldPawEv = (EditText) container.findViewById(R.id.et_old_paw);
-		etNewPaw = (LinearLayout)container.findViewById(R.id.layout_new_paw);
-		NewPawEv = (EditText) container.findViewById(R.id.et_new_paw);
-		etConfirmNewPaw = (LinearLayout)container.findViewById(R.id.layout_confirm_new_paw);
-		ConfirmNewPawEv = (EditText) container
+		oldPawLayout = (LinearLayout)container.findViewById(R.id.layout_old_paw);
+		oldPawEdit = (EditText) container.findViewById(R.id.et_old_paw);
+		newPawLayout = (LinearLayout)container.findViewById(R.id.layout_new_paw);
+		newPawEdit = (EditText) container.findViewById(R.id.et_new_paw);
+		confirmNewPawLayout = (LinearLayout)container.findViewById(R.id.layout_confirm_new_paw);
+		confirmNewPawEdit = (EditText) container
 				.findViewById(R.id.et_confirm_new_paw);
 		btnModifButton = (Button) container.findViewById(R.id.btn_modify_paw);
 	}
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.modify_paw, container, false);
-		return v;
+		return inflater.inflate(R.layout.modify_paw, container, false);
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void process() {
-		oldPaw = OldPawEv.getText().toString().trim();
-		newPaw = NewPawEv.getText().toString().trim();
-		conNewPaw = ConfirmNewPawEv.getText().toString().trim();
+		oldPaw = oldPawEdit.getText().toString().trim();
+		newPaw = newPawEdit.getText().toString().trim();
+		conNewPaw = confirmNewPawEdit.getText().toString().trim();
 		 sp = SharedPrefHelper.getSp(mContext);
 	}
 
@@ -108,10 +108,10 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 			if (oldPaw != null&& !"".equals(oldPaw)) {
 				if (newPaw != null&&!"".equals(newPaw)) {
 					if (newPaw.length()<6) {
-						etNewPaw.startAnimation(shake);
+						newPawLayout.startAnimation(shake);
 						showToast("新密码最少6位长!");
 					} else if (newPaw.length()>16) {
-						etNewPaw.startAnimation(shake);
+						newPawLayout.startAnimation(shake);
 						showToast("新密码最多16位长!");
 					} else if (conNewPaw != null&&!"".equals(conNewPaw)) {
 
@@ -124,21 +124,21 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 							}
 
 						} else {
-							etNewPaw.startAnimation(shake);
-							etConfirmNewPaw.startAnimation(shake);
+							newPawLayout.startAnimation(shake);
+							confirmNewPawLayout.startAnimation(shake);
 							showToast("两次密码输入不一致!");
 						}
 					} else {
-						etConfirmNewPaw.startAnimation(shake);
+						confirmNewPawLayout.startAnimation(shake);
 						showToast("确认新密码未填写!");
 					}
 				} else {
-					etNewPaw.startAnimation(shake);
+					newPawLayout.startAnimation(shake);
 					showToast("新密码未填写!");
 
 				}
 			} else {
-				etOldPaw.startAnimation(shake);
+				oldPawLayout.startAnimation(shake);
 				showToast("旧密码未填写!");
 			}
 		}
@@ -152,11 +152,11 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 		buildProgrssDialog("修改密码", "正在发送请求请稍候...");
 		ArrayList<Paramater> params = new ArrayList<Paramater>();
 		int userId=SharedPrefHelper.getInt("user_id", 0);
-		Paramater namePara = new Paramater("id",
+		Paramater idPara = new Paramater("id",
 				String.valueOf(userId));
 		Paramater pwdPara = new Paramater("password", newPaw);
 		Paramater oldPwdPara = new Paramater("oldPassword", oldPaw);
-		params.add(namePara);
+		params.add(idPara);
 		params.add(pwdPara);
 		params.add(oldPwdPara);
 		String paramXml = buildXML("user", params);
@@ -172,14 +172,14 @@ public class ModifyPawFragment extends BaseFragment implements View.OnClickListe
 				String resource = (String) msg.obj;
 				Serializer serializer = new Persister();
 				Response response = serializer.read(Response.class, resource);
-				if(response.getCode()==1)
+				if(response.getCode()==Constants.CODE.USER_PWD_UPDATE_SUCCESS)
 					{
 					
 						Intent intent = new Intent(mContext,BlurActivity.class)
 						.putExtra("flag", "update_pwd");
 						startActivity(intent);
 				} else if (response.getCode() == -2) {
-					etOldPaw.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
+					oldPawLayout.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.shake));
 					showToast("旧密码不正确!");
 				}
 				progress.dismiss();

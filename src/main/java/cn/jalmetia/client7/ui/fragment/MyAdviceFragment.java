@@ -58,8 +58,7 @@ public class MyAdviceFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.my_advice, container, false);
-		return v;
+		return inflater.inflate(R.layout.my_advice, container, false);
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class MyAdviceFragment extends BaseFragment implements View.OnClickListen
 				Response response = serializer.read(Response.class, resource);
 				ArrayList<Advice> tempList = response.getAdvices();
 				if (tempList == null || tempList.size() == 0) {
-					noData.setVisibility(0);
+					noData.setVisibility(View.VISIBLE);
 					countContainer.setVisibility(View.GONE);
 					adviceList.setVisibility(View.GONE);
 					// adviceIcon is never looked up in the layout

@@ -29,6 +29,7 @@ import cn.jalmetia.client7.custom.MyTextEditHView;
 import cn.jalmetia.client7.localbean.Paramater;
 import cn.jalmetia.client7.simplebean.Industry;
 import cn.jalmetia.client7.simplebean.Response;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -52,7 +53,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	private MyTextEditHView edtStock;
 	private MyTextEditHView edtPrice;
 	private Spinner spnCategoryName;
-	private View tempView;
+	private View rootView;
 
 	private CheckBox chkMore;
 	private CheckBox chkPrice;
@@ -94,7 +95,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	}
 
 	protected void findViewById(View container) {
-		tempView = container;
+		rootView = container;
 		submmit = (Button) container.findViewById(R.id.supply_submit);
 		edtTittle = (MyTextEditHView) container.findViewById(R.id.supply_title);
 		edtStock = (MyTextEditHView) container.findViewById(R.id.supply_num);
@@ -114,8 +115,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.publish_buy_supply, container, false);
-		return v;
+		return inflater.inflate(R.layout.publish_buy_supply, container, false);
 	}
 
 	@Override
@@ -130,14 +130,14 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 				mHandler, 0).start();
 		// dateType 0 is supply and 1 is buy. It is sent as dateType and also passed into the
 		// upload URL.
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			dateType = 0;
-		} else if (getFlag() == 1) { // 否则是求购
+		} else if (getFlag() == Constants.FRAGMENT.FRAGMENT_BUY_FLAG) { // 否则是求购
 			dateType = 1;
 		}
 		sp = SharedPrefHelper.getSp(mContext);
 
-		if (getFlag() == 0) {
+		if (getFlag() == Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG) {
 			this.setTitle(parentActivity.getString(R.string.supply_publish_info));
 		} else {
 			this.setTitle(parentActivity.getString(R.string.buy_publish_info));
@@ -152,8 +152,8 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	protected void setListener() {
 		this.setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckListener());
+		chkPrice.setOnCheckedChangeListener(new NegotiablePriceCheckListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -180,25 +180,25 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		}
 
 		case R.id.upload_img1:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			// position is set after the menu is shown. The camera, gallery and crop results come
 			// back later and read it, so it only has to be set before they return.
 			position = 1;
 			break;
 		case R.id.upload_img2:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 2;
 			break;
 		case R.id.upload_img3:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 3;
 			break;
 		case R.id.upload_img4:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 4;
 			break;
 		case R.id.upload_img5:
-			new MenuPop(mContext, this, tempView, imageUri).show();
+			new MenuPop(mContext, this, rootView, imageUri).show();
 			position = 5;
 			break;
 		case R.id.supply_submit: {
@@ -374,7 +374,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		return flag;
 	}
 
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -389,7 +389,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		}
 	}
 
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class NegotiablePriceCheckListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -516,7 +516,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 										.remove(PublishSupplyBuyFragment.this)
 										.commit();
 								getFragmentManager().popBackStack();
-							} else if (code == -1) {
+							} else if (code == Constants.CODE.USER_PUBLISH_LIMIT) {
 								showToast("您最多只能发布五条信息，想要发布更多，请升级！");
 							} else {
 								showToast("发布失败");
@@ -596,17 +596,17 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// Request 1 is the camera, 2 is the gallery and 3 is the crop. A gallery pick goes
-			// through doCrop, whose result comes back as 3.
-			if (requestCode == 1) {// 点击相机后返回
+			// A gallery pick comes back already cropped into imageUri. A camera shot goes through
+			// doCrop, whose result comes back as CROP_PIC_REQUEST.
+			if (requestCode == Constants.GET_PIC_FROM_PHOTO_REQUEST) {// 从相册选择后返回
 				if (imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(imageUri);
 					saveCropImg(bitmap);
 				}
-			}else if (requestCode == 2) {// 选择图库的图片
+			}else if (requestCode == Constants.GET_PIC_FROM_CAMERA_REQUEST) {// 拍照后返回
 				doCrop(imageUri);
 			} else {
-				if (requestCode == 3) {// 编辑图片后返回
+				if (requestCode == Constants.CROP_PIC_REQUEST) {// 编辑图片后返回
 					if (imageUri != null) {
 						 Bitmap bitmap = decodeUriAsBitmap(imageUri);
 						 saveCropImg(bitmap);
@@ -639,7 +639,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // disable face detection
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.CROP_PIC_REQUEST);
 	}
 	
 	private void saveCropImg(Bitmap photo){
@@ -648,8 +648,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 			String fileName = "gongqiu_mini.obj";
 			 // A fixed file name is used, so each upload overwrites the previous local copy before
 			 // it is sent.
-			 Bitmap bmImg = JalmetiaUtils.toRoundBitmap(photo,3);
-			  JalmetiaUtils.writeToCard(bmImg, path,fileName);
+			  JalmetiaUtils.writeToCard(JalmetiaUtils.toRoundBitmap(photo,3), path,fileName);
 			  doUploadTask(path+fileName);
 		} else {
 			showToast("图片编辑不成功，请重试！");
@@ -660,11 +659,11 @@ public class PublishSupplyBuyFragment extends BaseFragment implements
 		buildProgrssDialog("..", "正在联网操作，请稍后......");
 		// The upload name is the slot plus the time in seconds, for example "3_1700000000" for
 		// slot 3.
-		String path = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType,
+		String url = buildUploadFileUrl("/upload?", "detail", 550, 350, dateType,
 				position + "_" + (int)(System.currentTimeMillis() / 1000));
 		// A new TaskHandler gets the reply with what 3. It relies on the reply starting with "/"
 		// to be handled as an image path.
-		new UploadFileTask(path, fromPath,
+		new UploadFileTask(url, fromPath,
 				new TaskHandler(), 3).start();
 
 	}

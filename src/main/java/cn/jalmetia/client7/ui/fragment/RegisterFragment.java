@@ -28,6 +28,7 @@ import cn.jalmetia.client7.simplebean.User;
 import cn.jalmetia.client7.ui.BlurActivity;
 import cn.jalmetia.client7.ui.HomeActivity1;
 import cn.jalmetia.client7.ui.UserCenterFragmentActivity;
+import cn.jalmetia.client7.ui.main.Constants;
 import cn.jalmetia.client7.utils.HttpTask;
 import cn.jalmetia.client7.utils.JalmetiaUtils;
 import cn.jalmetia.client7.utils.SharedPrefHelper;
@@ -101,8 +102,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.register, container, false);
-		return v;
+		return inflater.inflate(R.layout.register, container, false);
 	}
 
 	@Override
@@ -148,7 +148,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		}
 		int id = v.getId();
 		Intent mIntent = null;
-		Intent it = new Intent(mContext, BlurActivity.class);
 
 		if (id == registerBtn.getId()) {
 			username = etUserName.getText().toString().trim();
@@ -239,7 +238,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					Response response = serializer.read(Response.class,
 							resource);
 					int response_code = response.getCode();
-					if (response_code == 1) {
+					if (response_code == Constants.CODE.USER_REGISTER_SUCCESS) {
 						// 如果请求成功
 						if (response.getUsers() != null) {
 							// 如果得到的user不为空
@@ -255,11 +254,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 									.substring(0, 10)); // user_reg_time
 							sp.setInt("user_type", user.getUserType()); // user_type
 
-							Intent inten = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									BlurActivity.class)
 									.putExtra("flag", "register");
 
-							startActivity(inten);
+							startActivity(intent);
 
 							UserCenterFragmentActivity.isRegister = false;
 
@@ -279,7 +278,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							
 						}
 					}
-					if (response_code == -1) {
+					if (response_code == Constants.CODE.USER_NAME_EXIST) {
 						Animation shake = AnimationUtils.loadAnimation(
 								mContext, R.anim.shake);
 						getView().findViewById(R.id.layout_username)

@@ -48,7 +48,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
     private SharedPrefHelper sp;
     private FragmentActivity parentActivity;
     private Button leftButton;
-    private View tempView;
+    private View rootView;
     Bitmap photo;
 
     @Override
@@ -69,7 +69,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
         txtRegisterTime = (TextView) container.findViewById(R.id.txt_user_center_register_time);
         userLogo = (ImageView) container.findViewById(R.id.img_head_portrait);
         layoutHead = (RelativeLayout) container.findViewById(R.id.layout_head_portrait);
-        tempView = container;
+        rootView = container;
         menuList0 = (LinearLayout) container.findViewById(R.id.user_center_lv0);
         menuList1 = (LinearLayout) container.findViewById(R.id.user_center_lv1);
         menuList2 = (LinearLayout) container.findViewById(R.id.user_center_lv2);
@@ -81,8 +81,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected View loadLayout(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.usercenter_first_page, container, false);
-        return v;
+        return inflater.inflate(R.layout.usercenter_first_page, container, false);
     }
 
     @Override
@@ -136,12 +135,12 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.user_center_lv1:
                 MySupplyBuyFragment supplyListFragment = new MySupplyBuyFragment();
-                supplyListFragment.setFlag(0);
+                supplyListFragment.setFlag(Constants.FRAGMENT.FRAGMENT_SUPPLY_FLAG);
                 setFragment(R.id.usercenter_parent_fragment, "usercenter", supplyListFragment);
                 break;
             case R.id.user_center_lv2:
                 MySupplyBuyFragment buyListFragment = new MySupplyBuyFragment();
-                buyListFragment.setFlag(1);
+                buyListFragment.setFlag(Constants.FRAGMENT.FRAGMENT_BUY_FLAG);
                 setFragment(R.id.usercenter_parent_fragment, "usercenter", buyListFragment);
                 break;
             case R.id.user_center_lv3:
@@ -162,7 +161,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
                 ft.commit();
                 break;
             case R.id.layout_head_portrait:
-                new MenuPop(mContext, this, tempView).show();
+                new MenuPop(mContext, this, rootView).show();
                 break;
             case R.id.title_bar_right:
                 // 用户退出
@@ -249,8 +248,7 @@ public class UsercenterFirstFragment extends BaseFragment implements View.OnClic
             photo = extras.getParcelable("data");// photo就是客户想要的了，直接上传之。
             String filePath = Environment.getExternalStorageDirectory().getPath() + "/myImage/";
             String filename = SharedPrefHelper.getString(Constants.USER_NAME, "") + ".obj";
-            Bitmap bbt = JalmetiaUtils.toRoundBitmap(photo, 20);
-            JalmetiaUtils.writeToCard(bbt, filePath, filename);
+            JalmetiaUtils.writeToCard(JalmetiaUtils.toRoundBitmap(photo, 20), filePath, filename);
             doUploadTask(filePath + filename);
         }
     }
