@@ -104,7 +104,6 @@ public class MySupplyAdapter extends BaseAdapter{
 			}
 			ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(0xff,0x83,0x00));
 			supply_title.setText( JalmetiaUtils.getInstance(mContext).formatString(supply.getTitle(),20));
-			supply_title.setText( JalmetiaUtils.getInstance(mContext).formatString(supply.getTitle(),20));
 			if(1 == getDataType()){
 				supply_price.setText(mContext.getString(R.string.buy_num));
 				buy_num.setVisibility(View.VISIBLE);

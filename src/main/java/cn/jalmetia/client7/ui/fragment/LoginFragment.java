@@ -77,7 +77,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 		userNameLayout = (LinearLayout) container.findViewById(R.id.layout_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
-		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		passWrdEv = (EditText) container.findViewById(R.id.et_login_password);
 		pwdLayout = (LinearLayout) container.findViewById(R.id.layout_password);
 		loginBtn = (Button) container.findViewById(R.id.btn_login);
