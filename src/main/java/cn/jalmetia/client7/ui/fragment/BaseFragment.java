@@ -84,9 +84,9 @@ public abstract class BaseFragment extends Fragment {
 				.buildUrl(uri, key);
 	}
 
-	public String buildUploadUrl(String uri, String extraParam) {
+	public String buildUploadUrl(String uri, String key) {
 		return JalmetiaUtils.getInstance(getActivity().getApplicationContext())
-				.buildUploadUrl(uri, extraParam, getString(R.string.appid),
+				.buildUploadUrl(uri, key, getString(R.string.appid),
 						getString(R.string.userid), getString(R.string.uuidNo));
 	}
 
